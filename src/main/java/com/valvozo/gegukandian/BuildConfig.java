@@ -1,0 +1,5 @@
+package com.valvozo.gegukandian;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
