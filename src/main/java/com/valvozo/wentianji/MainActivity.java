@@ -498,7 +498,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
     @Override
     public void setNightMode(boolean isNightMode) {
-        ThemeModel.getInstance_2().initTheme(this);
+        ThemeModel.getInstance().initTheme(this);
         mMainFragment.dispatchNightMode(isNightMode);
     }
 

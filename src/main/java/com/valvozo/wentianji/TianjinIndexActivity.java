@@ -123,7 +123,7 @@ public class TianjinIndexActivity extends BaseActivity implements
 	}
 	
 	private void getTianjiIndex(){
-		LoadControler lc = TianjiIndexModel.getInstance_2().getTianjiIndex(this, mStrategyId,
+		LoadControler lc = TianjiIndexModel.getInstance().getTianjiIndex(this, mStrategyId,
 				new TianjiIndexModel.TianjiIndexCallback() {
 				
 				@Override

@@ -178,7 +178,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
     }
 
     private void catchRecommendStrategy() {
-        LoadControler controler = StrategyModel.getInstance_2().catchRecommendStrategy(this, mFollowStrategys, mIsStock, new StrategyModel.StrategyCallback() {
+        LoadControler controler = StrategyModel.getInstance().catchRecommendStrategy(this, mFollowStrategys, mIsStock, new StrategyModel.StrategyCallback() {
 
             @Override
             public void onSuccess(List<Strategy> result, String data, int actionId) {
@@ -211,7 +211,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
     
     private void addStrategyAndTrackKeyword(final Strategy s) {
         if(null != s) {
-            LoadControler controler = StrategyModel.getInstance_2().addStrategy(this, s, new StrategyModel.StrategyCallback() {
+            LoadControler controler = StrategyModel.getInstance().addStrategy(this, s, new StrategyModel.StrategyCallback() {
             
                 @Override
                 public void onSuccess(List<Strategy> result, String data, int actionId) {

@@ -222,7 +222,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 		
 		String keyword = mEtInput.getText().toString();
 
-		LoadControler controler = StrategyModel.getInstance_2().catchStockStrategy(TrackStockActivity.this, mFollowStrategys, keyword,
+		LoadControler controler = StrategyModel.getInstance().catchStockStrategy(TrackStockActivity.this, mFollowStrategys, keyword,
 				pageNum, new StrategyModel.StrategyCallback() {
 					@Override
 					public void onSuccess(List<Strategy> result, String data, int actionId) {
@@ -271,7 +271,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 		
 		if(s != null){
 			
-			LoadControler controler = StrategyModel.getInstance_2().addStrategy(TrackStockActivity.this, s, new StrategyModel.StrategyCallback() {
+			LoadControler controler = StrategyModel.getInstance().addStrategy(TrackStockActivity.this, s, new StrategyModel.StrategyCallback() {
 				@Override
 				public void onSuccess(List<Strategy> result, String data, int actionId) {
 					Intent intent = new Intent();

@@ -47,9 +47,9 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 	public TJDatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
-		// DB_PATH is static, so each new instance overwrites it with its own package name and
-		// every reader sees the last value.
-		DB_PATH = "data/data/" + context.getPackageName() + "/databases/";
+		// DB_PATH is static, so each new instance overwrites it with the folder where its context
+		// keeps the database, and every reader sees the last value.
+		DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}
 
 	@Override

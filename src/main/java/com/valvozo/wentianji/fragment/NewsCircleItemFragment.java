@@ -95,7 +95,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 				intent.putExtra("from", 2);
 				intent.putExtra("index", index);
 				mActivity.startActivityForResult(intent, 2);
-				NewsModel.getInstance().addNewsToHistroy(news.getId());
+				NewsModel.getInstance_2().addNewsToHistroy(news.getId());
 				break;
 			default:
 				break;
@@ -140,7 +140,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 			mPbLoading.setVisibility(View.VISIBLE);
 			setEmptyLevel(0);
 		}
-		LoadControler controler = NewsModel.getInstance().getHotNews(mActivity, mTimeCode, mChannelCode, pageNum,
+		LoadControler controler = NewsModel.getInstance_2().getHotNews(mActivity, mTimeCode, mChannelCode, pageNum,
 				new NewsModel.HotNewsCallback() {
 
 					@Override
@@ -201,7 +201,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 	}
 
 	private void initHotNews() {
-		HotNewsResult hotNewsResult = NewsModel.getInstance().getLocalHotNews(mActivity, mChannelCode);
+		HotNewsResult hotNewsResult = NewsModel.getInstance_2().getLocalHotNews(mActivity, mChannelCode);
 		if (hotNewsResult != null && hotNewsResult.getResult() != null
 				&& hotNewsResult.getResult().size() != 0) {
 			mHotNews.clear();

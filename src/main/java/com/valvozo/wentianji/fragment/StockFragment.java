@@ -84,7 +84,7 @@ public class StockFragment extends Fragment implements
 	 * Fills the list from local storage with no request. A null result leaves the list as it is.
 	 */
 	private void initLocalStock() {
-		List<Strategy> list = StrategyModel.getInstance_2()
+		List<Strategy> list = StrategyModel.getInstance()
 				.getLocalStrategyList(mContext, true);
 
 		if (mAdapter != null) {
@@ -107,7 +107,7 @@ public class StockFragment extends Fragment implements
 			mLoadingfl.setVisibility(View.VISIBLE);
 			setEmptyLevel(0);
 		}
-		LoadControler conrtoler = StrategyModel.getInstance_2()
+		LoadControler conrtoler = StrategyModel.getInstance()
 				.getStrategyList(mContext, true,
 						new StrategyModel.StrategyCallback() {
 							@Override
@@ -158,7 +158,7 @@ public class StockFragment extends Fragment implements
 
 	private void deleteStock(final Strategy s) {
 		handleDelete = true;
-		LoadControler controler = StrategyModel.getInstance_2()
+		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, s,
 						new StrategyModel.StrategyCallback() {
 
@@ -193,7 +193,7 @@ public class StockFragment extends Fragment implements
 
 	private void deleteStock(final List<Strategy> selectedList) {
 		handleDelete = true;
-		LoadControler controler = StrategyModel.getInstance_2()
+		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, selectedList,
 						new StrategyModel.StrategyCallback() {
 
@@ -330,7 +330,7 @@ public class StockFragment extends Fragment implements
 		mAdapter.setStrategyCallback(new StrategyAdapter.StrategyCallback() {
 			@Override
 			public void updateStrategyCount(Strategy s) {
-				StrategyModel.getInstance_2().updateSrtategyCount(s);
+				StrategyModel.getInstance().updateSrtategyCount(s);
 			}
 		});
 
@@ -424,7 +424,7 @@ public class StockFragment extends Fragment implements
 			
 			//reset strategyCount to 0
 			strategy.setStrategyCount("0");
-			StrategyModel.getInstance_2().updateSrtategyCount(strategy);
+			StrategyModel.getInstance().updateSrtategyCount(strategy);
 			
 			// If no activity handles the intent, the click does nothing.
 			try {

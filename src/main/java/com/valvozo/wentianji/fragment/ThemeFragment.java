@@ -97,7 +97,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
     // 加载本地已存在的主题信息
     private void initLocalStrategy() {
-        List<Strategy> temp = StrategyModel.getInstance_2().getLocalStrategyList(mContext, false);
+        List<Strategy> temp = StrategyModel.getInstance().getLocalStrategyList(mContext, false);
         if (mAdapter != null && temp != null) {
             mStrategyList.clear();
             mStrategyList.addAll(temp);
@@ -114,7 +114,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             mLoadingfl.setVisibility(View.VISIBLE);
             setEmptyLevel(0);
         }
-        LoadControler lc = StrategyModel.getInstance_2().getStrategyList(mContext, false, new StrategyModel.StrategyCallback() {
+        LoadControler lc = StrategyModel.getInstance().getStrategyList(mContext, false, new StrategyModel.StrategyCallback() {
 
             @Override
             public void onSuccess(List<Strategy> result, String jsonStr, int actionId) {
@@ -165,7 +165,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
         // Set while a delete request is pending and cleared in both callbacks; handleDelete()
         // checks it to avoid starting a second batch delete.
         handleDelete = true;
-        LoadControler lc = StrategyModel.getInstance_2().deleteStrategy(mContext, s, new StrategyModel.StrategyCallback() {
+        LoadControler lc = StrategyModel.getInstance().deleteStrategy(mContext, s, new StrategyModel.StrategyCallback() {
 
             @Override
             public void onSuccess(List<Strategy> result, String jsonStr, int actionId) {
@@ -203,7 +203,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             return;
         }
         handleDelete = true;
-        LoadControler lc = StrategyModel.getInstance_2().deleteStrategy(mContext, selectedList, new StrategyModel.StrategyCallback() {
+        LoadControler lc = StrategyModel.getInstance().deleteStrategy(mContext, selectedList, new StrategyModel.StrategyCallback() {
 
             @Override
             public void onSuccess(List<Strategy> result, String jsonStr, int actionId) {
@@ -272,7 +272,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
             @Override
             public void updateStrategyCount(Strategy strategy) {
-                StrategyModel.getInstance_2().updateSrtategyCount(strategy);
+                StrategyModel.getInstance().updateSrtategyCount(strategy);
             }
         });
 
@@ -357,7 +357,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             Intent intent = new Intent(mContext, NewsActivity.class);
             intent.putExtra("strategy", strategy);
             strategy.setStrategyCount("0"); // 用户点击，需要将未读消息设置为0
-            StrategyModel.getInstance_2().updateSrtategyCount(strategy);
+            StrategyModel.getInstance().updateSrtategyCount(strategy);
             try {
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {
