@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.widget.ScrollView;
 
 import com.valvozo.wentianji.util.FileUtils;
-import com.valvozo.wentianji.util.ScreenUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,36 +37,27 @@ public class MBitmapUtils {
 	}
 
 	/**
-	 * Crops the middle of bmp so that its width/height ratio lies within [minRatio, maxRatio],
-	 * then scales it down to at most widthPercent of the screen width. Null when bmp is null or
-	 * empty.
+	 * Crops bmp so that its width/height ratio lies within [minRatio, maxRatio]: a too wide
+	 * picture keeps its middle, a too tall one keeps the part that starts topRatio of its height
+	 * from the top (where faces and headlines usually are). Null when bmp is null or empty.
 	 */
 	public static Bitmap crop(Context context, Bitmap bmp, float maxRatio, float minRatio,
-			float widthPercent) {
+			float topRatio) {
 		if (bmp == null || bmp.getWidth() == 0 || bmp.getHeight() == 0) {
 			return null;
 		}
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
 		float ratio = (float) w / h;
-		int x = 0, y = 0, cw = w, ch = h;
 		if (ratio > maxRatio) {
-			cw = (int) (h * maxRatio);
-			x = (w - cw) / 2;
+			int cw = (int) (h * maxRatio);
+			return Bitmap.createBitmap(bmp, (w - cw) / 2, 0, cw, h);
 		} else if (ratio < minRatio) {
-			ch = (int) (w / minRatio);
-			y = (h - ch) / 2;
+			int ch = (int) (w / minRatio);
+			int y = Math.min((int) (h * topRatio), h - ch);
+			return Bitmap.createBitmap(bmp, 0, y, w, ch);
 		}
-		Bitmap result = bmp;
-		if (cw != w || ch != h) {
-			result = Bitmap.createBitmap(bmp, x, y, cw, ch);
-		}
-		int maxWidth = (int) (ScreenUtils.getScreenWidth(context) * widthPercent);
-		if (maxWidth > 0 && result.getWidth() > maxWidth) {
-			int scaledHeight = Math.max(1, result.getHeight() * maxWidth / result.getWidth());
-			result = Bitmap.createScaledBitmap(result, maxWidth, scaledHeight, true);
-		}
-		return result;
+		return bmp;
 	}
 
 	/** True when the url names a GIF picture. */
