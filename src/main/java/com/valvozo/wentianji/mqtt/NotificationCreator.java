@@ -48,7 +48,7 @@ public class NotificationCreator {
 		// MqttReceiver handles on tap.
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
 		builder.setContentIntent(contentIntent);
-		Notification n = builder.build();
+		Notification n = builder.getNotification();
 		// Incremented before use, so ids start at 1. Each message gets its own notification
 		// instead of replacing the last one.
 		notificationId++;
