@@ -58,10 +58,6 @@ public abstract class AxisBase extends ComponentBase {
 		gridDashed = false;
 	}
 
-	public boolean isGridDashedLineEnabled() {
-		return gridDashed;
-	}
-
 	/** No limit lines can be added in this stand-in, so there are none to remove. */
 	public void removeAllLimitLines() {
 	}

@@ -30,10 +30,6 @@ public abstract class DataSet<T extends Entry> {
 		return yVals.size();
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public float getYMin() {
 		float min = Float.MAX_VALUE;
 		for (T e : yVals) {
