@@ -259,6 +259,7 @@ public class NewsCircleFragment extends BaseFragment implements
         for (int i = 0; i < mNumTabs; i++) {
             NewsCircleItemFragment f = new NewsCircleItemFragment(mChannels
                     .get(i).getCode());
+            f.setTargetFragment(this, 2);
             mFragments.add(f);
             // Each tab's view id is set to its position, so the click handler can map a tap
             // straight to a page index.

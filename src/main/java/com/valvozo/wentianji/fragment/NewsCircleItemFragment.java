@@ -94,7 +94,8 @@ public class NewsCircleItemFragment extends BaseFragment implements
 				intent.putExtra("news", news);
 				intent.putExtra("from", 2);
 				intent.putExtra("index", index);
-				mActivity.startActivityForResult(intent, 2);
+				// Started through NewsCircleFragment, so its onActivityResult gets the collected state back.
+				getTargetFragment().startActivityForResult(intent, 2);
 				NewsModel.getInstance_2().addNewsToHistroy(news.getId());
 				break;
 			default:
