@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import com.valvozo.wentianji.bean.HotNewsResult.HotNews;
 import com.valvozo.wentianji.bean.News;
+import com.valvozo.wentianji.http.TianjiURLCreator;
+import com.valvozo.wentianji.sharedpreferences.NewsCircleKeeper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: the news circle on the home screen, its channels and their hot news. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +62,61 @@ public class NewsCircleTest {
 		shadowOf(main).receiveResult(open, 1000, shadowOf(detail).getResultIntent());
 		assertEquals("true", second.getCollected());
 		assertFalse(((HotNews) lv.getAdapter().getItem(1)).getCollected().equals("true"));
+	}
+
+	@Test
+	public void cachedChannelsAndNewsAreShownBeforeAnyAnswer() {
+		TouristSession.login();
+		final android.content.Context app = RuntimeEnvironment.getApplication();
+		NewsCircleKeeper.writeChannle(app, "{\"status\":\"true\",\"result\":[{\"code\":\"sports\",\"name\":\"体育\"},{\"code\":\"tech\",\"name\":\"科技\"}]}");
+		NewsCircleKeeper.writeHotNews(app, "{\"status\":\"true\",\"refreshDate\":\"2015-09-08 09:00\",\"result\":"
+				+ "[{\"id\":\"n99\",\"title\":\"缓存里的体育新闻\",\"source\":\"本地\",\"imageUrls\":\"\"}]}", "sports");
+		assertTrue(TestApp.waitFor(() -> !NewsCircleKeeper.getHotNews(app, "sports").isEmpty()
+				&& !NewsCircleKeeper.getChannel(app).isEmpty(), 5000));
+		String server = TianjiURLCreator.SERVER_URL;
+		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:1/"; // no answer comes
+		try {
+			MainActivity main = TestApp.launch(MainActivity.class, null);
+			main.findViewById(R.id.rl_newsbiz).performClick();
+			TestApp.run(1000);
+			assertEquals("[体育, 科技]", TestApp.texts(main.findViewById(R.id.ll_tabs_container)).toString());
+			ListView lv = (ListView) main.findViewById(R.id.lv_news);
+			assertEquals(3, lv.getAdapter().getCount());
+			assertTrue(TestApp.texts(lv).toString(), TestApp.texts(lv).containsAll(
+					java.util.Arrays.asList("缓存里的体育新闻", "本地", "2015-09-08 09:00")));
+		} finally {
+			TianjiURLCreator.SERVER_URL = server;
+		}
+	}
+
+	@Test
+	public void anEmptyPageEndsThePagingAndAPullRefreshes() {
+		TouristSession.login();
+		MainActivity main = TestApp.launch(MainActivity.class, null);
+		main.findViewById(R.id.rl_newsbiz).performClick();
+		final ListView lv = (ListView) main.findViewById(R.id.lv_news);
+		assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 9, 10000));
+		final com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView list =
+				(com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView) lv;
+		View footer = (View) lv.findViewById(R.id.xlistview_footer_content).getParent();
+		for (int i = 0; i < 2; i++) {
+			footer.performClick();
+			assertTrue(list.isPullLoading());
+			assertTrue(TestApp.waitFor(() -> !list.isPullLoading(), 10000));
+			assertEquals(9, lv.getAdapter().getCount());
+		}
+		assertEquals("锦湖银行推出小微企业贷款新产品", ((HotNews) lv.getAdapter().getItem(2)).getTitle());
+		assertEquals("", ((TextView) main.findViewById(R.id.ll_no_news).findViewById(R.id.tv_empty)).getText().toString());
+
+		// Pulled down and let go: page 1 again, and the header tells when.
+		long t = android.os.SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 400, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(list.isPullRefreshing());
+		assertTrue(TestApp.waitFor(() -> !list.isPullRefreshing(), 10000));
+		assertEquals(9, lv.getAdapter().getCount());
+		String when = ((TextView) lv.findViewById(R.id.xlistview_header_time)).getText().toString();
+		assertTrue(when, when.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 }

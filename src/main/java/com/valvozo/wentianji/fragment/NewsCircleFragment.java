@@ -127,8 +127,15 @@ public class NewsCircleFragment extends BaseFragment implements
 
         // Locally cached channels are shown first. The network result then rebuilds the tabs and
         // pages. If the cache is empty, nothing is built until the request succeeds.
-        initChannel();
-        getNewsChannel();
+        // Both run once this page is attached: onCreateView runs inside MainFragment's pager
+        // transaction, and support-v4 r7's ViewPager, measured there, would enter another one.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                initChannel();
+                getNewsChannel();
+            }
+        });
     }
 
     private void initView(View v) {
