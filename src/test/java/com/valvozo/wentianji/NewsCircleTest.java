@@ -30,9 +30,7 @@ public class NewsCircleTest {
 	public void channelsPagesAndCollectedStateFromTheDetail() {
 		TouristSession.login();
 		MainActivity main = TestApp.launch(MainActivity.class, null);
-		main.findViewById(R.id.rl_newsbiz).performClick();
-		final ListView lv = (ListView) main.findViewById(R.id.lv_news);
-		assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 9, 10000)); // header, 7 items, footer
+		final ListView lv = hotNews(main, 9); // header, 7 items, footer
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs_container);
 		assertEquals("[财经, 科技, 社会]", TestApp.texts(tabs).toString());
 
@@ -77,11 +75,8 @@ public class NewsCircleTest {
 		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:1/"; // no answer comes
 		try {
 			MainActivity main = TestApp.launch(MainActivity.class, null);
-			main.findViewById(R.id.rl_newsbiz).performClick();
-			TestApp.run(1000);
+			ListView lv = hotNews(main, 3);
 			assertEquals("[体育, 科技]", TestApp.texts(main.findViewById(R.id.ll_tabs_container)).toString());
-			ListView lv = (ListView) main.findViewById(R.id.lv_news);
-			assertEquals(3, lv.getAdapter().getCount());
 			assertTrue(TestApp.texts(lv).toString(), TestApp.texts(lv).containsAll(
 					java.util.Arrays.asList("缓存里的体育新闻", "本地", "2015-09-08 09:00")));
 		} finally {
@@ -93,9 +88,7 @@ public class NewsCircleTest {
 	public void anEmptyPageEndsThePagingAndAPullRefreshes() {
 		TouristSession.login();
 		MainActivity main = TestApp.launch(MainActivity.class, null);
-		main.findViewById(R.id.rl_newsbiz).performClick();
-		final ListView lv = (ListView) main.findViewById(R.id.lv_news);
-		assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 9, 10000));
+		final ListView lv = hotNews(main, 9);
 		final com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView list =
 				(com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView) lv;
 		View footer = (View) lv.findViewById(R.id.xlistview_footer_content).getParent();
@@ -118,5 +111,13 @@ public class NewsCircleTest {
 		assertEquals(9, lv.getAdapter().getCount());
 		String when = ((TextView) lv.findViewById(R.id.xlistview_header_time)).getText().toString();
 		assertTrue(when, when.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	/** Goes to the news circle tab; its first channel's list once it holds this many rows. */
+	private static ListView hotNews(final MainActivity main, final int rows) {
+		main.findViewById(R.id.rl_newsbiz).performClick();
+		assertTrue(TestApp.waitFor(() -> main.findViewById(R.id.lv_news) != null
+				&& ((ListView) main.findViewById(R.id.lv_news)).getAdapter().getCount() == rows, 10000));
+		return (ListView) main.findViewById(R.id.lv_news);
 	}
 }

@@ -20,13 +20,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.http.TianjiURLCreator;
-import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.view.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +44,7 @@ public class TianjiIndexTest {
 	@Test
 	public void chartsOfAKeywordAndItsPictureShared() throws Exception {
 		TouristSession.login();
-		TianjinIndexActivity screen = open(follow("海天科技"));
+		TianjinIndexActivity screen = open(TouristSession.follow("海天科技"));
 		assertEquals("海天科技的天机指数", ((TextView) screen.findViewById(R.id.tv_top_bar_title)).getText().toString());
 
 		// Daily counts of the last 7 days, and the text over them.
@@ -97,7 +95,7 @@ public class TianjiIndexTest {
 	@Test
 	public void aKeywordWithoutReportsHasNoSites() {
 		TouristSession.login();
-		TianjinIndexActivity screen = open(follow("量子通信"));
+		TianjinIndexActivity screen = open(TouristSession.follow("量子通信"));
 		assertEquals("昨日媒体相关报道数0篇\n最近7天报道总数为0篇", info(screen));
 		assertEquals(7, line(screen).size());
 		assertEquals(0, ((PieChart) screen.findViewById(R.id.pc)).getData().getDataSet().getEntryCount());
@@ -153,24 +151,6 @@ public class TianjiIndexTest {
 
 	private static int barWidth(View row) {
 		return row.findViewById(R.id.v_report_contrast_total).getWidth() + row.findViewById(R.id.v_report_contrast_today).getWidth();
-	}
-
-	/** Follows a keyword as the app's keyword screen does. */
-	private static Strategy follow(String name) {
-		final Strategy s = new Strategy();
-		s.setStrategyName(name);
-		StrategyModel.getInstance().addStrategy(RuntimeEnvironment.getApplication(), s, new StrategyModel.StrategyCallback() {
-			@Override
-			public void onSuccess(List<Strategy> list, String json, int actionTag) {
-			}
-
-			@Override
-			public void onError(String msg, String status, int actionId) {
-				throw new IllegalStateException(msg);
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> s.getStrategyId() != null && !s.getStrategyId().isEmpty(), 10000));
-		return s;
 	}
 
 	/** A server on loopback that answers every request with this JSON, in the app's encoding. */

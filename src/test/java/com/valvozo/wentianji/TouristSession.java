@@ -4,12 +4,19 @@ import android.content.Context;
 
 import com.valvozo.wentianji.bean.AccessToken;
 import com.valvozo.wentianji.bean.LoginResult;
+import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.model.LoginModel;
+import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** A tourist login through the app's own LoginModel against stubs/server, as the start makes it. */
+import java.util.List;
+
+/**
+ * A tourist login through the app's own LoginModel against stubs/server, as the start makes it, and
+ * keywords followed as the keyword screen follows them.
+ */
 final class TouristSession {
 
 	private TouristSession() {
@@ -30,5 +37,23 @@ final class TouristSession {
 		});
 		TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000);
 		return AccessTokenKeeper.getAccessToken(app);
+	}
+
+	/** Follows a keyword through StrategyModel, as the keyword screen does; it comes back with its id. */
+	static Strategy follow(String name) {
+		final Strategy s = new Strategy();
+		s.setStrategyName(name);
+		StrategyModel.getInstance().addStrategy(RuntimeEnvironment.getApplication(), s, new StrategyModel.StrategyCallback() {
+			@Override
+			public void onSuccess(List<Strategy> list, String json, int actionTag) {
+			}
+
+			@Override
+			public void onError(String msg, String status, int actionId) {
+				throw new IllegalStateException("follow failed: " + msg);
+			}
+		});
+		TestApp.waitFor(() -> s.getStrategyId() != null && !s.getStrategyId().isEmpty(), 10000);
+		return s;
 	}
 }

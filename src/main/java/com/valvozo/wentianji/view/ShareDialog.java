@@ -31,6 +31,7 @@ import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.util.ScreenUtils;
 import com.valvozo.wentianji.util.bitmap.MBitmapUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
@@ -238,7 +239,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
 				// If the image cannot be read, the exception is ignored and bitmap stays null. The
 				// share still goes ahead, just without a picture.
 				try {
-					bitmap = news.getImageUriStr() == null ? null : MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(news.getImageUriStr()));
+					bitmap = news.getImageUriStr() == null ? null : MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(new File(news.getImageUriStr())));
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
 				}
