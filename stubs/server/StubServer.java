@@ -11,6 +11,11 @@
  * raw. Verification codes are not sent anywhere: each one is printed as "vcode PHONE CODE" and
  * can be read with lastVcode(phone).
  *
+ * It also stands in for WeChat's sign-in service (sns/oauth2/access_token, sns/userinfo, as
+ * TianjiURLCreator.WX_API_URL names it): a code the WeChat stand-in gave the app is taken once for a
+ * token of the one WeChat user on this machine, and the token gives that user's info; replies are
+ * WeChat's plain JSON, errors as {errcode, errmsg}.
+ *
  * Run alone: java -cp target/classes:fastjson.jar server.StubServer PORT [MQTT_HOST [MQTT_PORT
  * [VERSION_CODE [APK_FILE]]]]
  */
@@ -44,9 +49,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
@@ -68,6 +75,9 @@ public class StubServer {
             "mobile/support/devicetoken/", "mobile/support/subscribe/",
             "mobile/statistics/timeOnPage/"};
 
+    // The one WeChat user signed in to the WeChat stand-in on this machine.
+    private static final String WX_USER = "wxuser1";
+
     private static final Map<String, String> LAST_VCODES = new ConcurrentHashMap<String, String>();
 
     private final int wantedPort;
@@ -87,6 +97,8 @@ public class StubServer {
     private final Map<String, User> accounts = new HashMap<String, User>();     // type:name -> user
     private final Map<String, String> tokens = new HashMap<String, String>();   // token -> uid
     private final Map<String, String[]> vcodes = new HashMap<String, String[]>(); // type:phone -> code, vtoken
+    private final Set<String> wxCodes = new HashSet<String>();                // WeChat codes taken
+    private final Map<String, String> wxTokens = new HashMap<String, String>(); // WeChat token -> openid
     private int nextUid = 1001;
     private int nextId = 1;
 
@@ -322,6 +334,10 @@ public class StubServer {
             return json(register(f));
         } else if (path.equals("mobile/findPassword")) {
             return json(findPassword(f));
+        } else if (path.equals("sns/oauth2/access_token")) {
+            return text(200, "application/json", wxAccessToken(q).toJSONString());
+        } else if (path.equals("sns/userinfo")) {
+            return text(200, "application/json", wxUserinfo(q, base).toJSONString());
         } else if (path.equals("mobile/tianji/getDetails")) {
             JSONObject n = newsById.get(f.get("newsId"));
             return json(n == null ? fail("文章不存在") : ok("").fluentPut("news", newsJson(n, null, base)));
@@ -538,6 +554,39 @@ public class StubServer {
         }
         u.password = f.get("newPass");
         return ok("密码已重置");
+    }
+
+    // ---------------------------------------------------------------- WeChat's sign-in service
+
+    /** A token of the WeChat user for the code WeChat gave the app; each code is taken once. */
+    private JSONObject wxAccessToken(Map<String, String> q) {
+        String code = q.get("code");
+        if (isEmpty(q.get("appid")) || isEmpty(q.get("secret"))) {
+            return wxError(40013, "invalid appid");
+        } else if (!"authorization_code".equals(q.get("grant_type")) || isEmpty(code) || !wxCodes.add(code)) {
+            return wxError(40029, "invalid code");
+        }
+        String openid = "o" + Integer.toHexString(q.get("appid").hashCode()) + WX_USER; // one per app
+        String token = randomHex(16);
+        wxTokens.put(token, openid);
+        return new JSONObject(true).fluentPut("access_token", token).fluentPut("expires_in", 7200)
+                .fluentPut("refresh_token", randomHex(16)).fluentPut("openid", openid)
+                .fluentPut("scope", "snsapi_userinfo").fluentPut("unionid", "u" + WX_USER);
+    }
+
+    private JSONObject wxUserinfo(Map<String, String> q, String base) {
+        String openid = q.get("access_token") == null ? null : wxTokens.get(q.get("access_token"));
+        if (openid == null || !openid.equals(q.get("openid"))) {
+            return wxError(40001, "invalid credential, access_token is invalid or not latest");
+        }
+        return new JSONObject(true).fluentPut("openid", openid).fluentPut("nickname", "微信用户")
+                .fluentPut("sex", 1).fluentPut("province", "").fluentPut("city", "").fluentPut("country", "CN")
+                .fluentPut("headimgurl", base + "img/wx/" + WX_USER + ".png").fluentPut("privilege", new JSONArray())
+                .fluentPut("unionid", "u" + WX_USER);
+    }
+
+    private static JSONObject wxError(int code, String message) {
+        return new JSONObject(true).fluentPut("errcode", code).fluentPut("errmsg", message);
     }
 
     // ---------------------------------------------------------------- keywords and news

@@ -267,6 +267,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		if (mLoadControlerCache != null) {
 			mLoadControlerCache.clear();
 		}

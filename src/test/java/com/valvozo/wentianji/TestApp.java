@@ -37,7 +37,7 @@ public final class TestApp {
 	private TestApp() {
 	}
 
-	/** Starts stubs/server once and points the app's server setting at it. */
+	/** Starts stubs/server once and points the app's server setting (and WeChat's) at it. */
 	public static StubServer server() {
 		try {
 			if (server == null) {
@@ -48,6 +48,7 @@ public final class TestApp {
 			throw new IllegalStateException(e);
 		}
 		TianjiURLCreator.SERVER_URL = server.getUrl();
+		TianjiURLCreator.WX_API_URL = server.getUrl();
 		return server;
 	}
 

@@ -148,6 +148,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 

@@ -17,6 +17,9 @@ public class TianjiURLCreator {
 
     public static String SERVICE_CURRENT_IP = SERVICE_IP;
 
+    // WeChat's sign-in service (sns/oauth2/access_token, sns/userinfo), used by the WX tasks
+    public static String WX_API_URL = "https://api.weixin.qq.com/";
+
     public static final int ACTION_LOGIN =                  0x0000;
     public static final int ACTION_GET_STRATEGY_LIST =      0x0001;
     public static final int ACTION_DELETE_STRATEGY =        0x0002;

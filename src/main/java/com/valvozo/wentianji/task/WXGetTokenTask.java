@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valvozo.wentianji.bean.WXAccessToken;
 import com.valvozo.wentianji.http.TianjiHttpClient;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.util.AppUtils;
 import com.valvozo.wentianji.util.json.JsonManager;
 
@@ -15,7 +16,7 @@ public abstract class WXGetTokenTask extends BaseTask {
 
     public void get(String code, Context context) {
         
-        url =   "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        url =   TianjiURLCreator.WX_API_URL + "sns/oauth2/access_token?appid="
                 + AppUtils.getApplicationMetaData(context, "WX_APP_KEY")
                 + "&secret=" 
                 + AppUtils.getApplicationMetaData(context, "WX_APP_SECRET")

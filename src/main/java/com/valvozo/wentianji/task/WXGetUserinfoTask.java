@@ -5,6 +5,7 @@ import android.content.Context;
 import com.valvozo.wentianji.bean.WXAccessToken;
 import com.valvozo.wentianji.bean.WXUserinfo;
 import com.valvozo.wentianji.http.TianjiHttpClient;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.util.json.JsonManager;
 import com.valvozo.wentianji.util.log.Logger;
 
@@ -20,7 +21,7 @@ public abstract class WXGetUserinfoTask extends BaseTask {
         
     public void get(WXAccessToken token) {
         
-        url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        url = TianjiURLCreator.WX_API_URL + "sns/userinfo?access_token="
                 + token.getAccess_token() + "&openid="
                 + token.getOpenid();
         
