@@ -451,6 +451,7 @@ public class LocalDataManager {
         values.put("uid", n.getUid());
         values.put("mediaType", n.getMediaType());
         values.put("ImageUriStr", n.getImageUriStr());
+        values.put("keyword", n.getKeyword());
         long id = mDBHelper.insert("news", null, values);
         if (DEBUG) {
             if (id == -1) {
@@ -563,6 +564,8 @@ public class LocalDataManager {
             // The column is named ImageUriStr, as in insertNews. The two names must stay the same.
             String localImagePath = cursor.getString(cursor.getColumnIndex("ImageUriStr"));
             n.setImageUriStr(localImagePath);
+
+            n.setKeyword(cursor.getString(cursor.getColumnIndex("keyword")));
 
             list.add(n);
         } while (cursor.moveToNext());

@@ -157,6 +157,9 @@ public class CollectionModel extends BaseModel {
 		AccessToken aToken = checkToken(context);
 		// check token first
 		if (aToken == null) {
+			if (callback != null) {
+				callback.onError(context.getResources().getString(R.string.no_token), STATUS_1000, 4);
+			}
 			return null;
 		}
 
@@ -240,6 +243,9 @@ public class CollectionModel extends BaseModel {
 		AccessToken aToken = checkToken(context);
 		// check token first
 		if (aToken == null) {
+			if (callback != null) {
+				callback.onError(context.getResources().getString(R.string.no_token), STATUS_1000, 15);
+			}
 			return null;
 		}
 		
@@ -276,6 +282,7 @@ public class CollectionModel extends BaseModel {
 								data, BaseResult.class, callback, actionId);
 						if(result != null) {
 							if("true".equals(result.getStatus())) { // ok
+								LocalDataManager.getInstance().updateNewsCollection(news);
 								if (callback != null) {		
 									callback.onSuccess(null, result.toString(), actionId);
 								}
@@ -316,6 +323,9 @@ public class CollectionModel extends BaseModel {
 		AccessToken aToken = checkToken(context);
 		// check token first
 		if (aToken == null) {
+			if (callback != null) {
+				callback.onError(context.getResources().getString(R.string.no_token), STATUS_1000, 15);
+			}
 			return null;
 		}
 		
