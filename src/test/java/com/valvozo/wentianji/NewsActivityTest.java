@@ -53,6 +53,7 @@ public class NewsActivityTest {
 	static AccessToken login() {
 		TestApp.server();
 		final Application app = RuntimeEnvironment.getApplication();
+		AccessTokenKeeper.clear(app);
 		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
 			public void onSuccess(LoginResult result, int actionId) {
 			}
