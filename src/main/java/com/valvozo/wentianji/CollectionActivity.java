@@ -141,6 +141,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 				if (pLoading.getVisibility() == View.VISIBLE) {
 					pLoading.setVisibility(View.GONE);
 				}
+				mHandler.sendEmptyMessage(HANDLE_UPDATE_VIEW);
 				mRequestCache.removeRequest(actionId + "");
 			}
 		});

@@ -13,11 +13,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.valvozo.wentianji.bean.AccessToken;
 import com.valvozo.wentianji.bean.CollectionsResult.NewsCollection;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.NewsModel;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
 import com.valvozo.wentianji.view.webview.TianjiWebView;
 
@@ -201,5 +203,32 @@ public class CollectionActivityTest {
 		c.findViewById(R.id.btn_delete).performClick();
 		assertEquals(c.getString(R.string.no_select), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, collected().size());
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() {
+		final Application app = RuntimeEnvironment.getApplication();
+		AccessToken token = NewsActivityTest.login();
+		collect(12);
+		CollectionActivity c = TestApp.launch(CollectionActivity.class, new Intent());
+		SwipeMenuListView lv = (SwipeMenuListView) c.findViewById(R.id.lv_collections);
+		waitForCount(lv, 10);
+
+		// The server refuses page 2 (a stale token): the footer stops and the list stays.
+		String good = token.getToken();
+		token.setToken("expired");
+		AccessTokenKeeper.writeAccessToken(app, token);
+		assertTrue(TestApp.waitFor(() -> "expired".equals(AccessTokenKeeper.getAccessToken(app).getToken()), 5000));
+		footer(lv).performClick();
+		assertTrue(lv.isPullLoading());
+		assertTrue(TestApp.waitFor(() -> !lv.isPullLoading(), 10000));
+		assertEquals(10, count(lv));
+
+		// The next tap asks for page 2 again.
+		token.setToken(good);
+		AccessTokenKeeper.writeAccessToken(app, token);
+		assertTrue(TestApp.waitFor(() -> good.equals(AccessTokenKeeper.getAccessToken(app).getToken()), 5000));
+		footer(lv).performClick();
+		waitForCount(lv, 12);
 	}
 }

@@ -24,6 +24,7 @@ import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.view.ShareDialog;
 import com.valvozo.wentianji.view.WebImageView;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
@@ -130,11 +131,12 @@ public class NewsActivityTest {
 	public void keywordNews() {
 		login();
 		Strategy s = track("新");
+		// Tabs: "all" plus those the content setting keeps (here blogs and announcements).
+		UserSettingKeeper.writeContentSetting(RuntimeEnvironment.getApplication(), "01001");
 		NewsActivity a = open(s);
-		// Tabs: "all" plus those the content setting keeps (default 11110: no announcements).
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tab_friend_tv).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.tab_announcement_tv).getVisibility());
-		assertEquals(5, a.mFragments.size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tab_announcement_tv).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tab_info_tv).getVisibility());
+		assertEquals(3, a.mFragments.size());
 		NewsFragment all = a.mFragments.get(0);
 		waitForCount(all, 10);
 		assertEquals("新", ((TextView) a.findViewById(R.id.tv_top_bar_title)).getText().toString());
@@ -153,8 +155,8 @@ public class NewsActivityTest {
 
 		// The blog tab asks for its media type: one blog post holds the keyword.
 		a.findViewById(R.id.tab_blog_tv).performClick();
-		assertEquals(2, a.getCurrentTab());
-		waitForCount(a.mFragments.get(2), 1);
+		assertEquals(1, a.getCurrentTab());
+		waitForCount(a.mFragments.get(1), 1);
 
 		// Back on "all", a tap on the title scrolls the list to its top.
 		a.findViewById(R.id.tab_all_tv).performClick();
