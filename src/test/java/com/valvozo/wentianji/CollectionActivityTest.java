@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 
 import com.valvozo.wentianji.bean.AccessToken;
 import com.valvozo.wentianji.bean.CollectionsResult.NewsCollection;
@@ -128,11 +127,6 @@ public class CollectionActivityTest {
 		assertTrue("count " + n, TestApp.waitFor(() -> count(lv) == n && !lv.isPullLoading(), 10000));
 	}
 
-	static View footer(SwipeMenuListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, lv);
-	}
-
 	@Test
 	public void pageOpenToggleAndDeleteSeveral() {
 		NewsActivityTest.login();
@@ -141,9 +135,9 @@ public class CollectionActivityTest {
 		SwipeMenuListView lv = (SwipeMenuListView) c.findViewById(R.id.lv_collections);
 		waitForCount(lv, 10);
 		assertTrue(TestApp.texts(lv).contains(news.get(11).getTitle())); // newest first
-		footer(lv).performClick();
+		NewsActivityTest.footer(lv).performClick();
 		waitForCount(lv, 12);
-		footer(lv).performClick(); // past the end
+		NewsActivityTest.footer(lv).performClick(); // past the end
 		waitForCount(lv, 12);
 
 		// Open the newest: its detail page from stubs/server.
@@ -219,7 +213,7 @@ public class CollectionActivityTest {
 		token.setToken("expired");
 		AccessTokenKeeper.writeAccessToken(app, token);
 		assertTrue(TestApp.waitFor(() -> "expired".equals(AccessTokenKeeper.getAccessToken(app).getToken()), 5000));
-		footer(lv).performClick();
+		NewsActivityTest.footer(lv).performClick();
 		assertTrue(lv.isPullLoading());
 		assertTrue(TestApp.waitFor(() -> !lv.isPullLoading(), 10000));
 		assertEquals(10, count(lv));
@@ -228,7 +222,7 @@ public class CollectionActivityTest {
 		token.setToken(good);
 		AccessTokenKeeper.writeAccessToken(app, token);
 		assertTrue(TestApp.waitFor(() -> good.equals(AccessTokenKeeper.getAccessToken(app).getToken()), 5000));
-		footer(lv).performClick();
+		NewsActivityTest.footer(lv).performClick();
 		waitForCount(lv, 12);
 	}
 }

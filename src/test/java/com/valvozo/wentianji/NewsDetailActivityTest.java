@@ -154,7 +154,6 @@ public class NewsDetailActivityTest {
 
 	@Test
 	public void collectAndUncollectKeepTheLocalTable() {
-		final Application app = RuntimeEnvironment.getApplication();
 		NewsActivityTest.login();
 		Intent intent = new Intent().putExtra("strategy", NewsActivityTest.track("高铁"));
 		ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class, intent).setup();
