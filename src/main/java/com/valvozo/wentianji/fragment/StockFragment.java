@@ -192,6 +192,14 @@ public class StockFragment extends Fragment implements
 	}
 
 	private void deleteStock(final List<Strategy> selectedList) {
+		// With nothing selected, no request is sent; selectable mode is simply closed.
+		if (selectedList == null || selectedList.size() == 0) {
+			setSelectable(false);
+			if (mCallback != null) {
+				mCallback.closeSelectableMode();
+			}
+			return;
+		}
 		handleDelete = true;
 		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, selectedList,
