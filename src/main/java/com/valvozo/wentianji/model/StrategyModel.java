@@ -35,7 +35,7 @@ public class StrategyModel extends BaseModel {
 	public static final String KEY_SOURCE = "source";
 	public static final String KEY_STRATEGY_NAME = "strategyName";
 	public static final String KEY_HAS_MASTER_KEY = "hasMasterKey";
-	public static final String KEY_HAS_SLAVE_KEY = "hasMasterKey";
+	public static final String KEY_HAS_SLAVE_KEY = "hasSlaveKey";
 	public static final String KEY_INTERVAL = "interval";
 	public static final String KEY_SEARCH_POSITION = "searchPosition";
 	public static final String KEY_HAS_PICTURE = "hasPicture";
@@ -267,7 +267,7 @@ public class StrategyModel extends BaseModel {
 		params.put(KEY_STRATEGY_NAME, s.getStrategyName());
 		params.put(KEY_HAS_MASTER_KEY, s.getStrategyName());
 
-		params.put(KEY_HAS_MASTER_KEY, "");
+		params.put(KEY_HAS_SLAVE_KEY, "");
 		params.put(KEY_INTERVAL, "");
 		params.put(KEY_GENRE, s.isStock() ? GENRE_STOCK : GENRE_NEWS);
 		params.put(KEY_SOURCE, s.isStock() ? GENRE_STOCK_CN : "");
