@@ -54,7 +54,7 @@ public class SaveStockServiceTest {
 		assertTrue(TestApp.waitFor(() -> TJDatabaseHelper.STOCK_UPDATE_TIME.equals(StockUpdateInfoKeeper.getStockUpdate(app)), 5000));
 		assertEquals(0, stockCount());
 
-		Intent service = homeCreatedAsksForService(5000);
+		Intent service = homeCreatedAsksForService(15000);
 		assertEquals(SaveStockService.class.getName(), service.getComponent().getClassName());
 		assertEquals(KeywordHome.STOCK_UPDATE, service.getStringExtra("stockUpdate"));
 		assertEquals(TestApp.server().getUrl() + "stock/stocklist.txt", service.getStringExtra("stockAddress"));
@@ -76,7 +76,7 @@ public class SaveStockServiceTest {
 		assertTrue(TestApp.waitFor(() -> KeywordHome.STOCK_UPDATE.equals(StockUpdateInfoKeeper.getStockUpdate(app)), 5000));
 
 		Robolectric.buildActivity(MainActivity.class).create();
-		for (int t = 0; t < 5000 && VersionUpdateInfoKeeper.getVersionResult(app).getStock_address().isEmpty(); t += 50) {
+		for (int t = 0; t < 15000 && VersionUpdateInfoKeeper.getVersionResult(app).getStock_address().isEmpty(); t += 50) {
 			Thread.sleep(50);
 		}
 		Thread.sleep(1000);

@@ -114,6 +114,12 @@ public class VersionUpdateInfoKeeper {
 			}
 		});
 		writeThread.start();
+		try {
+			// MainActivity reads the result right after the check; the write has to be in first.
+			writeThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** 读取，是否是最新版本 */
