@@ -130,14 +130,10 @@ public class TrackActivityTest {
 	@Test
 	public void followedKeywordIsMarkedOpensAtOnceAndIsNotAddedTwice() {
 		KeywordHome.tourist();
+		final String name = "北辰药业"; // one of the server's recommendations
+		KeywordHome.follow(false, name);
 		StrategyFragment home = KeywordHome.home();
-		TrackActivity first = launchTrack(goTrack(home).intent);
-		final String name = KeywordHome.names((ListView) first.findViewById(R.id.track_list_view)).get(2);
-		row(first, name).findViewById(R.id.item_rl_follow).performClick();
-		assertTrue(TestApp.waitFor(() -> shadowOf(first).getResultCode() == -1000, 5000));
-		first.finish();
-		home.refreshStrategy(StrategyFragment.TAB_THEME);
-		assertTrue(TestApp.waitFor(() -> KeywordHome.names(KeywordHome.list(home, 0)).contains(name), 5000));
+		assertTrue(TestApp.waitFor(() -> KeywordHome.names(KeywordHome.list(home, StrategyFragment.TAB_THEME)).contains(name), 5000));
 		String id = null;
 		for (Strategy s : home.getCurrentStrategyList()) {
 			if (s.getStrategyName().equals(name)) {

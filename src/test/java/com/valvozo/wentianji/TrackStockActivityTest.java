@@ -103,14 +103,9 @@ public class TrackStockActivityTest {
 	public void lettersMatchTheNameInitialsFollowedStocksAreMarkedAndOfflineNothingIsAdded() {
 		KeywordHome.tourist();
 		KeywordHome.fillStocks();
-		TrackStockActivity first = TestApp.launch(TrackStockActivity.class, goTrackStock(KeywordHome.home()).intent);
-		TrackActivityTest.row(first, "600202").findViewById(R.id.item_rl_follow).performClick();
-		assertTrue(TestApp.waitFor(() -> shadowOf(first).getResultCode() == -1000, 5000));
-		first.finish();
-
+		KeywordHome.follow(true, "600202");
 		StrategyFragment home = KeywordHome.home();
-		assertTrue(TestApp.waitFor(() -> home.getCurrentStrategyList() != null
-				&& KeywordHome.names(KeywordHome.list(home, StrategyFragment.TAB_STOCK)).contains("600202"), 5000));
+		assertTrue(TestApp.waitFor(() -> KeywordHome.names(KeywordHome.list(home, StrategyFragment.TAB_STOCK)).contains("600202"), 5000));
 		TrackStockActivity track = TestApp.launch(TrackStockActivity.class, goTrackStock(home).intent);
 		KeyboardView keyboard = (KeyboardView) track.findViewById(R.id.keyboard_view);
 		touch(track.findViewById(R.id.track_input_et));
