@@ -116,6 +116,18 @@ public class StubServer {
         return LAST_VCODES.get(phone);
     }
 
+    /** The push device token the server holds for this user, or null when there is no such user. */
+    public String deviceToken(String uid) {
+        User u = users.get(uid);
+        return u == null ? null : u.deviceToken;
+    }
+
+    /** The seconds on each page (by page code) the app has reported for this user. */
+    public Map<String, Long> pageSeconds(String uid) {
+        User u = users.get(uid);
+        return u == null ? new HashMap<String, Long>() : new HashMap<String, Long>(u.pageSeconds);
+    }
+
     /** The versionCode that version info offers (default 1, the app's own: no update). */
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;

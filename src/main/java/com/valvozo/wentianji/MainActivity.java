@@ -22,6 +22,7 @@ import com.valvozo.wentianji.fragment.SettingFragment;
 import com.valvozo.wentianji.model.MainModel;
 import com.valvozo.wentianji.model.ThemeModel;
 import com.valvozo.wentianji.service.DownloadService;
+import com.valvozo.wentianji.service.GetPushService;
 import com.valvozo.wentianji.service.SaveStockService;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.DeviceTokenKeeper;
@@ -529,6 +530,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 
                     //检查股票数据是否已经是最新版本
                     updateStockDB();
+                    // The push service connects to the MQTT address the version check just stored.
+                    startService(new Intent(MainActivity.this, GetPushService.class));
                     break;
                 case HANDLE_CHECK_UMENG_PUSH:
                     //检查友盟消息推送标识，若无则重新申请并上传到服务器

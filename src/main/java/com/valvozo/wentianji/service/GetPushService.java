@@ -50,10 +50,12 @@ public class GetPushService extends Service {
 						}
 					} else {
 						Logger.w(TAG, "connector is alive!");
-					}
-					if (!connector.isConnected()) {
-						Logger.w(TAG, "connect again!");
-						connector.reConnect();
+						// A new connector is still connecting on its own thread; only an old one
+						// that lost its connection is connected again.
+						if (!connector.isConnected()) {
+							Logger.w(TAG, "connect again!");
+							connector.reConnect();
+						}
 					}
 				} catch (Exception e) {
 				}
