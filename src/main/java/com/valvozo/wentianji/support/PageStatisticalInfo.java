@@ -68,7 +68,7 @@ public class PageStatisticalInfo {
 	}
 
 	private String getTimeStr(long timeMillis) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:ss:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(new Date(timeMillis));
 	}
 }

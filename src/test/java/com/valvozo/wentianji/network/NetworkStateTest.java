@@ -2,6 +2,7 @@ package com.valvozo.wentianji.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,28 +12,74 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.valvozo.wentianji.TestApp;
+import com.valvozo.wentianji.bean.LoginResult;
+import com.valvozo.wentianji.model.LoginModel;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** Connectivity broadcasts reach NetworkStateReceiver; the tourist-login broadcast logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void tearDown() {
+		NetworkState.getInstance(app).stateChanged(true);
+	}
 
 	@Test
-	public void explore() {
-		Application app = RuntimeEnvironment.getApplication();
+	public void modelsFollowConnectivityBroadcasts() {
+		TestApp.server();
+		final List<String> errors = new ArrayList<String>();
+		LoginModel.LoginCallback callback = new LoginModel.LoginCallback() {
+			public void onSuccess(LoginResult result, int actionId) {
+			}
+
+			public void onError(String msg, String status, int actionId) {
+				errors.add(status);
+			}
+		};
+
+		connectivity(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+		assertFalse(NetworkState.getInstance(app).isConneted());
+		assertNull(LoginModel.getInstance_2().touristLogin(app, callback));
+		assertEquals("501", errors.get(0));
+
+		connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		assertTrue(NetworkState.getInstance(app).isConneted());
+		LoginModel.getInstance_2().touristLogin(app, callback);
+		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertEquals(1, errors.size());
+	}
+
+	@Test
+	public void touristLoginOnItsBroadcast() {
+		TestApp.server();
+		assertNull(AccessTokenKeeper.getAccessToken(app));
+		app.sendBroadcast(new Intent("com.valvozo.wentianji.intent.action_tourist_login"));
+		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertEquals("tourist", AccessTokenKeeper.getAccessToken(app).getLogintype());
+	}
+
+	/** The device's only network of this type is now in this state, and Android says so. */
+	private void connectivity(int type, NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		System.out.println("ACTIVE " + cm.getActiveNetworkInfo() + " WIFI " + cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) + " MOB " + cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
-		System.out.println("STATE " + NetworkState.getInstance(app).isConneted());
-		NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(cm).setActiveNetworkInfo(down);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, type == ConnectivityManager.TYPE_WIFI ? info : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, type == ConnectivityManager.TYPE_MOBILE ? info : null);
+		shadowOf(cm).setActiveNetworkInfo(info);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("STATE2 " + NetworkState.getInstance(app).isConneted());
-		System.out.println("RECEIVERS " + shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+		TestApp.run(50);
 	}
 }
