@@ -104,6 +104,8 @@ public class PushTest {
 		EventBus.getDefault().unregister(this);
 		server.stop();
 		broker.stopServer();
+		// Back to the shared stubs/server for the tests that follow.
+		TestApp.server();
 	}
 
 	@Subscriber(tag = "mqtt", mode = ThreadMode.ASYNC)

@@ -2,7 +2,6 @@ package com.valvozo.wentianji.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +61,8 @@ public class VersionUpdateTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		// Back to the shared stubs/server for the tests that follow.
+		TestApp.server();
 	}
 
 	@Test
