@@ -98,11 +98,10 @@ public class VersionUpdateTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification progress = shadowOf(nm).getNotification(1000);
 		assertEquals("问天机新版本下载中", progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		// The whole file came; its signature is not the installed app's, so it is deleted and
 		// not handed to the installer.
+		assertTrue(TestApp.waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(100, service.mProgress);
-		assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "wentianji.apk").exists());
 		assertNull(TestApp.nextStarted());
 		assertNull(shadowOf(nm).getNotification(1000));
@@ -129,8 +128,7 @@ public class VersionUpdateTest {
 		server.stop();
 
 		Robolectric.buildService(DownloadService.class, nextStartedService(DownloadService.class)).create().startCommand(0, 1);
-		assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-		assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestApp.waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		TestApp.run(500);
 		assertFalse(DownloadService.isUpdate);
 		assertNull(TestApp.nextStarted());
