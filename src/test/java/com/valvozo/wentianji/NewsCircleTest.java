@@ -28,7 +28,7 @@ public class NewsCircleTest {
 
 	@Test
 	public void channelsPagesAndCollectedStateFromTheDetail() {
-		TouristSession.login();
+		KeywordHome.tourist();
 		MainActivity main = TestApp.launch(MainActivity.class, null);
 		final ListView lv = hotNews(main, 9); // header, 7 items, footer
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs_container);
@@ -64,7 +64,7 @@ public class NewsCircleTest {
 
 	@Test
 	public void cachedChannelsAndNewsAreShownBeforeAnyAnswer() {
-		TouristSession.login();
+		KeywordHome.tourist();
 		final android.content.Context app = RuntimeEnvironment.getApplication();
 		NewsCircleKeeper.writeChannle(app, "{\"status\":\"true\",\"result\":[{\"code\":\"sports\",\"name\":\"体育\"},{\"code\":\"tech\",\"name\":\"科技\"}]}");
 		NewsCircleKeeper.writeHotNews(app, "{\"status\":\"true\",\"refreshDate\":\"2015-09-08 09:00\",\"result\":"
@@ -86,7 +86,7 @@ public class NewsCircleTest {
 
 	@Test
 	public void anEmptyPageEndsThePagingAndAPullRefreshes() {
-		TouristSession.login();
+		KeywordHome.tourist();
 		MainActivity main = TestApp.launch(MainActivity.class, null);
 		final ListView lv = hotNews(main, 9);
 		final com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView list =

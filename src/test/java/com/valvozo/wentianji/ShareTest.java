@@ -51,7 +51,7 @@ public class ShareTest {
 	@Before
 	public void login() {
 		app = RuntimeEnvironment.getApplication();
-		token = TouristSession.login();
+		token = KeywordHome.tourist();
 		WXAPIFactory.lastReq = null;
 		Tencent.lastShareParams = null;
 		WeiboShareSDK.lastRequest = null;
@@ -108,17 +108,17 @@ public class ShareTest {
 	@Test
 	public void eachKindOfItem() throws Exception {
 		// A keyword, from its news.
-		Strategy keyword = TouristSession.follow("星河电力");
+		Strategy keyword = FollowedKeyword.follow("东岳汽车");
 		NewsActivity newsScreen = TestApp.launch(NewsActivity.class, new Intent().putExtra("strategy", keyword));
 		final ListView list = (ListView) newsScreen.findViewById(R.id.news_listview);
 		assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, 10000));
 		News first = (News) list.getAdapter().getItem(1);
 		tap(open(newsScreen.findViewById(R.id.rl_share)), R.id.ll_share_mm);
 		SendMessageToWX.Req wx = (SendMessageToWX.Req) WXAPIFactory.lastReq;
-		assertEquals(TianjiURLCreator.shareStrategyURL(token, keyword.getStrategyId(), "星河电力"),
+		assertEquals(TianjiURLCreator.shareStrategyURL(token, keyword.getStrategyId(), "东岳汽车"),
 				((WXWebpageObject) wx.message.mediaObject).webpageUrl);
-		assertEquals("我正在问天机上追踪“星河电力”，一起来看看吧", wx.message.title);
-		assertTrue(wx.message.description, wx.message.description.endsWith("更新：" + first.getTitle() + "（来自“星河电力”）"));
+		assertEquals("我正在问天机上追踪“东岳汽车”，一起来看看吧", wx.message.title);
+		assertTrue(wx.message.description, wx.message.description.endsWith("更新：" + first.getTitle() + "（来自“东岳汽车”）"));
 
 		// An article, as the keyword's list opens it.
 		list.performItemClick(list.getChildAt(1), 1, 1);

@@ -37,7 +37,7 @@ public class SpreadPathTest {
 
 	@Test
 	public void pathWithLogosOpensSourcesAndSharesItsPicture() {
-		TouristSession.login();
+		KeywordHome.tourist();
 		// As the article screen opens it: the news id only.
 		SpreadPathActivity screen = TestApp.launch(SpreadPathActivity.class, new Intent().putExtra("newsId", "n03"));
 		final TextView size = (TextView) screen.findViewById(R.id.tv_size);

@@ -43,9 +43,9 @@ public class TianjiIndexTest {
 
 	@Test
 	public void chartsOfAKeywordAndItsPictureShared() throws Exception {
-		TouristSession.login();
-		TianjinIndexActivity screen = open(TouristSession.follow("海天科技"));
-		assertEquals("海天科技的天机指数", ((TextView) screen.findViewById(R.id.tv_top_bar_title)).getText().toString());
+		KeywordHome.tourist();
+		TianjinIndexActivity screen = open(FollowedKeyword.follow("芯片"));
+		assertEquals("芯片的天机指数", ((TextView) screen.findViewById(R.id.tv_top_bar_title)).getText().toString());
 
 		// Daily counts of the last 7 days, and the text over them.
 		List<Entry> days = line(screen);
@@ -54,14 +54,17 @@ public class TianjiIndexTest {
 		assertEquals(8, labels.size());
 		assertTrue(labels.get(6), labels.get(6).matches("\\d\\d-\\d\\d"));
 		assertEquals("", labels.get(7));
-		assertEquals(7f, days.get(0).getVal() + days.get(1).getVal() + days.get(2).getVal() + days.get(3).getVal()
-				+ days.get(4).getVal() + days.get(5).getVal() + days.get(6).getVal(), 0f);
-		assertEquals("昨日媒体相关报道数" + (int) days.get(5).getVal() + "篇\n最近7天报道总数为7篇", info(screen));
+		int week = 0;
+		for (Entry day : days) {
+			week += (int) day.getVal();
+		}
+		assertTrue(week >= 7); // the oldest of the 8 reports is 6 days old, on day 7 in the small hours
+		assertEquals("昨日媒体相关报道数" + (int) days.get(5).getVal() + "篇\n最近7天报道总数为" + week + "篇", info(screen));
 
 		// Kinds of media.
 		PieChart pc = (PieChart) screen.findViewById(R.id.pc);
 		assertEquals("[新闻, 博客, 论坛, 公告]", pc.getData().getXVals().toString());
-		assertEquals(7f, pc.getData().getDataSet().getYValueSum(), 0f);
+		assertEquals(8f, pc.getData().getDataSet().getYValueSum(), 0f);
 
 		// The leading sites: the first, with the most reports, sets the scale; each has its logo.
 		final ViewGroup sites = (ViewGroup) screen.findViewById(R.id.ll_report_contrast);
@@ -94,8 +97,8 @@ public class TianjiIndexTest {
 
 	@Test
 	public void aKeywordWithoutReportsHasNoSites() {
-		TouristSession.login();
-		TianjinIndexActivity screen = open(TouristSession.follow("量子通信"));
+		KeywordHome.tourist();
+		TianjinIndexActivity screen = open(FollowedKeyword.follow("量子通信"));
 		assertEquals("昨日媒体相关报道数0篇\n最近7天报道总数为0篇", info(screen));
 		assertEquals(7, line(screen).size());
 		assertEquals(0, ((PieChart) screen.findViewById(R.id.pc)).getData().getDataSet().getEntryCount());
@@ -104,7 +107,7 @@ public class TianjiIndexTest {
 
 	@Test
 	public void aCountThatIsNoNumberIsDrawnAsZeroAndLeftOutOfTheTotal() throws Exception {
-		TouristSession.login();
+		KeywordHome.tourist();
 		String json = "{\"status\":\"true\",\"result\":{\"hotRanking\":{\"data\":["
 				+ "{\"time\":\"2015-09-02\",\"size\":\"3\"},{\"time\":\"2015-09-03\",\"size\":\"\"},"
 				+ "{\"time\":\"2015-09-04\",\"size\":\"5\"},{\"time\":\"2015-09-05\",\"size\":\"n/a\"},"
