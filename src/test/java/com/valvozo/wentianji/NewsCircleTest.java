@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +21,10 @@ import com.valvozo.wentianji.sharedpreferences.NewsCircleKeeper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: the news circle on the home screen, its channels and their hot news. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +33,12 @@ public class NewsCircleTest {
 	@Test
 	public void channelsPagesAndCollectedStateFromTheDetail() {
 		KeywordHome.tourist();
-		MainActivity main = TestApp.launch(MainActivity.class, null);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		final ListView lv = hotNews(main, 9); // header, 7 items, footer
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs_container);
 		assertEquals("[财经, 科技, 社会]", TestApp.texts(tabs).toString());
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_news)).getAdapter().getCount());
 
 		// Rows: title, source, the refresh date; the picture of an item that has one.
 		HotNews second = (HotNews) lv.getAdapter().getItem(2);
@@ -54,10 +60,12 @@ public class NewsCircleTest {
 		assertEquals(second.getShareUrl(), news.getShareUrl());
 		assertEquals("false", news.getCollected());
 
+		home.pause().saveInstanceState(new Bundle()).stop(); // while the article is shown
 		final NewsDetailActivity detail = TestApp.launch(NewsDetailActivity.class, open);
 		detail.findViewById(R.id.news_detail_collect_fl).performClick();
 		assertTrue(TestApp.waitFor(() -> shadowOf(detail).getResultCode() == 1000, 10000));
 		shadowOf(main).receiveResult(open, 1000, shadowOf(detail).getResultIntent());
+		home.restart().resume();
 		assertEquals("true", second.getCollected());
 		assertFalse(((HotNews) lv.getAdapter().getItem(1)).getCollected().equals("true"));
 	}
