@@ -58,10 +58,9 @@ public class FeedbackAdapter extends BaseAdapter{
         FeedbackResult.Feedback feedback = feedbacks.get(position);
         holder.tvFeedback.setText(feedback.getContent());
         // A null post time counts as empty. Only values longer than 16 characters are cut to their
-        // first 16. Anything of 16 or fewer becomes empty, so 19 characters shows 16, and exactly
-        // 16 shows nothing.
+        // first 16 (to the minute); shorter ones are shown as they are.
         String feedbackTime = feedback.getPostTime()==null?"":feedback.getPostTime();
-        feedbackTime = feedbackTime.length()>16?feedbackTime.substring(0, 16):"";
+        feedbackTime = feedbackTime.length()>16?feedbackTime.substring(0, 16):feedbackTime;
         holder.tvFeedbackTime.setText(feedbackTime);
         // A null or empty reply hides the reply block. Both branches set visibility, so a recycled
         // row never keeps a stale reply on screen.
@@ -71,7 +70,7 @@ public class FeedbackAdapter extends BaseAdapter{
             holder.rlBack.setVisibility(View.VISIBLE);
             holder.tvBack.setText(feedback.getBack());
             String backTime = feedback.getUpdateTime()==null?"":feedback.getUpdateTime();
-            backTime = backTime.length()>16?backTime.substring(0, 16):"";
+            backTime = backTime.length()>16?backTime.substring(0, 16):backTime;
             holder.tvBackTime.setText(backTime);
         }
         return convertView;

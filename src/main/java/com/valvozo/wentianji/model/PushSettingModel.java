@@ -18,9 +18,10 @@ public class PushSettingModel extends BaseModel {
 	public static final String TAG = "PushSettingModel";
 	private static final boolean DEBUG = false;
 	/**
-	 * Default push setting. Its length of seven is the only format checked by getInitialSetting.
+	 * Default push setting, in the form PushSettingActivity stores ("1000", not-at-night, never,
+	 * "0"). Its length of seven is the only format checked by getInitialSetting.
 	 */
-	private static final String PUSH_DEFALT_SETTINNG = "0001100";
+	private static final String PUSH_DEFALT_SETTINNG = "1000100";
 	private static PushSettingModel mModel = null;
 
 	public static BaseModel getInstance() {
