@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingTest {
 
-	/** The callee's result handed to the caller for its request, as Android does on finish. */
-	static void returnTo(Activity caller, Intent request, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
 	static float keywordTitleSp(MainActivity main) {
 		ListView list = ContentSettingTest.keywords(main);
 		TextView title = (TextView) list.getChildAt(1).findViewById(R.id.tv_strategy);
@@ -40,11 +32,9 @@ public class FontSettingTest {
 	public void bigFontIsStoredAndTheHomeListAndArticlesFollow() {
 		MainActivity main = SettingMenuTest.home();
 		assertEquals(14f, keywordTitleSp(main), 0.01f);
-		Intent settingRequest = SettingMenuTest.tapMenu(main, R.id.lr_setting);
-		SettingActivity setting = TestApp.launch(SettingActivity.class, settingRequest);
+		SettingActivity setting = SettingMenuTest.settings(main);
 		setting.findViewById(R.id.ll_font).performClick();
-		Intent fontRequest = TestApp.nextStarted();
-		FontSettingActivity font = TestApp.launch(FontSettingActivity.class, fontRequest);
+		FontSettingActivity font = (FontSettingActivity) TestApp.follow();
 		assertEquals(R.drawable.select_on, shadowOf(((ImageView) font.findViewById(R.id.iv_font_normal))
 				.getDrawable()).getCreatedFromResId());
 
@@ -52,10 +42,12 @@ public class FontSettingTest {
 		font.findViewById(R.id.rl_top_bar_back).performClick();
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", UserSettingKeeper.getFontSetting(font));
-		returnTo(setting, fontRequest, font);
+		assertTrue(font.isFinishing());
+		Accounts.returnResult(font, setting);
 		setting.findViewById(R.id.rl_top_bar_back).performClick();
 		assertEquals(-1001, shadowOf(setting).getResultCode());
-		returnTo(main, settingRequest, setting);
+		assertTrue(setting.isFinishing());
+		Accounts.returnResult(setting, main);
 		TestApp.run(500);
 		assertEquals(16f, keywordTitleSp(main), 0.01f);
 

@@ -15,10 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valvozo.wentianji.bean.LoginResult;
-import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.service.DownloadService;
-import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
 import com.valvozo.wentianji.view.RemindDialog;
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,17 +39,8 @@ public class SettingMenuTest {
 
 	/** The home screen after a tourist login through LoginModel, as StartActivity makes it. */
 	static MainActivity home() {
-		TestApp.server();
-		final Application app = RuntimeEnvironment.getApplication();
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
-			public void onSuccess(LoginResult result, int actionId) {
-			}
-
-			public void onError(String errorMsg, String status, int actionId) {
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
-		MainActivity main = TestApp.launch(MainActivity.class, new Intent(app, MainActivity.class));
+		Accounts.touristLogin();
+		MainActivity main = TestApp.launch(MainActivity.class, new Intent(Accounts.app(), MainActivity.class));
 		TestApp.run(1000);
 		return main;
 	}
@@ -78,7 +65,7 @@ public class SettingMenuTest {
 		TestApp.server().setVersionCode(2);
 		MainActivity main = home();
 		// The home screen's start check asks stubs/server through VersionUpdateManager.
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = (Application) Accounts.app();
 		assertTrue(TestApp.waitFor(() -> !VersionUpdateInfoKeeper.isLatestVersion(app), 10000));
 
 		SettingActivity setting = settings(main);
@@ -100,7 +87,7 @@ public class SettingMenuTest {
 	@Test
 	public void latestVersionIsToldAndNoDialogShows() {
 		MainActivity main = home();
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = (Application) Accounts.app();
 		assertTrue(VersionUpdateInfoKeeper.isLatestVersion(app));
 		SettingActivity setting = settings(main);
 		setting.findViewById(R.id.ll_version).performClick();
