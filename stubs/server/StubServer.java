@@ -471,6 +471,10 @@ public class StubServer {
             u.loginname = name;
             users.put(u.uid, u);
             accounts.put(type + ":" + name, u);
+            // A newcomer starts with the first two recommended keywords.
+            for (int i = 0; i < 2; i++) {
+                addStrategy(u, store.getJSONArray("recommend").getString(i), "");
+            }
         }
         return u;
     }

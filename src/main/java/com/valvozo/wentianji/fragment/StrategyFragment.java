@@ -340,7 +340,14 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 		mAdapter = new TJViewPageAdapter(mContext.getSupportFragmentManager(),
 				mFragments);
 
-		handleIntent();
+		// Runs once this page is laid out: this callback runs inside MainFragment's pager
+		// transaction, and support-v4 r7's setAdapter would enter another one at once.
+		mViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				handleIntent();
+			}
+		});
 	}
 
 	@Override
