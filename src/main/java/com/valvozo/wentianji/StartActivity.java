@@ -158,19 +158,19 @@ public class StartActivity extends Activity {
 
 			@Override
 			public void onError(String msg, String status, int actionId) {
-                // Retries once. Every error, including the one that triggers the retry, also posts
-                // the guide navigation.
+				// The failed request leaves the cache before the retry is pushed under the same key.
+				mLoadControlerCache.removeRequest(actionId + "");
+                // Retries once; the guide follows when the retry fails too.
                 if ( !retry ) {
                     retry = true;
                     touristLogin();
                 }else {
                    MessageUtils.showSimpleMessage(StartActivity.this, R.string.login_error);
+                   mHandler.sendEmptyMessageDelayed(HANDLE_GO_GUIDE_DELAY, DELAY_TIME_1000);
                 }
 				if (DEBUG) {
 					Logger.i(TAG, ">>>>>>>>>>>>>>login error:" + "msg=" + msg + "	status=" + status + "	actionid=" + actionId);
 				}
-				mHandler.sendEmptyMessageDelayed(HANDLE_GO_GUIDE_DELAY, DELAY_TIME_1000);
-				mLoadControlerCache.removeRequest(actionId + "");
 			}
 		});
 		mLoadControlerCache.pushRquest("0", controler);
