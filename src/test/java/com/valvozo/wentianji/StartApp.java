@@ -20,11 +20,11 @@ import java.io.File;
 
 /**
  * The start: stubs/server on loopback, the app pointed at it, then TianjiApplication and the
- * launcher StartActivity as Android starts them, run to the screen the app settles on. It prints
- * what that screen shows and saves a PNG of it (target/start.png). On a first run the splash leads
- * to the guide: it presses the guide's next button on each page, as a first-run user does, printing
- * each page it passes, and goes on to the home screen, where it taps away the first-use tips. Run it with the README's start command; it
- * is not one of the tests.
+ * launcher StartActivity as Android starts them, run to the screen the app settles on. On a first
+ * run the splash leads to the guide: like a first-run user it presses the guide's next button on
+ * each page and taps away the home screen's first-use tips, printing each screen it passes. It
+ * prints what the home screen shows and saves a PNG of it (target/start.png). Run it with the
+ * README's start command; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +35,8 @@ public class StartApp {
 		TestApp.server();
 		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
 		// Each screen the app starts is launched in turn; the guide's pages are paged by its button.
-		while (true) {
+		// Twenty steps are more than the start takes.
+		for (int step = 0; step < 20; step++) {
 			if (screen instanceof GuideActivity) {
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_guide);
 				int page = pager.getCurrentItem();
