@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /** Job 1, the splash: device token, tourist login against stubs/server, then guide or home. */
@@ -90,11 +91,14 @@ public class StartActivityTest {
 	@Test
 	public void aFailedLoginIsRetriedOnce() throws Exception {
 		String server = TianjiURLCreator.SERVER_URL;
-		TianjiURLCreator.SERVER_URL = deadUrl();
+		// The first login goes to a socket that never answers; it fails when the socket closes,
+		// after the app's server setting is back on stubs/server, where the retry then goes.
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
 		StartActivity start = TestApp.launch(StartActivity.class, null);
-		// The first login goes out to the dead address; the retry, made on its error, to stubs/server.
 		TestApp.run(2000);
 		TianjiURLCreator.SERVER_URL = server;
+		silent.close();
 
 		assertTrue(TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
 		assertEquals(GuideActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
