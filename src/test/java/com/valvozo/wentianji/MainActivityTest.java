@@ -111,7 +111,9 @@ public class MainActivityTest {
 		assertTrue(texts.contains("海天科技"));
 		assertTrue(texts.contains(app.getString(R.string.strategy_track_count, "146", "7")));
 		assertTrue(texts.contains(app.getString(R.string.strategy_track_count, "154", "4")));
-		assertTrue(TestApp.waitFor(() -> shown(home, "东岳汽车"), 10000));
+		// A stock's row names it, with its name from the local stock table when that holds it.
+		assertTrue(TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).stream()
+				.anyMatch(t -> t.startsWith("东岳汽车")), 10000));
 		assertEquals(2, list(home, 0).getAdapter().getCount() - 2); // less the pull header and footer rows
 
 		home.findViewById(R.id.main_setting_ib).performClick();
