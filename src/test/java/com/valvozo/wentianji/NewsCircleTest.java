@@ -43,7 +43,7 @@ public class NewsCircleTest {
 		// Rows: title, source, the refresh date; the picture of an item that has one.
 		HotNews second = (HotNews) lv.getAdapter().getItem(2);
 		assertEquals("锦湖银行推出小微企业贷款新产品", second.getTitle());
-		View row = lv.getChildAt(2);
+		View row = lv.getChildAt(2 - lv.getFirstVisiblePosition());
 		String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
 		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		final View thumb = row.findViewById(R.id.iv_thumb);
@@ -112,8 +112,10 @@ public class NewsCircleTest {
 		// Pulled down and let go: page 1 again, and the header tells when.
 		long t = android.os.SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 400, 0));
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+		for (int y = 60; y <= 400; y += 50) {
+			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
 		assertTrue(list.isPullRefreshing());
 		assertTrue(TestApp.waitFor(() -> !list.isPullRefreshing(), 10000));
 		assertEquals(9, lv.getAdapter().getCount());
