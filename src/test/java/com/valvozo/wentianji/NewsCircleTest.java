@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.valvozo.wentianji.bean.HotNewsResult.HotNews;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.sharedpreferences.NewsCircleKeeper;
+import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 /** Job 11: the news circle on the home screen, its channels and their hot news. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +55,7 @@ public class NewsCircleTest {
 		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		final View thumb = row.findViewById(R.id.iv_thumb);
 		assertEquals(View.VISIBLE, thumb.getVisibility());
-		assertTrue(TestApp.waitFor(() -> ((android.widget.ImageView) thumb).getDrawable() instanceof BitmapDrawable, 10000));
+		assertTrue(TestApp.waitFor(() -> ((ImageView) thumb).getDrawable() instanceof BitmapDrawable, 10000));
 
 		// A tap opens the article; collecting it there reaches the row.
 		lv.performItemClick(row, 2, 2);
@@ -73,7 +80,7 @@ public class NewsCircleTest {
 	@Test
 	public void cachedChannelsAndNewsAreShownBeforeAnyAnswer() {
 		KeywordHome.tourist();
-		final android.content.Context app = RuntimeEnvironment.getApplication();
+		final Context app = RuntimeEnvironment.getApplication();
 		NewsCircleKeeper.writeChannle(app, "{\"status\":\"true\",\"result\":[{\"code\":\"sports\",\"name\":\"体育\"},{\"code\":\"tech\",\"name\":\"科技\"}]}");
 		NewsCircleKeeper.writeHotNews(app, "{\"status\":\"true\",\"refreshDate\":\"2015-09-08 09:00\",\"result\":"
 				+ "[{\"id\":\"n99\",\"title\":\"缓存里的体育新闻\",\"source\":\"本地\",\"imageUrls\":\"\"}]}", "sports");
@@ -86,7 +93,7 @@ public class NewsCircleTest {
 			ListView lv = hotNews(main, 3);
 			assertEquals("[体育, 科技]", TestApp.texts(main.findViewById(R.id.ll_tabs_container)).toString());
 			assertTrue(TestApp.texts(lv).toString(), TestApp.texts(lv).containsAll(
-					java.util.Arrays.asList("缓存里的体育新闻", "本地", "2015-09-08 09:00")));
+					Arrays.asList("缓存里的体育新闻", "本地", "2015-09-08 09:00")));
 		} finally {
 			TianjiURLCreator.SERVER_URL = server;
 		}
@@ -97,8 +104,7 @@ public class NewsCircleTest {
 		KeywordHome.tourist();
 		MainActivity main = TestApp.launch(MainActivity.class, null);
 		final ListView lv = hotNews(main, 9);
-		final com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView list =
-				(com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView) lv;
+		final SwipeMenuListView list = (SwipeMenuListView) lv;
 		View footer = (View) lv.findViewById(R.id.xlistview_footer_content).getParent();
 		for (int i = 0; i < 2; i++) {
 			footer.performClick();
@@ -110,12 +116,12 @@ public class NewsCircleTest {
 		assertEquals("", ((TextView) main.findViewById(R.id.ll_no_news).findViewById(R.id.tv_empty)).getText().toString());
 
 		// Pulled down and let go: page 1 again, and the header tells when.
-		long t = android.os.SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 400; y += 50) {
-			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
 		assertTrue(list.isPullRefreshing());
 		assertTrue(TestApp.waitFor(() -> !list.isPullRefreshing(), 10000));
 		assertEquals(9, lv.getAdapter().getCount());
