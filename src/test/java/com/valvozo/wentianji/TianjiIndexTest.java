@@ -29,10 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
@@ -88,7 +90,7 @@ public class TianjiIndexTest {
 		dialog.findViewById(R.id.ll_share_qq).performClick();
 		Bundle params = Tencent.lastShareParams;
 		assertEquals(5, params.getInt("req_type"));
-		byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(params.getString("imageLocalUrl")).toPath());
+		byte[] png = Files.readAllBytes(new File(params.getString("imageLocalUrl")).toPath());
 		Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
 		View content = ((ViewGroup) screen.findViewById(R.id.sv_tianji_index)).getChildAt(0);
 		assertEquals(content.getWidth(), picture.getWidth());
