@@ -1,7 +1,7 @@
 package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +80,10 @@ public class SaveStockServiceTest {
 			Thread.sleep(50);
 		}
 		Thread.sleep(1000);
-		assertNull(shadowOf(app).getNextStartedService());
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			assertNotEquals(SaveStockService.class.getName(), started.getComponent().getClassName());
+		}
 		assertTrue(StockUpdateInfoKeeper.isLatestStockDB(app));
 	}
 

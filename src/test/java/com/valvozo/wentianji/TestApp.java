@@ -3,6 +3,7 @@ package com.valvozo.wentianji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.valvozo.wentianji.http.TianjiURLCreator;
 
+import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ import server.StubServer;
  */
 public final class TestApp {
 	private static StubServer server;
+	private static Application started;
 
 	private TestApp() {
 	}
@@ -49,7 +53,26 @@ public final class TestApp {
 		}
 		TianjiURLCreator.SERVER_URL = server.getUrl();
 		TianjiURLCreator.WX_API_URL = server.getUrl();
+		freshBus();
 		return server;
+	}
+
+	/**
+	 * Each test is a new start of the app, but the event bus is a static of the test JVM: the
+	 * subscribers that earlier tests' screens left on it are dropped once for each new application.
+	 */
+	private static void freshBus() {
+		if (started == RuntimeEnvironment.getApplication()) {
+			return;
+		}
+		started = RuntimeEnvironment.getApplication();
+		try {
+			Field bus = EventBus.class.getDeclaredField("defaultBus");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds; false on time-out. */
@@ -83,6 +106,7 @@ public final class TestApp {
 
 	/** Launches an activity as Android does: created, started, resumed and drawn. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		freshBus();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
 	}

@@ -76,7 +76,8 @@ public class VersionUpdateTest {
 
 		// The home screen's check offers it; the user puts it off.
 		Robolectric.buildActivity(MainActivity.class).create().start().resume();
-		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog, 10000));
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null, 10000));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		String text = ((TextView) offer.findViewById(R.id.tv_message)).getText().toString();
 		assertEquals("发现新版本", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
@@ -123,7 +124,8 @@ public class VersionUpdateTest {
 	public void downloadCutOffIsReported() throws Exception {
 		server.setVersionCode(2);
 		Robolectric.buildActivity(MainActivity.class).create().start().resume();
-		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog, 10000));
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null, 10000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		server.stop();
 
