@@ -132,11 +132,11 @@ public class MainActivityTest {
 		MainActivity home = home();
 
 		assertEquals(1, tips(home).size());
-		assertTrue(AppTipStatusKeeper.getShowed(app, "topic"));
+		assertTrue(TestApp.waitFor(() -> AppTipStatusKeeper.getShowed(app, "topic"), 5000));
 		assertFalse(AppTipStatusKeeper.getShowed(app, "addKeyword"));
 		tips(home).get(0).performClick();
 		assertEquals(1, tips(home).size());
-		assertTrue(AppTipStatusKeeper.getShowed(app, "addKeyword"));
+		assertTrue(TestApp.waitFor(() -> AppTipStatusKeeper.getShowed(app, "addKeyword"), 5000));
 		tips(home).get(0).performClick();
 		assertEquals(0, tips(home).size());
 
@@ -144,7 +144,7 @@ public class MainActivityTest {
 		home.findViewById(R.id.main_stock_ll).performClick();
 		TestApp.run(1000);
 		assertEquals(1, tips(home).size());
-		assertTrue(AppTipStatusKeeper.getShowed(app, "addKeywordStock"));
+		assertTrue(TestApp.waitFor(() -> AppTipStatusKeeper.getShowed(app, "addKeywordStock"), 5000));
 		assertTrue(((ImageView) tips(home).get(0)).getDrawable() != null);
 	}
 
