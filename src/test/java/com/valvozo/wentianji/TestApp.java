@@ -104,9 +104,9 @@ public final class TestApp {
 		}
 	}
 
-	/** Launches an activity as Android does: created, started, resumed and drawn. */
+	/** Launches an activity as Android does (created, started, resumed and drawn), the app pointed at stubs/server. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		freshBus();
+		server();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
 	}
