@@ -104,9 +104,15 @@ public final class TestApp {
 		}
 	}
 
-	/** Launches an activity as Android does (created, started, resumed and drawn), the app pointed at stubs/server. */
+	/**
+	 * Launches an activity as Android does: created, started, resumed and drawn. An app still set to
+	 * its own server is pointed at stubs/server first; a test's own setting stays.
+	 */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		server();
+		if (TianjiURLCreator.SERVER_URL.equals(TianjiURLCreator.SERVER_URL_IP)) {
+			server();
+		}
+		freshBus();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
 	}
