@@ -2,6 +2,7 @@ package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.model.FontSettingModel;
-import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.model.StrategyModel;
-import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 
@@ -51,16 +49,7 @@ public class MainActivityTest {
 		TestApp.server();
 		// A device of its own, so stubs/server makes a fresh tourist account for this test.
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("home-" + System.nanoTime());
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
-			@Override
-			public void onSuccess(LoginResult result, int actionId) {
-			}
-
-			@Override
-			public void onError(String msg, String status, int actionId) {
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertNotNull(TestApp.touristLogin());
 	}
 
 	private MainActivity home() {

@@ -2,6 +2,7 @@ package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.bean.AccessToken;
-import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.fragment.NewsFragment;
@@ -54,14 +54,7 @@ public class NewsActivityTest {
 		TestApp.server();
 		final Application app = RuntimeEnvironment.getApplication();
 		AccessTokenKeeper.clear(app);
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
-			public void onSuccess(LoginResult result, int actionId) {
-			}
-
-			public void onError(String errorMsg, String status, int actionId) {
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertNotNull(TestApp.touristLogin());
 		return AccessTokenKeeper.getAccessToken(app);
 	}
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.valvozo.wentianji.bean.AccessToken;
-import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
@@ -70,16 +69,7 @@ public class StartActivityTest {
 
 	@Test
 	public void storedTokensGoStraightHome() {
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
-			@Override
-			public void onSuccess(LoginResult result, int actionId) {
-			}
-
-			@Override
-			public void onError(String msg, String status, int actionId) {
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertNotNull(TestApp.touristLogin());
 		DeviceTokenKeeper.writeDeviceToken(app, "device-1");
 
 		StartActivity start = TestApp.launch(StartActivity.class, null);

@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvozo.wentianji.bean.AccessToken;
+import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.http.TianjiURLCreator;
+import com.valvozo.wentianji.model.LoginModel;
+import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 
 import org.simple.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -73,6 +77,25 @@ public final class TestApp {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * A tourist login through LoginModel, as StartActivity makes it, against the server the app is
+	 * set to; the token it stored, or null when none came.
+	 */
+	public static AccessToken touristLogin() {
+		final Application app = RuntimeEnvironment.getApplication();
+		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
+			@Override
+			public void onSuccess(LoginResult result, int actionId) {
+			}
+
+			@Override
+			public void onError(String msg, String status, int actionId) {
+			}
+		});
+		waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000);
+		return AccessTokenKeeper.getAccessToken(app);
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds; false on time-out. */

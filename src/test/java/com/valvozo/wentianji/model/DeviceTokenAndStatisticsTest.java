@@ -2,6 +2,7 @@ package com.valvozo.wentianji.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,7 +12,6 @@ import com.umeng.message.UmengRegistrar;
 import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.TestApp;
 import com.valvozo.wentianji.bean.BaseResult;
-import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.DeviceTokenKeeper;
 
@@ -79,14 +79,7 @@ public class DeviceTokenAndStatisticsTest {
 	}
 
 	private String login() {
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
-			public void onSuccess(LoginResult result, int actionId) {
-			}
-
-			public void onError(String msg, String status, int actionId) {
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertNotNull(TestApp.touristLogin());
 		return AccessTokenKeeper.getAccessToken(app).getUid();
 	}
 }

@@ -19,10 +19,8 @@ import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.NewsDetailActivity;
 import com.valvozo.wentianji.StartActivity;
 import com.valvozo.wentianji.TestApp;
-import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.TianjiURLCreator;
-import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.receiver.MqttReceiver;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
@@ -203,14 +201,7 @@ public class PushTest {
 	}
 
 	private String login() {
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
-			public void onSuccess(LoginResult result, int actionId) {
-			}
-
-			public void onError(String msg, String status, int actionId) {
-			}
-		});
-		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
+		assertNotNull(TestApp.touristLogin());
 		return AccessTokenKeeper.getAccessToken(app).getUid();
 	}
 }
