@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valvozo.wentianji.bean.AccessToken;
@@ -137,6 +138,11 @@ final class KeywordHome {
 			}
 		}
 		return names;
+	}
+
+	/** The shown row of a keyword (the list's header row comes first). */
+	static View row(ListView list, String name) {
+		return list.getChildAt(names(list).indexOf(name) + 1 - list.getFirstVisiblePosition());
 	}
 
 	/** A tap on the row of a keyword (the list's header row comes first). */

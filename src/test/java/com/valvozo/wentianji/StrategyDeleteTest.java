@@ -2,10 +2,20 @@ package com.valvozo.wentianji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.valvozo.wentianji.adapter.StrategyAdapter;
 import com.valvozo.wentianji.bean.AccessToken;
@@ -91,6 +101,40 @@ public class StrategyDeleteTest {
 			assertTrue(kept.contains("芯片"));
 			assertFalse(kept.contains("天然气") || kept.contains("高铁"));
 		}
+	}
+
+	@Test
+	public void aLeftSwipeOnARowShowsItsDeleteWhichDeletesTheKeyword() {
+		KeywordHome.tourist();
+		KeywordHome.follow(false, "天然气", "芯片");
+		StrategyFragment home = homeWith(StrategyFragment.TAB_THEME, "天然气", "芯片");
+		final ListView list = KeywordHome.list(home, StrategyFragment.TAB_THEME);
+		TestApp.nextStarted(); // drop what came before
+
+		// A finger drawn leftwards across the row, through the window as the screen gets it: the
+		// row's swipe, not the pager's turn to the stock tab.
+		View row = KeywordHome.row(list, "芯片");
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		View window = home.getActivity().getWindow().getDecorView();
+		float y = at[1] + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 12; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, action, at[0] + row.getWidth() * (0.8f - step * 0.05f), y, 0));
+		}
+		TestApp.run(200);
+		assertNull(TestApp.nextStarted()); // the swipe opened no news
+		assertEquals(StrategyFragment.TAB_THEME, ((ViewPager) home.getView().findViewById(R.id.strategy_vp)).getCurrentItem());
+		PopupWindow menu = shadowOf(KeywordHome.app()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		TextView delete = (TextView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
+		assertFalse(menu.isShowing());
+		assertTrue(TestApp.waitFor(() -> !KeywordHome.names(list).contains("芯片"), 5000));
+		assertTrue(KeywordHome.names(list).contains("天然气"));
+		assertFalse(server(false).contains("芯片"));
 	}
 
 	@Test

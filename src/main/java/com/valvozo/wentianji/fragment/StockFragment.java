@@ -26,6 +26,7 @@ import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenu;
+import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuCreator;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.List;
  * supports swipe delete and multi-select delete.
  */
 public class StockFragment extends Fragment implements
-		SwipeMenuListView.OnMenuItemClickListener, SwipeMenuListView.IXListViewListener,
+		SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, SwipeMenuListView.IXListViewListener,
 		AdapterView.OnItemClickListener {
 	public static final String TAG = "StockFragment";
 
@@ -344,6 +345,8 @@ public class StockFragment extends Fragment implements
 
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnMenuItemClickListener(this);
+		mListView.setMenuCreator(this);
 
 		// Local data loads first, so catchNewStock finds a non-empty list and skips the loading
 		// overlay when a cache exists.
@@ -392,6 +395,12 @@ public class StockFragment extends Fragment implements
 			mLoadControlerCache.clear();
 		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void create(SwipeMenu menu) {
+		menu.addMenuItem(getString(R.string.delete), getResources().getColor(R.color.swipe_delete_btn_color),
+				getResources().getDimensionPixelSize(R.dimen.item_delete_btn_width));
 	}
 
 	@Override

@@ -26,13 +26,14 @@ import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenu;
+import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuCreator;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuItemClickListener,
+public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator,
         SwipeMenuListView.IXListViewListener, AdapterView.OnItemClickListener {
 
     public static final boolean DEBUG = false;
@@ -278,6 +279,8 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
+        mListView.setOnMenuItemClickListener(this);
+        mListView.setMenuCreator(this);
         initLocalStrategy();
         catchNewStrategy();
         return mRoot;
@@ -323,6 +326,12 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             mLoadControlerCache.clear();
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void create(SwipeMenu menu) {
+        menu.addMenuItem(getString(R.string.delete), getResources().getColor(R.color.swipe_delete_btn_color),
+                getResources().getDimensionPixelSize(R.dimen.item_delete_btn_width));
     }
 
     @Override
