@@ -221,16 +221,25 @@ public class StubServer {
         });
     }
 
-    /** Items whose title, summary or text contains word, newest first, of one media type or all. */
+    /**
+     * Items whose title, summary or text contains word, or the stock name when word is a stock code
+     * of the stock list, newest first, of one media type or all.
+     */
     private List<JSONObject> search(String word, String mediaType) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         if (isEmpty(word)) {
             return out;
         }
         String w = word.trim().toLowerCase();
+        String name = w;
+        for (Object line : store.getJSONArray("stocks")) {
+            if (((JSONArray) line).getString(0).equals(w)) {
+                name = ((JSONArray) line).getString(2).toLowerCase();
+            }
+        }
         for (JSONObject n : news) {
             String all = (n.getString("title") + "\n" + n.getString("summary") + "\n" + n.getString("text")).toLowerCase();
-            if (all.contains(w) && (isEmpty(mediaType) || mediaType.equals(n.getString("mediaType")))) {
+            if ((all.contains(w) || all.contains(name)) && (isEmpty(mediaType) || mediaType.equals(n.getString("mediaType")))) {
                 out.add(n);
             }
         }
@@ -616,8 +625,7 @@ public class StubServer {
                 today++;
             }
         }
-        long hours = found.isEmpty() ? 0
-                : (found.get(0).getLongValue("t") - found.get(found.size() - 1).getLongValue("t")) / 3600000;
+        long hours = (System.currentTimeMillis() - parseTime(since)) / 3600000; // since the keyword was added
         JSONObject o = new JSONObject(true);
         o.put("strategyId", id);
         o.put("strategyName", name);
@@ -854,7 +862,8 @@ public class StubServer {
         if (n.getBooleanValue("image")) {
             sb.append("<img src=\"/img/news/").append(n.getString("id")).append(".png\" width=\"100%\"/>");
         }
-        sb.append("<p>").append(html(n.getString("text"))).append("</p></body></html>");
+        sb.append("<p>").append(html(n.getString("text"))).append("</p><p><a href=\"/news/source/")
+                .append(n.getString("id")).append("\">原文</a></p></body></html>");
         return text(200, "text/html", sb.toString());
     }
 

@@ -98,8 +98,8 @@ public class MainActivityTest {
 
 		List<String> texts = TestApp.texts(home.getWindow().getDecorView());
 		assertTrue(texts.contains("海天科技"));
-		assertTrue(texts.contains(app.getString(R.string.strategy_track_count, "146", "7")));
-		assertTrue(texts.contains(app.getString(R.string.strategy_track_count, "154", "4")));
+		assertTrue(texts.contains(app.getString(R.string.strategy_track_count, "0", "7")));
+		assertTrue(texts.contains(app.getString(R.string.strategy_track_count, "0", "4")));
 		// A stock's row names it, with its name from the local stock table when that holds it.
 		assertTrue(TestApp.waitFor(() -> TestApp.texts(home.getWindow().getDecorView()).stream()
 				.anyMatch(t -> t.startsWith("东岳汽车")), 10000));

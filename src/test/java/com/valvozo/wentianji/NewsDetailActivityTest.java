@@ -127,8 +127,12 @@ public class NewsDetailActivityTest {
 		shadowOf(list).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertEquals("true", all.getDataList().get(i).getCollected());
 
-		// A link in the page opens the source page, which NewsSourceActivity loads from stubs/server.
-		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, n.getSourceURL()));
+		// The page's link, under the text, opens the source page, which NewsSourceActivity loads
+		// from stubs/server.
+		String href = page.data.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1");
+		String link = new URL(new URL(page.baseUrl), href).toString();
+		assertEquals(n.getSourceURL(), link);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
 		Intent source = TestApp.nextStarted();
 		assertEquals(NewsSourceActivity.class.getName(), source.getComponent().getClassName());
 		NewsSourceActivity s = TestApp.launch(NewsSourceActivity.class, source);

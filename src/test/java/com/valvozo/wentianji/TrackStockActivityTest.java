@@ -96,6 +96,8 @@ public class TrackStockActivityTest {
 		final ListView stocks = KeywordHome.list(home, StrategyFragment.TAB_STOCK);
 		assertTrue(TestApp.waitFor(() -> KeywordHome.names(stocks).contains("600101"), 5000));
 		assertTrue(TestApp.texts(home.getView()).contains("600101\t\t海天科技"));
+		// its news are those that name its code or its name, 海天科技, counted since it was added just now
+		assertTrue(TestApp.texts(KeywordHome.row(stocks, "600101")).contains(home.getString(R.string.strategy_track_count, "0", "7")));
 	}
 
 	@Test
