@@ -68,11 +68,14 @@ public class NetworkImageView extends ImageView {
 			return;
 		}
 		if (TextUtils.isEmpty(url) || imageLoader == null) {
+			// A view that never asked for an image and has no default keeps the one it was given.
+			if (imageContainer != null || defaultImageId != 0) {
+				showDefaultImage();
+			}
 			if (imageContainer != null) {
 				imageContainer.cancelRequest();
 				imageContainer = null;
 			}
-			showDefaultImage();
 			return;
 		}
 		if (imageContainer != null && imageContainer.getRequestUrl() != null) {
