@@ -111,17 +111,19 @@ public class StrategyDeleteTest {
 		final ListView list = KeywordHome.list(home, StrategyFragment.TAB_THEME);
 		TestApp.nextStarted(); // drop what came before
 
-		// A finger drawn leftwards across the row, through the window as the screen gets it: the
-		// row's swipe, not the pager's turn to the stock tab.
+		// A finger drawn leftwards across the row from its eye, through the window as the screen
+		// gets it: the row's swipe, not the eye's tap nor the pager's turn to the stock tab.
 		View row = KeywordHome.row(list, "芯片");
+		View eye = row.findViewById(R.id.iv_eye);
 		int[] at = new int[2];
-		row.getLocationInWindow(at);
+		eye.getLocationInWindow(at);
 		View window = home.getActivity().getWindow().getDecorView();
-		float y = at[1] + row.getHeight() / 2f;
+		float x = at[0] + eye.getWidth() / 2f;
+		float y = at[1] + eye.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		for (int step = 0; step <= 12; step++) {
 			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, action, at[0] + row.getWidth() * (0.8f - step * 0.05f), y, 0));
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, action, x - row.getWidth() * step * 0.05f, y, 0));
 		}
 		TestApp.run(200);
 		assertNull(TestApp.nextStarted()); // the swipe opened no news
