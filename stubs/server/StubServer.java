@@ -83,7 +83,7 @@ public class StubServer {
     private final int wantedPort;
     private final String mqttHost;
     private final int mqttPort;
-    private volatile int versionCode = 1;
+    private volatile String versionCode = "1";
     private volatile File apkFile;
     private HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -142,6 +142,11 @@ public class StubServer {
 
     /** The versionCode that version info offers (default 1, the app's own: no update). */
     public void setVersionCode(int versionCode) {
+        setVersionCode(String.valueOf(versionCode));
+    }
+
+    /** The version info's android_version as it is sent, such as an empty one. */
+    public void setVersionCode(String versionCode) {
         this.versionCode = versionCode;
     }
 

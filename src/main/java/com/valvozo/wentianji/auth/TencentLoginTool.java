@@ -29,9 +29,8 @@ public class TencentLoginTool {
 	}
 	
 	/**
-	 * Does nothing if createInstance gave no instance. Login errors and cancellation are not
-	 * passed on. The listener hears only from the user-info request that follows a successful
-	 * login.
+	 * Does nothing if createInstance gave no instance. A login error or cancellation is passed on
+	 * to the listener; after a successful login it hears from the user-info request.
 	 */
 	public void loginByTencent(final IUiListener listener){
 		if (mTencent != null) {
@@ -39,6 +38,7 @@ public class TencentLoginTool {
 				
 				@Override
 				public void onError(UiError error) {
+					listener.onError(error);
 				}
 				
 				@Override
@@ -52,6 +52,7 @@ public class TencentLoginTool {
 				
 				@Override
 				public void onCancel() {
+					listener.onCancel();
 				}
 				
 			});

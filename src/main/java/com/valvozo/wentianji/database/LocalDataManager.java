@@ -316,6 +316,10 @@ public class LocalDataManager {
             String stggreId = cursor.getString(cursor.getColumnIndex("stggreId"));
             s.setStggreId(stggreId);
 
+            s.setFollowed(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isFollowed"))));
+            s.setShareUrl(cursor.getString(cursor.getColumnIndex("shareUrl")));
+            s.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+
             list.add(s);
         } while (cursor.moveToNext());
     }

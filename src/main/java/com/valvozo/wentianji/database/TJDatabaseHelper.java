@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -125,7 +126,8 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Copies the bundled database from assets over the database file;
-	 * falls back to creating the tables with DDL when no asset stream is available.
+	 * falls back to creating the tables with DDL in a new file when the asset can't be read or
+	 * copied.
 	 */
 	private void createDBFromAsset(SQLiteDatabase db) {
 		InputStream dbStream = null;
@@ -182,6 +184,9 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 			if(DEBUG){
 				e.printStackTrace();
 			}
+			db.close();
+			mContext.deleteDatabase(DATABASE_NAME);
+			createDBWhitDDL(getWritableDatabase());
 		}finally {
 			// Close errors are swallowed. db is closed on the way out, so the caller's handle is
 			// no longer usable.
@@ -283,21 +288,38 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Does not touch the open counter. The cursor is returned open, and the caller must close it.
+	 * The cursor is returned open and counts as one open of the shared handle until the caller
+	 * closes it, so a write meanwhile does not close the database under it.
 	 */
 	public synchronized Cursor select(String table, String[] columns,
 			String selection, String[] selectionArgs, String orderBy,
 			String limit) {
-		SQLiteDatabase db = getReadableDatabase();
+		SQLiteDatabase db = openDatabase();
 		Cursor cursor = db.query(table, columns, selection, selectionArgs,
 				null, null, orderBy, limit);
-		return cursor;
+		return new OpenCursor(cursor);
 	}
 
 	public Cursor select(String sql, String[] selectionArgs) {
-		SQLiteDatabase db = getReadableDatabase();
+		SQLiteDatabase db = openDatabase();
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
-		return cursor;
+		return new OpenCursor(cursor);
+	}
+
+	/** A cursor that gives back its open of the shared handle when it is closed. */
+	private class OpenCursor extends CursorWrapper {
+
+		OpenCursor(Cursor cursor) {
+			super(cursor);
+		}
+
+		@Override
+		public void close() {
+			if (!isClosed()) {
+				super.close();
+				closeDatabase();
+			}
+		}
 	}
 
 	public void execSql(String sql, String[] args) {

@@ -117,8 +117,7 @@ public class FeedbackModel extends BaseModel {
 	
 	
 	/**
-	 * The request runs under action id 13, but the no-token and offline errors are reported with
-	 * id 12. A caller matching on id sees those two paths as id 12.
+	 * The request and its no-token and offline errors all run under action id 13.
 	 */
 	public LoadControler sendFeedback(final Context context, Map<String, String> params, final FeedbackCallback callback){
 		LoadControler controler = null;
@@ -128,7 +127,7 @@ public class FeedbackModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, STATUS_1000, 12);
+				callback.onError(msg, STATUS_1000, 13);
 			}
 			return null;
 		}
@@ -137,7 +136,7 @@ public class FeedbackModel extends BaseModel {
 			if (callback != null) {
 				callback.onError(
 						context.getResources().getString(
-								R.string.network_disconnect), STATUS_501, 12);
+								R.string.network_disconnect), STATUS_501, 13);
 			}
 			return null;
 		}

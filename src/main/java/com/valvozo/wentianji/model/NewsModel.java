@@ -321,6 +321,9 @@ public class NewsModel extends BaseModel {
 									actionId);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+							if (callback != null) {
+								callback.onError(e.toString(), "500", actionId);
+							}
 						}
 					}
 

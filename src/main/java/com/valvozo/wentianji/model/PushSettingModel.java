@@ -93,6 +93,9 @@ public class PushSettingModel extends BaseModel {
 						BaseResult result = parseData(context, data,
 								BaseResult.class, callback, actionId);
 						if (result != null) {
+							if (callback == null) {
+								return;
+							}
 							if ("true".equals(result.getStatus())) {
 								// 请求成功
 								callback.onSuccess(result, result.toString(),

@@ -178,7 +178,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 1);
+				callback.onError(msg, "1000", 2);
 			}
 			return null;
 		}
@@ -376,7 +376,7 @@ public class StrategyModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				String msg = context.getResources().getString(R.string.network_disconnect);
-				callback.onError(msg, "501", 2);
+				callback.onError(msg, "501", 6);
 			}
 			return null;
 		}
@@ -385,7 +385,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 1);
+				callback.onError(msg, "1000", 6);
 			}
 			return null;
 		}

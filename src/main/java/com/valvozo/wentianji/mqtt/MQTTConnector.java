@@ -1,6 +1,8 @@
 package com.valvozo.wentianji.mqtt;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ibm.mqtt.IMqttClient;
@@ -31,6 +33,8 @@ public class MQTTConnector implements MqttSimpleCallback {
 	/** keep alive time **/
 	private static short MQTT_KEEP_ALIVE = 60 * 10; 
 	private static int[] MQTT_QUALITIES_OF_SERVICE = {0,0};
+	/** wait before a failed connect is tried again **/
+	private static long MQTT_RETRY_DELAY = 30 * 1000;
 	
 	private String mqttConnSpec;
 	
@@ -64,7 +68,8 @@ public class MQTTConnector implements MqttSimpleCallback {
 		Log.d(TAG, "MQTT Address: " + mqttConnSpec);
 		mqttClient = MqttClient.createMqttClient(mqttConnSpec, MQTT_PERSISTENCE);
 		// Android rejects network I/O on the main thread, so connecting runs here. Subscribing
-		// needs a live connection, so it comes after connect. Failures are only printed.
+		// needs a live connection, so it comes after connect. A connect that fails is tried again
+		// with a fresh client after MQTT_RETRY_DELAY.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -77,6 +82,15 @@ public class MQTTConnector implements MqttSimpleCallback {
 					subscribeToTopic(initTopic);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!isConnected()) {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+							@Override
+							public void run() {
+								reConnect();
+							}
+						}, MQTT_RETRY_DELAY);
+					}
 				}
 			}
 		}).start();

@@ -91,6 +91,7 @@ public class DownloadService extends Service {
 				@Override
 				public void startUpdate() {
 					isUpdate = true;
+					mProgress = 0;
 					// The notification must exist before the first refresh, because publishNotify
 					// does nothing while it is null.
 					addNotification();

@@ -47,6 +47,7 @@ public class GetPushService extends Service {
 							Logger.w(TAG, "create connector!");
 							connector = new MQTTConnector(GetPushService.this, clientId, initialTopics);
 						} catch (Exception e) {
+							Logger.e(TAG, "create connector failed: " + e);
 						}
 					} else {
 						Logger.w(TAG, "connector is alive!");

@@ -94,7 +94,8 @@ public class DeviceTokenKeeper {
 
 	/**
 	 * Reads, increments and writes on a background thread, and returns before the new count is
-	 * committed. For example, a stored 2 becomes 3.
+	 * committed. For example, a stored 2 becomes 3. Two calls at once count twice: one thread
+	 * at a time does the three steps.
 	 */
 	public static void addUpdatedTimes(final Context context, final String uid) {
 		if (context != null) {
@@ -102,13 +103,15 @@ public class DeviceTokenKeeper {
 
 				@Override
 				public void run() {
-					SharedPreferences pref = context.getSharedPreferences(
-							PREFERENCES_NAME, Context.MODE_APPEND);
-					int times = pref.getInt(uid, 0);
-					times++;
-					Editor editor = pref.edit();
-					editor.putInt(uid, times);
-					editor.commit();
+					synchronized (DeviceTokenKeeper.class) {
+						SharedPreferences pref = context.getSharedPreferences(
+								PREFERENCES_NAME, Context.MODE_APPEND);
+						int times = pref.getInt(uid, 0);
+						times++;
+						Editor editor = pref.edit();
+						editor.putInt(uid, times);
+						editor.commit();
+					}
 				}
 			}).start();
 		}

@@ -51,8 +51,8 @@ public class UserSettingKeeper {
 	 * Only the exact string "1" counts as night mode. An unset value reads as "0", meaning day.
 	 */
 	public static boolean getNightMode(final Context context) {
-		return doGetSetting(context, KEY_THEME_MODE, VALUE_DAY_MODE).equals(
-				VALUE_NIGHT_MODE);
+		return VALUE_NIGHT_MODE.equals(doGetSetting(context, KEY_THEME_MODE,
+				VALUE_DAY_MODE));
 	}
 
 	public static boolean writeNightMode(final Context context,

@@ -81,7 +81,7 @@ public class VersionUpdateManager {
 				String versionStr = result.getAndroid_version();
 				
 				if (null != versionStr) {
-                    if (TextUtils.isDigitsOnly(versionStr)) {
+                    if (!TextUtils.isEmpty(versionStr) && TextUtils.isDigitsOnly(versionStr)) {
                         newVersion = Integer.parseInt(result.getAndroid_version().trim());
                     }
                 }
@@ -155,7 +155,7 @@ public class VersionUpdateManager {
                 isUpdate = true;
                 StockUpdateInfoKeeper.setLatestStockDB(context, !isUpdate);
             } else {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 try {
                     Date dateLastUpdate = dateFormat.parse(localDate);

@@ -68,6 +68,7 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 		String filePath = "";
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(params[0]);
+		FileOutputStream fileOutputStream = null;
 		try {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -80,7 +81,7 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 				if (null != is) {
 				    filePath = file.getAbsolutePath();
 					file.setWritable(true);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 
 					byte[] buf = new byte[1024];
 					int ch;
@@ -113,6 +114,13 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 					listener.onUpdateError(1,
 							context.getResources().getString(R.string.update_error_1));
 				}
+			} else {
+			    filePath = null;
+
+				if (null != listener) {
+					listener.onUpdateError(3,
+							context.getResources().getString(R.string.update_error_3));
+				}
 			}
 		} catch (ClientProtocolException e) {
 			filePath = null;
@@ -130,6 +138,20 @@ public class VersionUpdateTask extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 		    filePath = null;
+
+			if (null != listener) {
+				listener.onUpdateError(3,
+						context.getResources().getString(R.string.update_error_3));
+			}
+		} finally {
+			// Releases the file and the connection, however the download ended.
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e) {
+			}
+			client.getConnectionManager().shutdown();
 		}
 		
 		return filePath;

@@ -58,6 +58,7 @@ import server.StubServer;
 public class PushTest {
 	private Application app;
 	private Server broker;
+	private Properties config;
 	private StubServer server;
 	/** "clientId:topic" of each subscription the broker has taken. */
 	private final List<String> subscribed = Collections.synchronizedList(new ArrayList<String>());
@@ -69,7 +70,7 @@ public class PushTest {
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
-		Properties config = new Properties();
+		config = new Properties();
 		config.setProperty("host", "127.0.0.1");
 		config.setProperty("port", String.valueOf(port));
 		config.setProperty("websocket_port", "disabled");
@@ -77,6 +78,13 @@ public class PushTest {
 		config.setProperty("persistence_enabled", "false");
 		config.setProperty("telemetry_enabled", "false");
 		config.setProperty("netty.epoll", "false");
+		startBroker();
+		server = new StubServer(0, "127.0.0.1", port);
+		server.start();
+		TianjiURLCreator.SERVER_URL = server.getUrl();
+	}
+
+	private void startBroker() throws Exception {
 		broker = new Server();
 		broker.startServer(config);
 		broker.addInterceptHandler(new AbstractInterceptHandler() {
@@ -91,9 +99,6 @@ public class PushTest {
 			public void onSessionLoopError(Throwable error) {
 			}
 		});
-		server = new StubServer(0, "127.0.0.1", port);
-		server.start();
-		TianjiURLCreator.SERVER_URL = server.getUrl();
 	}
 
 	@After
@@ -176,6 +181,18 @@ public class PushTest {
 		NetworkState.getInstance(app).stateChanged(true);
 		service.startCommand(0, 3);
 		assertTrue(TestApp.waitFor(() -> subscribed.contains(uid + ":" + uid), 10000));
+	}
+
+	@Test
+	public void connectsOnceTheBrokerIsBack() throws Exception {
+		final String uid = login();
+		Robolectric.buildActivity(MainActivity.class).create();
+		TestApp.waitFor(() -> shadowOf(app).getNextStartedService() != null, 10000);
+		broker.stopServer();
+		Robolectric.buildService(GetPushService.class).create().startCommand(0, 1);
+		Thread.sleep(1000);
+		startBroker();
+		assertTrue(TestApp.waitFor(() -> subscribed.contains(uid + ":" + uid), 30000));
 	}
 
 	@Test

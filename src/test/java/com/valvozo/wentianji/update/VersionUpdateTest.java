@@ -121,6 +121,15 @@ public class VersionUpdateTest {
 	}
 
 	@Test
+	public void emptyVersionIsNoUpdate() throws Exception {
+		server.setVersionCode("");
+		Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		// The check goes on to start the push service, with nothing offered.
+		nextStartedService(GetPushService.class);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void downloadCutOffIsReported() throws Exception {
 		server.setVersionCode(2);
 		Robolectric.buildActivity(MainActivity.class).create().start().resume();
