@@ -244,16 +244,16 @@ public class TianjinIndexActivity extends BaseActivity implements
 				xVals.add(mki.getName());
 			}
 			
-			// Colors are added only after every size has parsed.
-			colors.add(mChartPurple);
-			colors.add(mChartPink);
-			colors.add(mChartBlue);
-			colors.add(mChartRed);
-			colors.add(mChratLightBlue);
-			
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 		}
+		
+		// Colors are added even when a size did not parse, for the kinds before it.
+		colors.add(mChartPurple);
+		colors.add(mChartPink);
+		colors.add(mChartBlue);
+		colors.add(mChartRed);
+		colors.add(mChratLightBlue);
 		
 		
 		PieDataSet dataSet = new PieDataSet(yVals1, "");
@@ -383,8 +383,15 @@ public class TianjinIndexActivity extends BaseActivity implements
 		
 		for(int i = 0; i < nw.getData().size(); i++){
 			TianjiIndexResult.TianjiIndex.NewsWeb.NewsWebItem nwi = nw.getData().get(i);
-			int totalSize = Integer.parseInt(nwi.getTotalSize());
-			int todaySize = Integer.parseInt(nwi.getTodaySize());
+			int totalSize = 0;
+			int todaySize = 0;
+			// A size that does not parse counts as 0.
+			try{
+				totalSize = Integer.parseInt(nwi.getTotalSize());
+				todaySize = Integer.parseInt(nwi.getTodaySize());
+			}catch(NumberFormatException e){
+				
+			}
 			
 			View vItem = inflater.inflate(R.layout.item_report_contrast, null);
 			RoundImageView riv = (RoundImageView) vItem.findViewById(R.id.riv_icon);

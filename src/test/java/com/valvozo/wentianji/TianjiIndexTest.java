@@ -36,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 /** Job 13: a keyword's index, its three charts and its shared picture. */
@@ -115,7 +116,8 @@ public class TianjiIndexTest {
 				+ "{\"time\":\"2015-09-04\",\"size\":\"5\"},{\"time\":\"2015-09-05\",\"size\":\"n/a\"},"
 				+ "{\"time\":\"2015-09-06\",\"size\":\"2\"},{\"time\":\"2015-09-07\",\"size\":\"4\"},"
 				+ "{\"time\":\"2015-09-08\",\"size\":\"1\"}]},"
-				+ "\"mediaKind\":{\"data\":[{\"name\":\"新闻\",\"size\":\"15\"}]},\"newsWeb\":{\"data\":[]}}}";
+				+ "\"mediaKind\":{\"data\":[{\"name\":\"新闻\",\"size\":\"15\"},{\"name\":\"博客\",\"size\":\"\"}]},"
+				+ "\"newsWeb\":{\"data\":[{\"showName\":\"科技前沿网\",\"totalSize\":\"2\",\"todaySize\":\"\"}]}}}";
 		HttpServer other = answering(json);
 		String server = TianjiURLCreator.SERVER_URL;
 		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
@@ -127,6 +129,13 @@ public class TianjiIndexTest {
 			assertEquals(5f, days.get(2).getVal(), 0f);
 			assertEquals("09-03", ((LineChart) screen.findViewById(R.id.lc)).getData().getXVals().get(1));
 			assertEquals("昨日媒体相关报道数4篇\n最近7天报道总数为15篇", info(screen));
+			// The kinds before the bad count keep the chart's colours; the site's empty count of today is 0.
+			PieChart pc = (PieChart) screen.findViewById(R.id.pc);
+			assertEquals("[新闻]", pc.getData().getXVals().toString());
+			assertEquals(screen.getResources().getColor(R.color.chart_purple), pc.getData().getDataSet().getColor(0));
+			View site = ((ViewGroup) screen.findViewById(R.id.ll_report_contrast)).getChildAt(0);
+			assertEquals("科技前沿网    2篇", ((TextView) site.findViewById(R.id.tv_report_contrast)).getText().toString());
+			assertEquals(0, site.findViewById(R.id.v_report_contrast_today).getWidth());
 		} finally {
 			TianjiURLCreator.SERVER_URL = server;
 			other.stop(0);
@@ -159,7 +168,12 @@ public class TianjiIndexTest {
 	}
 
 	/** A server on loopback that answers every request with this JSON, in the app's encoding. */
-	private static HttpServer answering(String json) throws Exception {
+	static HttpServer answering(String json) throws Exception {
+		return answering(json, new CountDownLatch(0));
+	}
+
+	/** As answering(json), each answer held until the latch is down. */
+	static HttpServer answering(String json, final CountDownLatch hold) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		GZIPOutputStream gz = new GZIPOutputStream(bytes);
 		gz.write(URLEncoder.encode(json, "UTF-8").getBytes("UTF-8"));
@@ -167,6 +181,11 @@ public class TianjiIndexTest {
 		final byte[] body = bytes.toByteArray();
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", ex -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(body);
