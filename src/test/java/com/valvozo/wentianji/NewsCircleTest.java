@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvozo.wentianji.bean.HotNewsResult.HotNews;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.TianjiURLCreator;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 11: the news circle on the home screen, its channels and their hot news. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,16 @@ public class NewsCircleTest {
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs_container);
 		assertEquals("[财经, 科技, 社会]", TestApp.texts(tabs).toString());
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_news)).getAdapter().getCount());
+
+		// A drag on the tab strip that a parent takes over ends in a cancel: the strip still settles
+		// and its edge buttons follow, here none since three tabs fit.
+		View strip = main.findViewById(R.id.hsv_tabs);
+		long t = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 10, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 200, 10, 0));
+		TestApp.run(300);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_more).getVisibility());
 
 		// Rows: title, source, the refresh date; the picture of an item that has one.
 		HotNews second = (HotNews) lv.getAdapter().getItem(2);
@@ -100,6 +112,54 @@ public class NewsCircleTest {
 	}
 
 	@Test
+	public void theAnswerRebuildsTheTabsFromTheFirstEvenWhenALaterCachedOneWasPicked() throws Exception {
+		KeywordHome.tourist();
+		final Context app = RuntimeEnvironment.getApplication();
+		NewsCircleKeeper.writeChannle(app, "{\"status\":\"true\",\"result\":[{\"code\":\"a\",\"name\":\"甲\"},"
+				+ "{\"code\":\"b\",\"name\":\"乙\"},{\"code\":\"c\",\"name\":\"丙\"}]}");
+		assertTrue(TestApp.waitFor(() -> !NewsCircleKeeper.getChannel(app).isEmpty(), 5000));
+		// The network's list, one channel, comes once the last cached tab has been picked.
+		CountDownLatch picked = new CountDownLatch(1);
+		HttpServer later = TianjiIndexTest.answering("{\"status\":\"true\",\"result\":[{\"code\":\"a\",\"name\":\"甲\"}]}", picked);
+		String server = TianjiURLCreator.SERVER_URL;
+		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:" + later.getAddress().getPort() + "/";
+		try {
+			MainActivity main = TestApp.launch(MainActivity.class, null);
+			final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_tabs_container);
+			assertEquals("[甲, 乙, 丙]", TestApp.texts(tabs).toString());
+			tabs.getChildAt(2).performClick();
+			picked.countDown();
+			assertTrue(TestApp.waitFor(() -> tabs.getChildCount() == 1, 10000));
+			assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_news)).getCurrentItem());
+			assertEquals(View.VISIBLE, tabs.getChildAt(0).findViewById(R.id.v_indicator).getVisibility());
+		} finally {
+			TianjiURLCreator.SERVER_URL = server;
+			picked.countDown();
+			later.stop(0);
+		}
+	}
+
+	@Test
+	public void anEmptyChannelListLeavesNoTabsAndTheStripStillWorks() throws Exception {
+		KeywordHome.tourist();
+		HttpServer empty = TianjiIndexTest.answering("{\"status\":\"true\",\"result\":[]}");
+		String server = TianjiURLCreator.SERVER_URL;
+		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+		try {
+			MainActivity main = TestApp.launch(MainActivity.class, null);
+			main.findViewById(R.id.rl_newsbiz).performClick();
+			TestApp.run(1000);
+			assertEquals(0, ((ViewGroup) main.findViewById(R.id.ll_tabs_container)).getChildCount());
+			main.findViewById(R.id.rl_more).performClick();
+			TestApp.run(300);
+			assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_more).getVisibility());
+		} finally {
+			TianjiURLCreator.SERVER_URL = server;
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void anEmptyPageEndsThePagingAndAPullRefreshes() {
 		KeywordHome.tourist();
 		MainActivity main = TestApp.launch(MainActivity.class, null);
@@ -116,17 +176,31 @@ public class NewsCircleTest {
 		assertEquals("", ((TextView) main.findViewById(R.id.ll_no_news).findViewById(R.id.tv_empty)).getText().toString());
 
 		// Pulled down and let go: page 1 again, and the header tells when.
+		pull(list);
+		assertEquals(9, lv.getAdapter().getCount());
+		String when = ((TextView) lv.findViewById(R.id.xlistview_header_time)).getText().toString();
+		assertTrue(when, when.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+		// A pull that fails keeps the page shown, and the next load asks for the page after it.
+		String server = TianjiURLCreator.SERVER_URL;
+		TianjiURLCreator.SERVER_URL = "http://127.0.0.1:1/";
+		pull(list);
+		TianjiURLCreator.SERVER_URL = server;
+		footer.performClick();
+		assertTrue(TestApp.waitFor(() -> !list.isPullLoading(), 10000));
+		assertEquals(9, lv.getAdapter().getCount());
+	}
+
+	/** Pulls the list down and lets go; returns once the refresh has ended. */
+	private static void pull(final SwipeMenuListView lv) {
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 400; y += 50) {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
-		assertTrue(list.isPullRefreshing());
-		assertTrue(TestApp.waitFor(() -> !list.isPullRefreshing(), 10000));
-		assertEquals(9, lv.getAdapter().getCount());
-		String when = ((TextView) lv.findViewById(R.id.xlistview_header_time)).getText().toString();
-		assertTrue(when, when.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(lv.isPullRefreshing());
+		assertTrue(TestApp.waitFor(() -> !lv.isPullRefreshing(), 10000));
 	}
 
 	/** Goes to the news circle tab; its first channel's list once it holds this many rows. */

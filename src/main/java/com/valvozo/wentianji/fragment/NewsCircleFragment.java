@@ -100,7 +100,7 @@ public class NewsCircleFragment extends BaseFragment implements
     private ViewPager mViewPager;
     private ViewGroup rlGoSetting;
 
-    private List<View> mTabs;
+    private List<View> mTabs = new ArrayList<View>();
     private List<TextView> mTabTvs;
     private List<View> mTabIndicators;
 
@@ -126,7 +126,7 @@ public class NewsCircleFragment extends BaseFragment implements
         initView(v);
 
         // Locally cached channels are shown first. The network result then rebuilds the tabs and
-        // pages. If the cache is empty, nothing is built until the request succeeds.
+        // pages. If the cache is empty, nothing is built until the request brings channels.
         // Both run once this page is attached: onCreateView runs inside MainFragment's pager
         // transaction, and support-v4 r7's ViewPager, measured there, would enter another one.
         mViewPager.post(new Runnable() {
@@ -209,6 +209,10 @@ public class NewsCircleFragment extends BaseFragment implements
 
     private void handleGetHotNewsChnnel(BaseResult result) {
         HotNewsChannelResult ret = (HotNewsChannelResult) result;
+        // A list without channels leaves the tabs as they are, as an empty cache does.
+        if (ret.getResult() == null || ret.getResult().size() == 0) {
+            return;
+        }
         mChannels.clear();
         mChannels.addAll(ret.getResult());
 
@@ -281,9 +285,10 @@ public class NewsCircleFragment extends BaseFragment implements
         }
 
         // Each channel load replaces the adapter with freshly created pages and resets the
-        // selection to the first one.
+        // selection to the first one; the old index may lie past the new tabs.
         mViewPager.setAdapter(new TJViewPageAdapter(mActivity
                 .getSupportFragmentManager(), mFragments));
+        mCurrentIndex = 0;
         setCurrentIndex(0);
 
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -61,6 +61,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 	private boolean isFirst = true;	// 是否是第一次加载
 
 	private int pageNum = 0;	// 新闻页数
+	private int shownPageNum = 0;	// 列表中已显示的页数
 
 	/**
 	 * Thirty minutes: 1000 * 60 * 30 = 1,800,000 ms. Once data is older than this, onResume
@@ -149,10 +150,10 @@ public class NewsCircleItemFragment extends BaseFragment implements
 						if (mHotNews.size() == 0) {
 							setEmptyLevel(1);
 						}
-						// Rolls back the page that was just requested, so the next load-more asks
-						// for the same page again; for example, a failed request for page 3 leaves
-						// pageNum at 2.
-						pageNum--;
+						// Rolls back to the pages shown, so the next load-more asks for the same page
+						// again; for example, a failed request for page 3 leaves pageNum at 2, and a
+						// failed refresh over three pages leaves it at 3.
+						pageNum = shownPageNum;
 						updateView();
 						mPbLoading.setVisibility(View.GONE);
 						// The entry pushed under this key is removed once the request ends, on
@@ -165,8 +166,9 @@ public class NewsCircleItemFragment extends BaseFragment implements
 						if (result.getResult() == null || result.getResult().size() == 0) {
 							// An empty page also rolls pageNum back, so repeated load-more past
 							// the last page keeps asking for the same page instead of climbing.
-							pageNum--;
+							pageNum = shownPageNum;
 						} else {
+							shownPageNum = pageNum;
 							// A refresh replaces the list, while load-more appends to it.
 							if (!isLoadMore) {
 								mHotNews.clear();

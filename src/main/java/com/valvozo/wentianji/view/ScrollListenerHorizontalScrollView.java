@@ -71,9 +71,11 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
 
         switch (ev.getAction()) {
-            // Polling starts right after the finger lifts. If scrollX still equals the position
-            // from the previous poll, the first run reports IDLE at once.
+            // Polling starts right after the finger lifts, or a parent takes the gesture over. If
+            // scrollX still equals the position from the previous poll, the first run reports IDLE
+            // at once.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //手指脱离屏幕的时候开启计时器
                 mHandler.post(scrollRunnable);
                 break;
@@ -95,8 +97,8 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Must be called before any ACTION_UP or ACTION_MOVE reaches this view, because onTouchEvent
-     * uses mHandler directly.
+     * Must be called before any ACTION_UP, ACTION_CANCEL or ACTION_MOVE reaches this view, because
+     * onTouchEvent uses mHandler directly.
      */
     public void setHandler(Handler handler) {
         mHandler = handler;
