@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,15 +21,20 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valvozo.wentianji.bean.News;
+import com.valvozo.wentianji.bean.SpreadPathResult;
 import com.valvozo.wentianji.view.ShareDialog;
+import com.valvozo.wentianji.view.spreadpathview.SpreadPathBackgroundView;
+import com.valvozo.wentianji.view.spreadpathview.SpreadPathCircleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 12: the spread path of an article. */
@@ -67,6 +74,13 @@ public class SpreadPathTest {
 			return true;
 		}, 10000));
 		assertNotEquals(innerPixel(nodes.get(0)), innerPixel(nodes.get(1)));
+		// The logo is cut to its circle: nothing of it in the corners of its square.
+		ViewGroup first = (ViewGroup) nodes.get(0);
+		View logo = first.getChildAt(first.getChildCount() - 1);
+		assertTrue(logo instanceof SpreadPathCircleView);
+		Bitmap b = Bitmap.createBitmap(logo.getWidth(), logo.getHeight(), Bitmap.Config.ARGB_8888);
+		logo.draw(new Canvas(b));
+		assertEquals(0, Color.alpha(b.getPixel(logo.getWidth() / 8, logo.getHeight() / 8)));
 
 		// A node opens its report's page.
 		nodes.get(1).performClick();
@@ -90,6 +104,19 @@ public class SpreadPathTest {
 		Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(spv.getWidth(), picture.getWidth());
 		assertEquals(spv.getHeight(), picture.getHeight());
+	}
+
+	@Test
+	public void aDrawnPathBackgroundGrowsWithItsPaths() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SpreadPathBackgroundView background = new SpreadPathBackgroundView(activity);
+		activity.setContentView(background, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		TestApp.run(100);
+		assertEquals(400, background.getHeight());
+		SpreadPathResult.SpreadPath path = new SpreadPathResult.SpreadPath();
+		background.drawPath(Arrays.asList(path, path, path));
+		TestApp.run(100);
+		assertEquals(3 * 160 + 400, background.getHeight());
 	}
 
 	/** The colour inside a node's circle, beside its middle. */

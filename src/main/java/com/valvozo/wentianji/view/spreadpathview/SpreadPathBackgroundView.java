@@ -153,8 +153,9 @@ public class SpreadPathBackgroundView extends View {
 		mSpreadPaths.clear();
 		mSpreadPaths.addAll(paths);
 		Logger.e(TAG, "paths.size = " + paths.size());
-		// This only redraws. The height from onMeasure depends on the list size, so it changes
-		// only after a new layout pass.
+		// The height from onMeasure depends on the list size, so a new layout pass is asked for
+		// along with the redraw.
+		requestLayout();
 		invalidate();
 	}
 	

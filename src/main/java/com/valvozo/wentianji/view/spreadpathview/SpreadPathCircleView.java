@@ -72,9 +72,9 @@ public class SpreadPathCircleView extends View {
 		if (mImg != null) {
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
-			// The image is rescaled on every draw to the circle's bounding square and is not
-			// clipped to the circle.
-			Bitmap sbmp = Bitmap.createScaledBitmap(mImg, diameter, diameter, false);
+			// The image is rescaled on every draw to the circle's bounding square and clipped to
+			// the circle.
+			Bitmap sbmp = getCircleBitmap(mImg, diameter);
 			canvas.drawBitmap(sbmp, mBorderWidth, mBorderWidth, paint);
 		}
 	}
@@ -99,6 +99,7 @@ public class SpreadPathCircleView extends View {
 		canvas.drawCircle(sbmp.getWidth() / 2 + 0.7f, sbmp.getWidth() / 2 + 0.7f,sbmp.getWidth() / 2 + 0.1f, mImagePaint);
 		mImagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(sbmp, rect, rect, mImagePaint);
+		mImagePaint.setXfermode(null);
 		return output;
 	}
 	

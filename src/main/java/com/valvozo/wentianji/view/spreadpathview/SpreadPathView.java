@@ -62,14 +62,14 @@ public class SpreadPathView extends RelativeLayout {
 	 * Only the list is copied, and the Point objects stay shared with the caller. postInvalidate
 	 * allows calls off the UI thread, and points must not be null.
 	 */
-	public void drawLines(List<Point> points4Lines) {
+	public synchronized void drawLines(List<Point> points4Lines) {
 		mPoints.clear();
 		mPoints.addAll(points4Lines);
 		Logger.e(TAG, "points number = " + mPoints.size());
 		postInvalidate();
 	}
 	
-	private void doDrawLines(Canvas canvas) {
+	private synchronized void doDrawLines(Canvas canvas) {
 		// n points give n - 1 segments, and fewer than two points draw nothing.
 		for (int i = 0; i < mPoints.size() - 1; i++) {
 			Point pStart = mPoints.get(i);
