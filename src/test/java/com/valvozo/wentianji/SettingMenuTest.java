@@ -11,10 +11,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvozo.wentianji.fragment.SettingFragment;
 import com.valvozo.wentianji.service.DownloadService;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
@@ -27,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 20: the sliding settings menu of the home screen and the settings screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,11 @@ public class SettingMenuTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		assertEquals(0, download.getIntExtra("what", -1));
 		assertFalse(dialog.isShowing());
+
+		// A remind made without a title shows its message and its one button.
+		RemindDialog plain = new RemindDialog(setting, "", "正在下载新版本", "-1", "知道了", R.style.DayDialogTheme);
+		plain.show();
+		assertEquals("[正在下载新版本, 知道了]", TestApp.texts(plain.getWindow().getDecorView()).toString());
 	}
 
 	@Test
@@ -133,6 +144,34 @@ public class SettingMenuTest {
 		tapMenu(main, R.id.ll_share);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aMenuTakenDownHearsNoMoreLogins() {
+		TestApp.server();
+		SettingFragment menu = Accounts.menu();
+		final List<String> heard = new ArrayList<String>();
+		menu.setSettingCallbackListener(new SettingFragment.SettingCallbackListener() {
+			public void refreshStrategy(int type) {
+				heard.add("refresh");
+			}
+
+			public void setNightMode(boolean nightMode) {
+			}
+
+			public void changeTopicFontSize() {
+			}
+
+			public void uploadDeviceToken() {
+				heard.add("token");
+			}
+		});
+		FragmentManager fm = menu.getFragmentManager();
+		fm.beginTransaction().remove(menu).commit();
+		fm.executePendingTransactions();
+		EventBus.getDefault().post("weixin", "thirdLoginSucceed");
+		TestApp.run(100);
+		assertEquals("[]", heard.toString());
 	}
 
 	private static int textColor(Activity activity) {

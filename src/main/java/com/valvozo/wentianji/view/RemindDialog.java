@@ -3,7 +3,6 @@ package com.valvozo.wentianji.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -44,8 +43,7 @@ public class RemindDialog extends AlertDialog implements View.OnClickListener {
     }
 
     /**
-     * Pass "-1" as a button text to hide that button. These strings are used only when the title
-     * is non-empty.
+     * Pass "-1" as a button text to hide that button. The title may be empty.
      */
     public RemindDialog(Context context, String titleStr, String messageStr, String negativeStr, String positiveStr, int themeResId) {
         super(context, themeResId);
@@ -72,9 +70,8 @@ public class RemindDialog extends AlertDialog implements View.OnClickListener {
         btnNegative = (Button) findViewById(R.id.btn_negative);
         btnNegative.setOnClickListener(this);
 
-        // An empty title selects the resource-id fields. A dialog built with the String
-        // constructor and an empty title therefore uses the int fields, which are left at 0.
-        if (TextUtils.isEmpty(titleStr))  //先处理 标题 为空的情况
+        // A title id selects the resource-id fields; the String constructor leaves it at 0.
+        if (titleStrId != 0)
         {
             if (negativeStrId < 0) {
                 btnNegative.setVisibility(View.GONE);
