@@ -331,7 +331,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 					// An initial load or refresh passes true, and loading more passes false.
 					nf.updateView(isLoad ? false : true);
 				} else {
-					hideHoldOn();
+					nf.hideHoldOn();
 				}
 				if (mLoadControlerCache != null) {
 					mLoadControlerCache.removeRequest("3_" + tab);
@@ -346,12 +346,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 					nf.setEmptyLevel(1);
 				}
 				// Only the visible tab has its load count reduced and its view redrawn on failure.
-				// The indicator is hidden in every case.
+				// The requesting tab's indicator is hidden in every case.
 				if (tab == mCurrentTab) {
 					nf.mLoadCount--;
 					nf.updateView(isLoad ? false : true);
 				}
-				hideHoldOn();
+				nf.hideHoldOn();
 
 				if (mLoadControlerCache != null) {
 					mLoadControlerCache.removeRequest("3_" + tab);

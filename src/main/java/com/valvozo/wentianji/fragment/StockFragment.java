@@ -64,10 +64,10 @@ public class StockFragment extends Fragment implements
 	private ViewGroup mRoot;
 
 	/**
-	 * True while any delete request is pending. handleDelete() checks it so a second batch delete
+	 * The number of delete requests pending. handleDelete() checks it so a second batch delete
 	 * cannot start.
 	 */
-	private boolean handleDelete = false;
+	private int handleDelete = 0;
 
 	private TabFragmentCallback mCallback;
 
@@ -158,7 +158,7 @@ public class StockFragment extends Fragment implements
 	}
 
 	private void deleteStock(final Strategy s) {
-		handleDelete = true;
+		handleDelete++;
 		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, s,
 						new StrategyModel.StrategyCallback() {
@@ -174,21 +174,21 @@ public class StockFragment extends Fragment implements
 									list.remove(s);
 								}
 								updateView();
-								mLoadControlerCache.removeRequest("2");
-								handleDelete = false;
+								mLoadControlerCache.removeRequest("2_" + s.getStrategyId());
+								handleDelete--;
 							}
 
 							@Override
 							public void onError(String msg, String status,
 									int actionId) {
 								MessageUtils.showSimpleMessage(mContext, msg);
-								mLoadControlerCache.removeRequest("2");
-								handleDelete = false;
+								mLoadControlerCache.removeRequest("2_" + s.getStrategyId());
+								handleDelete--;
 							}
 
 						});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest("2", controler);
+			mLoadControlerCache.pushRquest("2_" + s.getStrategyId(), controler);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class StockFragment extends Fragment implements
 			}
 			return;
 		}
-		handleDelete = true;
+		handleDelete++;
 		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, selectedList,
 						new StrategyModel.StrategyCallback() {
@@ -216,7 +216,7 @@ public class StockFragment extends Fragment implements
 								}
 								updateView();
 								mLoadControlerCache.removeRequest("2");
-								handleDelete = false;
+								handleDelete--;
 								// Success and error both leave selectable mode and tell the host
 								// to close it.
 								setSelectable(false);
@@ -230,7 +230,7 @@ public class StockFragment extends Fragment implements
 												int actionId) {
 								MessageUtils.showSimpleMessage(mContext, msg);
 								mLoadControlerCache.removeRequest("2");
-								handleDelete = false;
+								handleDelete--;
 								setSelectable(false);
 								if (mCallback != null) {
 									mCallback.closeSelectableMode();
@@ -508,7 +508,7 @@ public class StockFragment extends Fragment implements
 	 * Acts only in selectable mode and only when no delete is pending.
 	 */
 	public void handleDelete() {
-		if (!handleDelete && mAdapter != null && mAdapter.isSelectable()) {
+		if (handleDelete == 0 && mAdapter != null && mAdapter.isSelectable()) {
 			deleteStock(mAdapter.getSelectedStrategy());
 		}
 
