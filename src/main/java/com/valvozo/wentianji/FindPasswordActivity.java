@@ -195,6 +195,8 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 					});
 
 			mLoadControlerCache.pushRquest("11", controler);
+		} else {
+			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}
 	}
 

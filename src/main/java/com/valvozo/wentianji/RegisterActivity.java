@@ -227,6 +227,8 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 						}
 					});
 			mLoadControlerCache.pushRquest(10 + "", controler);
+		} else {
+			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}
 	}
 

@@ -60,6 +60,8 @@ public class FindPasswordTest {
 		type(reset, R.id.et_phone_num, "13800000173");
 		type(reset, R.id.et_password, "newpass173");
 		assertEquals("请输入验证码", tapForToast(reset, R.id.btn_submit));
+		type(reset, R.id.et_vcode, "123456"); // a code this screen never asked for
+		assertEquals("请输入验证码", tapForToast(reset, R.id.btn_submit));
 
 		tapForToast(reset, R.id.btn_get_vcode);
 		String code = StubServer.lastVcode("13800000173");
