@@ -103,34 +103,41 @@ public class MainActivity extends SlidingFragmentActivity implements
             sb.append("\n" + version.getAbout3());
             sb.append("\n");
 
-            // Two buttons: "do not update" is negative and "update immediately" is positive.
-            final RemindDialog rDialog = new RemindDialog(this, getResources()
-                    .getString(R.string.update_title), sb.toString(),
-                    getResources().getString(R.string.do_not_update),
-                    getResources().getString(R.string.update_immediately),
-                    R.style.DayDialogTheme);
-            rDialog.setOnButtonClickListener(new RemindDialog.OnButtonClickListener() {
+            // The check runs on the handler thread; the dialog is built and shown on the UI thread.
+            runOnUiThread(new Runnable() {
 
                 @Override
-                public void onPositiveClick() {
-                    // 开启服务
-                    Intent intent = new Intent(MainActivity.this,
-                            DownloadService.class);
-                    // Extra "what" = 0 is passed as-is to DownloadService.
-                    intent.putExtra("what", 0);
-                    MainActivity.this.startService(intent);
-                    rDialog.dismiss();
-                }
+                public void run() {
+                    // Two buttons: "do not update" is negative and "update immediately" is positive.
+                    final RemindDialog rDialog = new RemindDialog(MainActivity.this, getResources()
+                            .getString(R.string.update_title), sb.toString(),
+                            getResources().getString(R.string.do_not_update),
+                            getResources().getString(R.string.update_immediately),
+                            R.style.DayDialogTheme);
+                    rDialog.setOnButtonClickListener(new RemindDialog.OnButtonClickListener() {
 
-                @Override
-                public void onNegativeClick() {
-                    rDialog.dismiss();
+                        @Override
+                        public void onPositiveClick() {
+                            // 开启服务
+                            Intent intent = new Intent(MainActivity.this,
+                                    DownloadService.class);
+                            // Extra "what" = 0 is passed as-is to DownloadService.
+                            intent.putExtra("what", 0);
+                            MainActivity.this.startService(intent);
+                            rDialog.dismiss();
+                        }
+
+                        @Override
+                        public void onNegativeClick() {
+                            rDialog.dismiss();
+                        }
+                    });
+                    // Touching outside does not close the dialog, so the user has to pick one of the
+                    // buttons.
+                    rDialog.setCanceledOnTouchOutside(false);
+                    rDialog.show();
                 }
             });
-            // Touching outside does not close the dialog, so the user has to pick one of the
-            // buttons.
-            rDialog.setCanceledOnTouchOutside(false);
-            rDialog.show();
         }
 
     }

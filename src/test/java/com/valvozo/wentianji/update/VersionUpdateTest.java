@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.MainActivity;
@@ -79,6 +80,9 @@ public class VersionUpdateTest {
 		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive) != null, 10000));
 		Dialog offer = ShadowDialog.getLatestDialog();
+		// It is laid out on the UI thread.
+		assertTrue(TestApp.waitFor(() -> offer.getWindow().getDecorView().getHandler() != null
+				&& offer.getWindow().getDecorView().getHandler().getLooper() == Looper.getMainLooper(), 5000));
 		String text = ((TextView) offer.findViewById(R.id.tv_message)).getText().toString();
 		assertEquals("发现新版本", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
 		assertTrue(text, text.startsWith("最新版本：版本 2：修复已知问题。\n当前版本：1.0\n\n更新内容：\n问天机按您关注的关键词"));
