@@ -457,6 +457,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     protected void onDestroy() {
         // Sends statistics before the activity is torn down.
         StatisticalAgent.getInstance().sendToServer(this);
+        mHandler.getLooper().quit();
         super.onDestroy();
     }
 

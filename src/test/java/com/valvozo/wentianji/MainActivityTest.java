@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -27,9 +28,12 @@ import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +155,15 @@ public class MainActivityTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void closingHomeEndsItsHandlerThread() throws InterruptedException {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread thread = ((Handler) ReflectionHelpers.getField(home.get(), "mHandler")).getLooper().getThread();
+		home.pause().stop().destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
