@@ -75,7 +75,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private MainFragment mMainFragment;
     private SettingFragment mSettingFragment;
 
-    private boolean mReadyBack = false;
+    private volatile boolean mReadyBack = false;
 
     private Handler mHandler;
     private boolean isShowingTip=false;//是否正在显示引导图

@@ -297,6 +297,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) mEtInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mEtInput, 0);
+                    timer.cancel();
                 }
             }, 400);
     		
