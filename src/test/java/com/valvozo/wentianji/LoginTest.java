@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.valvozo.wentianji.bean.AccessToken;
 import com.valvozo.wentianji.fragment.SettingFragment;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
+import com.valvozo.wentianji.util.EventBusUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 15: log in with phone and password from the settings menu. */
@@ -74,6 +77,16 @@ public class LoginTest {
 		assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_submit));
 		assertFalse(login.isFinishing());
 		assertEquals("tourist", AccessTokenKeeper.getLoginType(app()));
+	}
+
+	@Test
+	public void aClosedLoginScreenHearsNoLaterSignIn() {
+		TestApp.server();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.pause().stop().destroy();
+		EventBusUtils.postThirdLoginSucceed("weixin");
+		TestApp.run(100);
+		assertFalse(login.get().isFinishing());
 	}
 
 	@Test
