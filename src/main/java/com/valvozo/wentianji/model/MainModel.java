@@ -92,7 +92,8 @@ public class MainModel extends BaseModel {
                 // failed parse still uses up one of the five uploads.
                 DeviceTokenKeeper.addUpdatedTimes(context, aToken.getUid());
                 BaseResult result = parseData(context, data, BaseResult.class, callback, actionId);
-                if (callback != null) {
+                // A reply that does not parse was already reported by parseData.
+                if (result != null && callback != null) {
                     callback.onSuccess(result, result.toString(), actionId);
                 }
             }
