@@ -92,10 +92,7 @@ public class PushSettingModel extends BaseModel {
 							int actionId) {
 						BaseResult result = parseData(context, data,
 								BaseResult.class, callback, actionId);
-						if (result != null) {
-							if (callback == null) {
-								return;
-							}
+						if (result != null && callback != null) {
 							if ("true".equals(result.getStatus())) {
 								// 请求成功
 								callback.onSuccess(result, result.toString(),
