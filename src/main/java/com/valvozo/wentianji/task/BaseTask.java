@@ -48,7 +48,7 @@ public abstract class BaseTask {
     
     public BaseResult getFailResult(String info) {
         BaseResult baseResult = new BaseResult();
-        baseResult.setStatus("5");
+        baseResult.setStatus(BaseResult.STATUS_INNER_FALSE);
         baseResult.setMessage(info);
         return baseResult;
     }
