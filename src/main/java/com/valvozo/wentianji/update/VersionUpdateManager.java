@@ -139,7 +139,7 @@ public class VersionUpdateManager {
 	}
 	
 	private static void changeServer() {
-		if (TianjiURLCreator.SERVER_URL.equals("http://203.0.113.9/")) {
+		if (TianjiURLCreator.SERVER_URL.equals(TianjiURLCreator.SERVER_URL_IP)) {
 			TianjiURLCreator.SERVER_URL = "http://data.server.example/";
 			TianjiURLCreator.SERVICE_CURRENT_IP = "data.server.example";
 			Logger.e(TAG, "已更换访问方式 ======>>" + TianjiURLCreator.SERVER_URL);
