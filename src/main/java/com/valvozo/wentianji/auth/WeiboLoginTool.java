@@ -56,19 +56,19 @@ public class WeiboLoginTool {
 	}
 	
 	/**
-	 * These codes come from the auth listener, not from the RESULT_ constants, whose numbers
-	 * differ. 0 goes on to fetch user info, 1 is reported as RESULT_AUTH_CANCEL, 2 as
-	 * RESULT_AUTH_FAIL, and any other code is ignored.
+	 * These codes are the auth listener's AUTH_ constants, not the RESULT_ constants, whose numbers
+	 * differ. AUTH_OK goes on to fetch user info, AUTH_CANCEL is reported as RESULT_AUTH_CANCEL,
+	 * AUTH_FAIL as RESULT_AUTH_FAIL, and any other code is ignored.
 	 */
 	private void handleAuthResult(int authResult, Oauth2AccessToken accessToken) {
 		switch (authResult) {
-		case 0:
+		case MWeiboAuthListener.AUTH_OK:
 			getUserinfo(accessToken);
 			break;
-		case 1:
+		case MWeiboAuthListener.AUTH_CANCEL:
 			onLogin(RESULT_AUTH_CANCEL);
 			break;
-		case 2:
+		case MWeiboAuthListener.AUTH_FAIL:
 			onLogin(RESULT_AUTH_FAIL);
 			break;
 		default:
