@@ -99,7 +99,7 @@ public class DownloadService extends Service {
 				}
 
 				@Override
-				public void onUpdateError(int reason, String marketName) {
+				public void onUpdateError(int errorCode, String errorInfo) {
 					MessageUtils.showSimpleMessage(getApplicationContext(), R.string.download_failed);
 					isUpdate = false;
 				}
@@ -111,7 +111,7 @@ public class DownloadService extends Service {
 				}
 
 				@Override
-				public void endUpdate(String installUrl) {
+				public void endUpdate(String filePath) {
 					manager.cancel(NOTIFY_DOWNLOAD_ID);
 					isUpdate = false;
 				}
