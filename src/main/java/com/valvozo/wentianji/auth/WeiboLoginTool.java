@@ -42,10 +42,10 @@ public class WeiboLoginTool {
 	 * the web flow.
 	 */
 	public void loginByWeibo(){
-		AuthInfo mAuthInfo = new AuthInfo(context, AppUtils.getApplicationMetaData(context, "SINA_APP_KEY"),
+		AuthInfo authInfo = new AuthInfo(context, AppUtils.getApplicationMetaData(context, "SINA_APP_KEY"),
 				TianjiURLCreator.getWeiboRedirectUrl(),
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-		mSsoHandler = new SsoHandler((Activity) context, mAuthInfo);
+		mSsoHandler = new SsoHandler((Activity) context, authInfo);
 		mSsoHandler.authorizeWeb(new MWeiboAuthListener(context) {
 
 			@Override
