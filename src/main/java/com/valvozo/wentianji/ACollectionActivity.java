@@ -22,6 +22,7 @@ import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.log.Logger;
@@ -298,18 +299,18 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		// The web view is paused before the activity and resumed before super.onResume. Analytics
-		// pages are tagged "00003".
+		// pages are tagged PageCode.DETAIL.
 		webView.onPause();
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00003", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.DETAIL, TAG);
 	}
 	@Override
 	protected void onResume() {
 		webView.onResume();
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00003", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.DETAIL, TAG);
 	}
 
 	@Override

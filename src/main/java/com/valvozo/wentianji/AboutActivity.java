@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 
 /**
@@ -82,14 +83,14 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// "00015" identifies this page to StatisticalAgent. onPause must report the same id.
-		StatisticalAgent.getInstance().onResume("00015", TAG);
+		// PageCode.ABOUT identifies this page to StatisticalAgent. onPause must report the same id.
+		StatisticalAgent.getInstance().onResume(PageCode.ABOUT, TAG);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00015", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.ABOUT, TAG);
 	}
 
 }

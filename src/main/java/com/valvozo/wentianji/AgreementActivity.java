@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 
 /**
@@ -75,16 +76,16 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// "00016" identifies this page to StatisticalAgent and is paired with the same id in
-		// onPause.
-		StatisticalAgent.getInstance().onResume("00016", TAG);
+		// PageCode.AGREEMENT identifies this page to StatisticalAgent and is paired with the same id
+		// in onPause.
+		StatisticalAgent.getInstance().onResume(PageCode.AGREEMENT, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00016", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.AGREEMENT, TAG);
 	}
 
 }

@@ -23,6 +23,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.CollectionModel.CollectionCallback;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.view.swipemenulistview.SwipeMenuListView;
@@ -391,14 +392,14 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00007", "CollectionActivity");
+		StatisticalAgent.getInstance().onPause(PageCode.COLLECTION, "CollectionActivity");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00007",
+		StatisticalAgent.getInstance().onResume(PageCode.COLLECTION,
 				"CollectionActivity");
 	}
 

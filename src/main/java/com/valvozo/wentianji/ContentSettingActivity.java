@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.model.ContentSettingModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.log.Logger;
@@ -146,14 +147,14 @@ public class ContentSettingActivity extends Activity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00012", "ContentSettingActivity");
+		StatisticalAgent.getInstance().onResume(PageCode.CONTENT_SETTING, "ContentSettingActivity");
 
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00012", "ContentSettingActivity");
+		StatisticalAgent.getInstance().onPause(PageCode.CONTENT_SETTING, "ContentSettingActivity");
 
 	}
 

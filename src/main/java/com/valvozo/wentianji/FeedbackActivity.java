@@ -26,6 +26,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.FeedbackModel;
 import com.valvozo.wentianji.model.FeedbackModel.FeedbackCallback;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 
@@ -246,13 +247,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00014", "FeedbackActivity");
+		StatisticalAgent.getInstance().onResume(PageCode.FEEDBACK, "FeedbackActivity");
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00014", "FeedbackActivity");
+		StatisticalAgent.getInstance().onPause(PageCode.FEEDBACK, "FeedbackActivity");
 	}
 }

@@ -18,6 +18,7 @@ import com.valvozo.wentianji.bean.VcodeResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.RegisterModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MD5;
 import com.valvozo.wentianji.util.MessageUtils;
@@ -216,13 +217,13 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00010", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.FIND_PASSWORD, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00010", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.FIND_PASSWORD, TAG);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.model.FontSettingModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 
@@ -174,13 +175,13 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00013", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.FONT_SETTING, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00013", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.FONT_SETTING, TAG);
 	}
 }

@@ -21,6 +21,7 @@ import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MD5;
 import com.valvozo.wentianji.util.MessageUtils;
@@ -278,7 +279,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00008",
+		StatisticalAgent.getInstance().onResume(PageCode.LOGIN,
 				TAG);
 	}
 
@@ -286,6 +287,6 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00008", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.LOGIN, TAG);
 	}
 }

@@ -29,6 +29,7 @@ import com.valvozo.wentianji.sharedpreferences.DeviceTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.StockUpdateInfoKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.update.VersionUpdateManager;
 import com.valvozo.wentianji.util.AppUtils;
@@ -440,7 +441,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        StatisticalAgent.getInstance().onResume("00001",
+        StatisticalAgent.getInstance().onResume(PageCode.MAIN,
                 MainActivity.TAG);
         showGuideTopic();
     }
@@ -449,7 +450,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        StatisticalAgent.getInstance().onPause("00001",
+        StatisticalAgent.getInstance().onPause(PageCode.MAIN,
                 MainActivity.TAG);
     }
 

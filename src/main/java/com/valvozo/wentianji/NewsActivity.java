@@ -21,6 +21,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.ContentSettingModel;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.log.Logger;
@@ -87,14 +88,14 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00002", "NewsActivity");
+		StatisticalAgent.getInstance().onResume(PageCode.SUMMARY, "NewsActivity");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00002", "NewsActivity");
+		StatisticalAgent.getInstance().onPause(PageCode.SUMMARY, "NewsActivity");
 	}
 
 	@Override

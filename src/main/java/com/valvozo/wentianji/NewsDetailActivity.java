@@ -19,6 +19,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.log.Logger;
@@ -451,7 +452,7 @@ public class NewsDetailActivity extends Activity implements
 		/**
 		 * 自定义数据统计
 		 */
-		StatisticalAgent.getInstance().onResume("00003", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.DETAIL, TAG);
 	}
 
 	@Override
@@ -468,7 +469,7 @@ public class NewsDetailActivity extends Activity implements
 		/**
 		 * 自定义数据统计
 		 */
-		StatisticalAgent.getInstance().onPause("00003", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.DETAIL, TAG);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.log.Logger;
@@ -266,7 +267,7 @@ public class NewsSourceActivity extends Activity implements
 		/**
 		 * 自定义数据统计
 		 */
-		StatisticalAgent.getInstance().onResume("00004", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.SOURCE, TAG);
 	}
 
 	@Override
@@ -282,7 +283,7 @@ public class NewsSourceActivity extends Activity implements
 		/**
 		 * 自定义数据统计
 		 */
-		StatisticalAgent.getInstance().onPause("00004", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.SOURCE, TAG);
 	}
 
 	@Override

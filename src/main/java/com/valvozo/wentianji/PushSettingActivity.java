@@ -12,6 +12,7 @@ import com.umeng.message.PushAgent;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.model.PushSettingModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.log.Logger;
@@ -222,14 +223,14 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00011", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.PUSH_SETTING, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00011", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.PUSH_SETTING, TAG);
 	}
 
 }

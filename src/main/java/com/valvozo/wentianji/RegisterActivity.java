@@ -21,6 +21,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.model.RegisterModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.AppUtils;
 import com.valvozo.wentianji.util.MD5;
@@ -277,14 +278,14 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00009", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.REGISTER, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00009", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.REGISTER, TAG);
 	}
 
 }

@@ -13,6 +13,7 @@ import com.valvozo.wentianji.bean.VersionResult;
 import com.valvozo.wentianji.service.DownloadService;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.sharedpreferences.VersionUpdateInfoKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.AppUtils;
 import com.valvozo.wentianji.util.MessageUtils;
@@ -163,14 +164,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00018", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.SETTING, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00018", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.SETTING, TAG);
 	}
 
 	@Override

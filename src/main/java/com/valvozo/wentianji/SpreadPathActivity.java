@@ -26,6 +26,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.BaseModel;
 import com.valvozo.wentianji.model.SpreadPathModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.ScreenUtils;
 import com.valvozo.wentianji.util.bitmap.MBitmapUtils;
@@ -471,14 +472,14 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00019", TAG);// 统计
+		StatisticalAgent.getInstance().onResume(PageCode.SPREADPATH, TAG);// 统计
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00019", TAG);// 统计
+		StatisticalAgent.getInstance().onPause(PageCode.SPREADPATH, TAG);// 统计
 	}
 
 	@Override

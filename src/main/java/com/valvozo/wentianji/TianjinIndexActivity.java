@@ -32,6 +32,7 @@ import com.valvozo.wentianji.bean.TianjiIndexResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.TianjiIndexModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.ScreenUtils;
 import com.valvozo.wentianji.util.bitmap.MBitmapUtils;
@@ -458,14 +459,14 @@ public class TianjinIndexActivity extends BaseActivity implements
 		super.onResume();
 		// The analytics calls are paired with the ones in onPause.
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00020", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.TIANJIINDEX, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00020", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.TIANJIINDEX, TAG);
 	}
 
 	@Override

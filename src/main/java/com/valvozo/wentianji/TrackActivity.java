@@ -27,6 +27,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.bitmap.MBitmapUtils;
@@ -308,7 +309,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        StatisticalAgent.getInstance().onResume("00005", TAG);
+        StatisticalAgent.getInstance().onResume(PageCode.ADD_KEY_NEWS, TAG);
         // showKeyboard must run before showAddNewsTip: it reads the "addNews" flag before the tip
         // writes it. On the first visit the input stays unfocusable so the overlay gets the first
         // touch.
@@ -321,7 +322,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        StatisticalAgent.getInstance().onPause("00005", TAG);
+        StatisticalAgent.getInstance().onPause(PageCode.ADD_KEY_NEWS, TAG);
     }
     
     @Override

@@ -28,6 +28,7 @@ import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.util.MessageUtils;
 import com.valvozo.wentianji.util.bitmap.MBitmapUtils;
@@ -485,7 +486,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00006", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.ADD_KEY_STOCK, TAG);
 		showAddStockTip();
 	}
 
@@ -493,7 +494,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00006", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.ADD_KEY_STOCK, TAG);
 	}
 	
 	@Override

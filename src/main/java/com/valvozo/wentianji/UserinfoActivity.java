@@ -17,6 +17,7 @@ import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
+import com.valvozo.wentianji.support.PageCode;
 import com.valvozo.wentianji.support.StatisticalAgent;
 import com.valvozo.wentianji.view.RoundImageView;
 
@@ -163,13 +164,13 @@ public class UserinfoActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		StatisticalAgent.getInstance().onResume("00017", TAG);
+		StatisticalAgent.getInstance().onResume(PageCode.USERINFO, TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		StatisticalAgent.getInstance().onPause("00017", TAG);
+		StatisticalAgent.getInstance().onPause(PageCode.USERINFO, TAG);
 	}
 }
