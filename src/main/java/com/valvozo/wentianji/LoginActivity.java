@@ -226,12 +226,12 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 
 	private void handleWeiboLoginResult(int loginResult) {
 		switch (loginResult) {
-		case 1:
-		case 2:
-		case 4:
-		case 6:
-			// 2 is the only result that needs no failure message
-			if (loginResult != 2) {
+		case WeiboLoginTool.RESULT_AUTH_FAIL:
+		case WeiboLoginTool.RESULT_AUTH_CANCEL:
+		case WeiboLoginTool.RESULT_GET_USERINFO_FAIL:
+		case WeiboLoginTool.RESULT_LOGIN_FAIL:
+			// a cancelled sign-in is the only result that needs no failure message
+			if (loginResult != WeiboLoginTool.RESULT_AUTH_CANCEL) {
 				MessageUtils.showSimpleMessage(this, R.string.login_failed);
 			}
 			if (pDialog.isShowing()) {
