@@ -186,12 +186,12 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 
 	private void goFindPassword() {
 		Intent intent = new Intent(this, FindPasswordActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, MainActivity.REQUEST_FIND_PASSWORD);
 	}
 
 	private void goRegister() {
 		Intent intent = new Intent(this, RegisterActivity.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, MainActivity.REQUEST_REGISTER);
 	}
 
 	private void goBack() {
@@ -245,10 +245,10 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 2) {
+			if (requestCode == MainActivity.REQUEST_REGISTER) {
 				setResult(RESULT_OK);
 				finish();
-			} else if (requestCode == 3) {
+			} else if (requestCode == MainActivity.REQUEST_FIND_PASSWORD) {
 				String phoneNum = data.getStringExtra("phoneNum");
 				etPhoneNum.setText(phoneNum);
 				etPhoneNum.setSelection(phoneNum.length());

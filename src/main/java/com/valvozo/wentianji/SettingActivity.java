@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private void goFontSetting() {
 		Intent intent = new Intent(this, FontSettingActivity.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, MainActivity.REQUEST_FONT_SETTING);
 	}
 
 	private void goAbout() {
@@ -176,9 +176,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5) {
+		if (requestCode == MainActivity.REQUEST_FONT_SETTING) {
 			// 字体设置返回后通知上一界面
-			setResult(-1001);
+			setResult(MainActivity.RESULT_FONT_SETTING);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
