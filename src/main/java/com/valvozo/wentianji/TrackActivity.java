@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.http.LoadControler;
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.Strategy;
+import com.valvozo.wentianji.fragment.StrategyFragment;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
@@ -217,9 +218,10 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
                 @Override
                 public void onSuccess(List<Strategy> result, String data, int actionId) {
                     Intent intent = new Intent();
-                    intent.putExtra("tab", 0);
-                    // The caller receives result code -1000 with tab 0 when a strategy is added.
-                    setResult(-1000, intent);
+                    intent.putExtra("tab", StrategyFragment.TAB_THEME);
+                    // The caller receives RESULT_CODE_REFRESH_STRATEGY with the theme tab when a
+                    // strategy is added.
+                    setResult(MainActivity.RESULT_CODE_REFRESH_STRATEGY, intent);
                     
                     if(mAddSucceedDialog == null) {
                         mAddSucceedDialog = new AddSucceedDialog(TrackActivity.this);

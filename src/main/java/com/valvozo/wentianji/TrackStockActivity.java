@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.android.http.LoadControler;
 import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.Strategy;
+import com.valvozo.wentianji.fragment.StrategyFragment;
 import com.valvozo.wentianji.http.LoadControlerCache;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
@@ -276,9 +277,10 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onSuccess(List<Strategy> result, String data, int actionId) {
 					Intent intent = new Intent();
-					intent.putExtra("tab", 1);
-					// The caller receives result code -1000 with tab 1 once this screen finishes.
-					setResult(-1000, intent);
+					intent.putExtra("tab", StrategyFragment.TAB_STOCK);
+					// The caller receives RESULT_CODE_REFRESH_STRATEGY with the stock tab once this
+					// screen finishes.
+					setResult(MainActivity.RESULT_CODE_REFRESH_STRATEGY, intent);
 					if(mAddSucceedDialog == null){
 						mAddSucceedDialog = new AddSucceedDialog(TrackStockActivity.this);
 					}
