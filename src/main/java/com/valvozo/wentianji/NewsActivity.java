@@ -526,9 +526,9 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 0 with result code 1000 is handled. The returned index points into the
-		// current tab's data list, and -1 means no index was returned.
-		if (requestCode == 0 && resultCode == 1000) {
+		// Only request code 0 with RESULT_CODE_CHANGE_COLLECTION is handled. The returned index
+		// points into the current tab's data list, and -1 means no index was returned.
+		if (requestCode == 0 && resultCode == NewsDetailActivity.RESULT_CODE_CHANGE_COLLECTION) {
 			if (data != null) {
 				NewsFragment fm = mFragments.get(mCurrentTab);
 				int index = data.getIntExtra("index", -1);

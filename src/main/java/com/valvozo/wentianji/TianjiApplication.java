@@ -73,7 +73,7 @@ public class TianjiApplication extends Application {
 						Intent intent = new Intent(context, NewsDetailActivity.class);
 						// NEW_TASK is required because this context need not be an Activity.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("from", 1);
+						intent.putExtra("from", NewsDetailActivity.FROM_UMENG);
 						intent.putExtra("news", news);
 						context.startActivity(intent);
 					}
