@@ -243,18 +243,18 @@ public class NewsDetailActivity extends Activity implements
 		else
 			themeResId = R.style.DayDialogTheme;
 
-		// Each source passes its own type value to the dialog: 2 for the news list, 6 for the news
-		// circle, 5 for a push. With FROM_FALSE or no news, nothing is shown.
+		// Each source passes its own mark to the dialog. With FROM_FALSE or no news, nothing is
+		// shown.
 		if (mFromMark == FROM_NEWS && mNews != null) {
 			new ShareDialog(NewsDetailActivity.this, mNews, R.string.share_news,
-					themeResId, 2).show();
+					themeResId, ShareDialog.FROM_NEWS_DETAIL).show();
 		} else if (mFromMark == FROM_NEWS_CIRCLE && mNews != null) {
 			new ShareDialog(NewsDetailActivity.this, mNews, R.string.share_news,
-					themeResId, 6)
+					themeResId, ShareDialog.FROM_NEWS_CIRCLE)
 					.show();
 		} else if (mFromMark == FROM_UMENG && mNews != null) {
 			new ShareDialog(NewsDetailActivity.this, mNews, R.string.share_news,
-					themeResId, 5).show();
+					themeResId, ShareDialog.FROM_NEWS_DETAIL_UMENG).show();
 		}
 	}
 
