@@ -474,8 +474,8 @@ public class MainActivity extends SlidingFragmentActivity implements
             if (!mSlidingMenu.isMenuShowing()
                     && !mSlidingMenu.isSecondaryMenuShowing()) {
                 if (mReadyBack) {
-                    // 0 is HANDLE_RESET_KEY_BACK, so this cancels the pending reset of mReadyBack.
-                    mHandler.removeMessages(0);
+                    // Cancels the pending reset of mReadyBack.
+                    mHandler.removeMessages(HANDLE_RESET_KEY_BACK);
                     mReadyBack = false;
                     finish();
                 } else {
@@ -484,7 +484,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     // After 2000 ms the handler clears mReadyBack, so a later single press only
                     // shows the hint again.
                     mHandler.sendEmptyMessageDelayed(HANDLE_RESET_KEY_BACK,
-                            2000);
+                            DELAY_TIME_2000);
                 }
             } else {
                 // 左右滑动菜单开着
