@@ -331,8 +331,7 @@ public class MainActivity extends SlidingFragmentActivity implements
      * Unlike the other guides, this does not read the stored flag. It shows on every call unless
      * another overlay is up, and records the flag under the key given by the caller.
      */
-    private void showGuideToAddKeyStock(String strDel) {
-        final String del=strDel;
+    private void showGuideToAddKeyStock(final String tipKey) {
         if (!isShowingTip) {
             final ImageView ivGuide4 = new ImageView(this);
             ivGuide4.setImageBitmap(MBitmapUtils.readBitMap(this,
@@ -352,7 +351,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             addContentView(ivGuide4, params);
-            AppTipStatusKeeper.writeShowed(MainActivity.this,del, true);
+            AppTipStatusKeeper.writeShowed(MainActivity.this,tipKey, true);
         }
     }
 
