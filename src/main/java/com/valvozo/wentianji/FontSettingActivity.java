@@ -81,11 +81,11 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void intialSettingView() {
-		if (initialStatus.equals("1")) {
+		if (initialStatus.equals(FontSettingModel.FONT_SMALL)) {
 			setFontSmall();
-		} else if (initialStatus.equals("2")) {
+		} else if (initialStatus.equals(FontSettingModel.FONT_NORMAL)) {
 			setFontNormal();
-		} else if (initialStatus.equals("3")) {
+		} else if (initialStatus.equals(FontSettingModel.FONT_BIG)) {
 			setFontBig();
 		}
 	}
@@ -98,7 +98,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 			isSmallOn = true;
 			isNormalOn = false;
 			isBigOn = false;
-			status = "1";
+			status = FontSettingModel.FONT_SMALL;
 		}
 	}
 
@@ -110,7 +110,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 			isSmallOn = false;
 			isNormalOn = true;
 			isBigOn = false;
-			status = "2";
+			status = FontSettingModel.FONT_NORMAL;
 		}
 	}
 
@@ -122,7 +122,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 			isSmallOn = false;
 			isNormalOn = false;
 			isBigOn = true;
-			status = "3";
+			status = FontSettingModel.FONT_BIG;
 		}
 	}
 
