@@ -57,7 +57,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 
 	private void initialSetting() {
 		fontSettingModel = new FontSettingModel(this);
-		status = fontSettingModel.getInitialSetting();;
+		status = fontSettingModel.getInitialSetting();
 		initialStatus = status;
 	}
 
