@@ -111,23 +111,23 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		int i = v.getId();
-		if (i == R.id.et_nickname) {
+		int viewId = v.getId();
+		if (viewId == R.id.et_nickname) {
 			if (hasFocus)
 				vDividerNickname.setBackgroundColor(getResources().getColor(R.color.standard_blue));
 			else
 				vDividerNickname.setBackgroundColor(getResources().getColor(R.color.light_gray));
-		} else if (i == R.id.et_phone_num) {
+		} else if (viewId == R.id.et_phone_num) {
 			if (hasFocus)
 				vDividerPhoneNum.setBackgroundColor(getResources().getColor(R.color.standard_blue));
 			else
 				vDividerPhoneNum.setBackgroundColor(getResources().getColor(R.color.light_gray));
-		} else if (i == R.id.et_vcode) {
+		} else if (viewId == R.id.et_vcode) {
 			if (hasFocus)
 				vDividerVcode.setBackgroundColor(getResources().getColor(R.color.standard_blue));
 			else
 				vDividerVcode.setBackgroundColor(getResources().getColor(R.color.light_gray));
-		} else if (i == R.id.et_password) {
+		} else if (viewId == R.id.et_password) {
 			if (hasFocus)
 				vDividerPassword.setBackgroundColor(getResources().getColor(R.color.standard_blue));
 			else
@@ -137,14 +137,14 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.rl_top_bar_back) {
+		int viewId = v.getId();
+		if (viewId == R.id.rl_top_bar_back) {
 			goBack();
-		} else if (i == R.id.btn_get_vcode) {
+		} else if (viewId == R.id.btn_get_vcode) {
 			getVcode();
-		} else if (i == R.id.btn_register) {
+		} else if (viewId == R.id.btn_register) {
 			register();
-		} else if (i == R.id.tv_agree_agreement) {
+		} else if (viewId == R.id.tv_agree_agreement) {
 			goAgreement();
 		}
 	}

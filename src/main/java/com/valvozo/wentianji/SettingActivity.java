@@ -75,18 +75,18 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.rl_top_bar_back) {
+		int viewId = v.getId();
+		if (viewId == R.id.rl_top_bar_back) {
 			goBack();
-		} else if (i == R.id.ll_push) {
+		} else if (viewId == R.id.ll_push) {
 			goPushSetting();
-		} else if (i == R.id.ll_content) {
+		} else if (viewId == R.id.ll_content) {
 			goContentSetting();
-		} else if (i == R.id.ll_font) {
+		} else if (viewId == R.id.ll_font) {
 			goFontSetting();
-		} else if (i == R.id.ll_about) {
+		} else if (viewId == R.id.ll_about) {
 			goAbout();
-		} else if (i == R.id.ll_version) {
+		} else if (viewId == R.id.ll_version) {
 			checkVersion();
 		}
 	}
