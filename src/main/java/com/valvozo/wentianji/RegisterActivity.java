@@ -85,10 +85,10 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 		etPhoneNum = (EditText) findViewById(R.id.et_phone_num);
 		etVcode = (EditText) findViewById(R.id.et_vcode);
 		etPassword = (EditText) findViewById(R.id.et_password);
-		vDividerNickname = (View) findViewById(R.id.v_divider_nickname);
-		vDividerPhoneNum = (View) findViewById(R.id.v_divider_phone_num);
-		vDividerVcode = (View) findViewById(R.id.v_divider_vcode);
-		vDividerPassword = (View) findViewById(R.id.v_divider_password);
+		vDividerNickname = findViewById(R.id.v_divider_nickname);
+		vDividerPhoneNum = findViewById(R.id.v_divider_phone_num);
+		vDividerVcode = findViewById(R.id.v_divider_vcode);
+		vDividerPassword = findViewById(R.id.v_divider_password);
 		tvAgreement = (TextView) findViewById(R.id.tv_agree_agreement);
 		rlTopBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
 		btGetVCode = (Button) findViewById(R.id.btn_get_vcode);
