@@ -173,7 +173,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 							MessageUtils.showSimpleMessage(RegisterActivity.this, msg);
 						}
 					});
-			mLoadControlerCache.pushRquest(9 + "", controler);
+			mLoadControlerCache.pushRquest("9", controler);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 							mLoadControlerCache.removeRequest(actionId + "");
 						}
 					});
-			mLoadControlerCache.pushRquest(10 + "", controler);
+			mLoadControlerCache.pushRquest("10", controler);
 		} else {
 			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}
@@ -255,7 +255,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 						RegisterActivity.this.finish();
 					}
 				});
-		mLoadControlerCache.pushRquest(0 + "", controler);
+		mLoadControlerCache.pushRquest("0", controler);
 	}
 
 	private void goAgreement() {
