@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -59,7 +58,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 	private SwipeMenuListView lvCollections;
 	private ProgressBar pLoading;
 	private ViewGroup emptyView;
-	private BaseAdapter adapter;
+	private CollectionAdapter adapter;
 	private List<NewsCollection> collections;
 
 	private Handler mHandler;
@@ -293,7 +292,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 			if (isEditing) {
 				tvEdit.setText(R.string.edit);
 				btnDelete.setVisibility(View.GONE);
-				((CollectionAdapter) adapter).setSelectable(false);
+				adapter.setSelectable(false);
 				// Leaving edit mode clears every selection so none carry into the next edit
 				// session.
 				for (NewsCollection bean : collections) {
@@ -302,7 +301,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 			} else {
 				tvEdit.setText(R.string.edit_complete);
 				btnDelete.setVisibility(View.VISIBLE);
-				((CollectionAdapter) adapter).setSelectable(true);
+				adapter.setSelectable(true);
 			}
 			isEditing = !isEditing;
 		}
