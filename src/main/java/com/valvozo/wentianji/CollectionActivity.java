@@ -314,17 +314,17 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 		// Collects the selected items themselves, so the same instances can later be removed from
 		// the list.
 		int selectedSize = 0;
-		final List<NewsCollection> newsIds = new LinkedList<NewsCollection>();
+		final List<NewsCollection> selectedCollections = new LinkedList<NewsCollection>();
 		for (NewsCollection bean : collections) {
 			if (bean.isSelected()) {
 				selectedSize++;
-				newsIds.add(bean);
+				selectedCollections.add(bean);
 			}
 		}
 		if (selectedSize == 0) {
 			MessageUtils.showSimpleMessage(this, R.string.no_select);
 		} else {
-			delCollections(newsIds);
+			delCollections(selectedCollections);
 		}
 
 	}
@@ -332,13 +332,13 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 	/**
 	 * 删除己选中的收藏
 	 */
-	public void delCollections(final List<NewsCollection> newsIds) {
-		LoadControler controler = CollectionModel.getInstance_2().deleteCollection(this, newsIds,
+	public void delCollections(final List<NewsCollection> selectedCollections) {
+		LoadControler controler = CollectionModel.getInstance_2().deleteCollection(this, selectedCollections,
 				new CollectionCallback() {
 
 					@Override
 					public void onSuccess(List<NewsCollection> result, String data, int actionId) {
-						handleDelResult(newsIds);
+						handleDelResult(selectedCollections);
 						mRequestCache.removeRequest(actionId + "");
 					}
 
@@ -354,11 +354,11 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 
 	}
 
-	public void handleDelResult(List<NewsCollection> newsIds) {
+	public void handleDelResult(List<NewsCollection> selectedCollections) {
 		// Must run before removeAll. If every item were deleted first, executeEdit would see an
 		// empty list, only toast, and stay in edit mode.
 		executeEdit();
-		collections.removeAll(newsIds);
+		collections.removeAll(selectedCollections);
 		mHandler.sendEmptyMessage(HANDLE_UPDATE_VIEW);
 	}
 
