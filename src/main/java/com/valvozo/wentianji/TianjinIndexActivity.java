@@ -418,7 +418,8 @@ public class TianjinIndexActivity extends BaseActivity implements
 			vToday.getLayoutParams().width = widthToday;
 			tv.setText(nwi.getShowName() + "    " + nwi.getTotalSize() + "篇");
 			
-			LinearLayout.LayoutParams paramsItem = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams paramsItem = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			paramsItem.topMargin = mMarginReportContrast;
 			mLlReportContrast.addView(vItem, paramsItem);
 		}
