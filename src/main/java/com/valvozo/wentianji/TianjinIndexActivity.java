@@ -124,7 +124,7 @@ public class TianjinIndexActivity extends BaseActivity implements
 	}
 	
 	private void getTianjiIndex(){
-		LoadControler lc = TianjiIndexModel.getInstance().getTianjiIndex(this, mStrategyId,
+		LoadControler controler = TianjiIndexModel.getInstance().getTianjiIndex(this, mStrategyId,
 				new TianjiIndexModel.TianjiIndexCallback() {
 				
 				@Override
@@ -144,8 +144,8 @@ public class TianjinIndexActivity extends BaseActivity implements
 		});
 		
 		// A controller is cached only when one was returned, so the cache never holds null.
-		if(lc != null){
-			mRequestCache.pushRquest("16", lc);
+		if(controler != null){
+			mRequestCache.pushRquest("16", controler);
 		}
 	}
 	
