@@ -393,8 +393,6 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 		paramsFoot.setMargins(0, marginTop, 0, 0);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View foot = inflater.inflate(R.layout.foot_spread_path, mSpView, false);
-		TextView view = (TextView) foot.findViewById(R.id.tv_bottom_info);
-
 		mSpView.addView(foot, paramsFoot);
 	}
 
