@@ -255,10 +255,10 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			mCurrentTab = index;
 			changePage(index, true);
 			NewsFragment nf = mFragments.get(index);
-			List<News> l = nf.getDataList();
+			List<News> dataList = nf.getDataList();
 			// A tab reloads page 1 when it has no data or has never loaded successfully. Otherwise
 			// it only redraws its cached list.
-			if (l == null || l.size() == 0 || nf.isFirstLoad()) {
+			if (dataList == null || dataList.size() == 0 || nf.isFirstLoad()) {
 				if (mLoadControlerCache != null) {
 					// Each tab holds at most one request, under the key "3_" plus its position.
 					// The stored entry is dropped before a new request is made.
@@ -278,10 +278,10 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	 * @param isLoad
 	 */
 	private void catchNewsList(int pageNum, final boolean isLoad, final int tab) {
-		List<News> l = mFragments.get(tab).getDataList();
+		List<News> dataList = mFragments.get(tab).getDataList();
 		// The waiting indicator is shown only when the tab has nothing to display and is the
 		// visible one.
-		if ((l == null || l.size() == 0) && mCurrentTab == tab) {
+		if ((dataList == null || dataList.size() == 0) && mCurrentTab == tab) {
 			showHoldOn();
 			mFragments.get(tab).setEmptyLevel(0);
 		}
@@ -306,12 +306,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 						nf.setDataList(result);
 					}
 				} else {
-					List<News> mNews = nf.getDataList();
-					if (mNews == null) {
+					List<News> currentList = nf.getDataList();
+					if (currentList == null) {
 						nf.setDataList(result);
 					} else {
-						mNews.clear();
-						mNews.addAll(result);
+						currentList.clear();
+						currentList.addAll(result);
 					}
 				}
 				if (nf.getDataList().size() == 0) {
@@ -410,10 +410,10 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	 * </pre>
 	 */
 	private void initTabs() {
-		String s = contentSettingModel.getInitialSetting();
+		String setting = contentSettingModel.getInitialSetting();
 		// The setting must hold at least five characters, in the order news, blog, bbs, friend,
 		// announcement. A '1' enables that tab; any other character leaves it out.
-		char[] sArray = s.toCharArray();
+		char[] settingChars = setting.toCharArray();
 		int count = 0;
 		tvChecked = new ArrayList<TextView>();
 		vChecked = new ArrayList<View>();
@@ -427,12 +427,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 		// position, so these constants are ViewPager positions, not TabEnum values. For example, a
 		// setting of "01010" gives all=0, blog=1, friend=2.
 		TAB_ALL = count;
-		NewsFragment ff = new NewsFragment(this, mStrategy, TAB_ALL);
-		mFragments.add(ff);
-		ff.setNewsCallbackListener(this);
+		NewsFragment allFragment = new NewsFragment(this, mStrategy, TAB_ALL);
+		mFragments.add(allFragment);
+		allFragment.setNewsCallbackListener(this);
 		tabChecked.add(TabEnum.all);
 		count++;
-		if ('1' == sArray[0]) {
+		if ('1' == settingChars[0]) {
 			mTvTabNews.setVisibility(View.VISIBLE);
 			vNews.setVisibility(View.INVISIBLE);
 			mTvTabNews.setOnClickListener(this);
@@ -446,7 +446,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			count++;
 
 		}
-		if ('1' == sArray[1]) {
+		if ('1' == settingChars[1]) {
 			mTvTabBlog.setVisibility(View.VISIBLE);
 			vBlog.setVisibility(View.INVISIBLE);
 			mTvTabBlog.setOnClickListener(this);
@@ -459,7 +459,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			tabChecked.add(TabEnum.blog);
 			count++;
 		}
-		if ('1' == sArray[2]) {
+		if ('1' == settingChars[2]) {
 			mTvTabForum.setVisibility(View.VISIBLE);
 			vBbs.setVisibility(View.INVISIBLE);
 			mTvTabForum.setOnClickListener(this);
@@ -473,7 +473,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			count++;
 
 		}
-		if ('1' == sArray[3]) {
+		if ('1' == settingChars[3]) {
 			mTvTabFriend.setVisibility(View.VISIBLE);
 			vMm.setVisibility(View.INVISIBLE);
 			mTvTabFriend.setOnClickListener(this);
@@ -486,7 +486,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			tabChecked.add(TabEnum.friend);
 			count++;
 		}
-		if ('1' == sArray[4]) {
+		if ('1' == settingChars[4]) {
 			mTvTabAnnouncement.setVisibility(View.VISIBLE);
 			vAnnouncement.setVisibility(View.INVISIBLE);
 			mTvTabAnnouncement.setOnClickListener(this);
