@@ -80,11 +80,11 @@ public class ContentSettingActivity extends Activity implements View.OnClickList
 		// announcement; for example, "10110" turns on news, bbs and mm. It must have at least five
 		// characters, and any character other than '1' means off.
 		char[] statusDetails =  initialStatus.toCharArray();
-		boolean isNewsOn = statusDetails[0] == '1' ?  true :  false;
-		boolean isBlogOn = statusDetails[1] == '1' ?  true :  false;
-		boolean isBbsOn = statusDetails[2] == '1' ?  true :  false;
-		boolean isMmOn = statusDetails[3] == '1' ?  true :  false;
-		boolean isAnnouncementOn = statusDetails[4] == '1' ?  true :  false;
+		boolean isNewsOn = statusDetails[0] == '1';
+		boolean isBlogOn = statusDetails[1] == '1';
+		boolean isBbsOn = statusDetails[2] == '1';
+		boolean isMmOn = statusDetails[3] == '1';
+		boolean isAnnouncementOn = statusDetails[4] == '1';
 		switchNews.setState(isNewsOn);
 		switchBlog.setState(isBlogOn);
 		switchBbs.setState(isBbsOn);

@@ -330,7 +330,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 
 				if (tab == mCurrentTab) {
 					// An initial load or refresh passes true, and loading more passes false.
-					nf.updateView(isLoad ? false : true);
+					nf.updateView(!isLoad);
 				} else {
 					nf.hideHoldOn();
 				}
@@ -350,7 +350,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				// The requesting tab's indicator is hidden in every case.
 				if (tab == mCurrentTab) {
 					nf.mLoadCount--;
-					nf.updateView(isLoad ? false : true);
+					nf.updateView(!isLoad);
 				}
 				nf.hideHoldOn();
 
