@@ -62,11 +62,11 @@ public class ContentSettingActivity extends Activity implements View.OnClickList
 	
 	private void initialView(){
 		tvTitle = (TextView)findViewById(R.id.tv_top_bar_title);
-		switchNews = ((SlideSwitch)findViewById(R.id.swch_news));
-		switchBlog = ((SlideSwitch)findViewById(R.id.swch_blog));
-		switchBbs = ((SlideSwitch)findViewById(R.id.swch_bbs));
-		switchMm = ((SlideSwitch)findViewById(R.id.swch_mm));
-		switchAnnouncement = ((SlideSwitch)findViewById(R.id.swch_announcement));
+		switchNews = (SlideSwitch)findViewById(R.id.swch_news);
+		switchBlog = (SlideSwitch)findViewById(R.id.swch_blog);
+		switchBbs = (SlideSwitch)findViewById(R.id.swch_bbs);
+		switchMm = (SlideSwitch)findViewById(R.id.swch_mm);
+		switchAnnouncement = (SlideSwitch)findViewById(R.id.swch_announcement);
 		rlBack = (ViewGroup)findViewById(R.id.rl_top_bar_back);
 		
 		rlBack.setOnClickListener(this);
