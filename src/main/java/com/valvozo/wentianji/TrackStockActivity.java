@@ -551,11 +551,11 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 	public void afterTextChanged(Editable s) {
 		// Width limit: characters above 128 count 2 and others count 1, capped at 24. For example,
 		// 12 Chinese characters fit exactly, and a 13th makes 26.
-		char[] c = new char[s.length()];
-		s.getChars(0, s.length(), c, 0);
+		char[] chars = new char[s.length()];
+		s.getChars(0, s.length(), chars, 0);
 		int number = 0;
-        for (char temp : c) {
-            if (temp > 128) {
+        for (char c : chars) {
+            if (c > 128) {
                 number+= 2;
             } else {
             	number+=1;
