@@ -55,7 +55,7 @@ public class NewsDetailActivity extends Activity implements
 	 */
 	public static final int RESULT_CODE_CHANGE_COLLECTION = 1000;
 
-	private ViewGroup mIbBack;
+	private ViewGroup mRlBack;
 	private ViewGroup mllControler, mllShare, mllCollect, mllSpread;
 
 	private TextView mTvTitle;
@@ -196,7 +196,7 @@ public class NewsDetailActivity extends Activity implements
 	 * 实例化组件
 	 */
 	private void initView() {
-		mIbBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
+		mRlBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
 
 		mllControler = (ViewGroup) findViewById(R.id.news_ll_controler);
 		mllShare = (ViewGroup) findViewById(R.id.news_detail_share_fl);
@@ -215,7 +215,7 @@ public class NewsDetailActivity extends Activity implements
 		mTvTitle.setText(R.string.news_detail_title);
 
 		// 设置监听器
-		mIbBack.setOnClickListener(this);
+		mRlBack.setOnClickListener(this);
 		mllShare.setOnClickListener(this);
 		mllCollect.setOnClickListener(this);
 		mllSpread.setOnClickListener(this);

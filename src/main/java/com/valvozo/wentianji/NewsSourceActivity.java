@@ -38,7 +38,7 @@ public class NewsSourceActivity extends Activity implements
 	protected static final String TAG = "NewsDetailActivity";
 	protected static final boolean DEBUG = true;
 
-	private ViewGroup mIbBack;
+	private ViewGroup mRlBack;
 	private ViewGroup mllControler, mllShare, mllCollect, mllSpread;
 
 	private TextView mTvTitle;
@@ -149,7 +149,7 @@ public class NewsSourceActivity extends Activity implements
 	 * 实例化组件
 	 */
 	private void initView() {
-		mIbBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
+		mRlBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
 
 		mllControler = (ViewGroup) findViewById(R.id.news_ll_controler);
 		mllShare = (ViewGroup) findViewById(R.id.news_detail_share_fl);
@@ -163,7 +163,7 @@ public class NewsSourceActivity extends Activity implements
 		mProgress = (ProgressBar) findViewById(R.id.news_detail_progressbar);
 
 		// 设置监听器
-		mIbBack.setOnClickListener(this);
+		mRlBack.setOnClickListener(this);
 
 		// 显示标题
 		mTvTitle.setText(R.string.news_detail_title);

@@ -51,7 +51,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
     private List<Strategy> mFollowStrategys;
     
     private TextView tvTitle;
-    private ViewGroup mIbBack;
+    private ViewGroup mRlBack;
     private ImageButton mIbVoice;
     private ImageButton mIbDelete;
     private ImageButton mIbTrack;
@@ -95,7 +95,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
     }
 
     private void initView() {
-        mIbBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
+        mRlBack = (ViewGroup) findViewById(R.id.rl_top_bar_back);
         tvTitle = (TextView) findViewById(R.id.tv_top_bar_title);
         mIbVoice = (ImageButton) findViewById(R.id.track_voice_ib);
         mIbDelete = (ImageButton) findViewById(R.id.track_delete_ib);
@@ -105,7 +105,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
         tvTitle.setText(R.string.track_title);
         mListView = (SwipeMenuListView) findViewById(R.id.track_list_view);
         
-        mIbBack.setOnClickListener(this);
+        mRlBack.setOnClickListener(this);
         mIbVoice.setOnClickListener(this);
         mIbDelete.setOnClickListener(this);
         mIbTrack.setOnClickListener(this);

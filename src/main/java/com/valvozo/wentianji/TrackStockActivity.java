@@ -55,7 +55,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 	
 	private final static boolean DEBUG = false;
 	
-	private ViewGroup mIbBack;
+	private ViewGroup mRlBack;
 	private TextView tvTitle;
 	private ImageButton mIbVoice;
 	private ImageButton mIbDelete;
@@ -110,7 +110,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void initView(){
-		mIbBack = (ViewGroup)findViewById(R.id.rl_top_bar_back);
+		mRlBack = (ViewGroup)findViewById(R.id.rl_top_bar_back);
 		tvTitle = (TextView)findViewById(R.id.tv_top_bar_title);
 		mIbVoice = (ImageButton)findViewById(R.id.track_voice_ib);
 		mIbDelete = (ImageButton)findViewById(R.id.track_delete_ib);
@@ -126,7 +126,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 		mKeyBoard = new KeyboardUtil(keyView, this, mEtInput);
 		mKeyBoard.hideSoftInputMethod(this);
 		
-		mIbBack.setOnClickListener(this);
+		mRlBack.setOnClickListener(this);
 		mIbVoice.setOnClickListener(this);
 		mIbDelete.setOnClickListener(this);
 		mIbTrack.setOnClickListener(this);
