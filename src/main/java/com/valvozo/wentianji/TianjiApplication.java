@@ -22,8 +22,6 @@ import com.valvozo.wentianji.network.NetworkState;
 import com.valvozo.wentianji.util.ImageParser;
 import com.valvozo.wentianji.util.log.Logger;
 
-import java.util.Map;
-
 public class TianjiApplication extends Application {
 	private static final String TAG = "TianjiApplication";
 
@@ -58,8 +56,7 @@ public class TianjiApplication extends Application {
 			@Override
 			public void dealWithCustomAction(final Context context, UMessage msg) {
 				// If the push has no "nid" extra, null is passed as the news id.
-				Map<String, String> m = msg.extra;
-				NewsModel.getInstance_2().getNewsDetail(getApplicationContext(), m.get("nid"), new NewsModel.NewsDetailCallback() {
+				NewsModel.getInstance_2().getNewsDetail(getApplicationContext(), msg.extra.get("nid"), new NewsModel.NewsDetailCallback() {
 
 					@Override
 					public void onError(String msg, String status, int actionId) {
