@@ -112,7 +112,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     private void handleIntent() {
         Intent intent = mContext.getIntent();
         if (intent != null) {
-            int tab = intent.getIntExtra("currenttab", 0);
+            int tab = intent.getIntExtra("currenttab", TAB_STRATEGY);
             // setChecked reads mCurrentTab as the old tab to clear, so mCurrentTab is updated only
             // afterwards.
             setChecked(tab);
@@ -188,9 +188,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             MessageUtils.showSimpleMessage(mContext, R.string.no_network);
         } else if (AccessTokenKeeper.getAccessToken(mContext) == null) {
             MessageUtils.showSimpleMessage(mContext, R.string.no_token);
-        } else if (mCurrentTab == 0) {
+        } else if (mCurrentTab == TAB_STRATEGY) {
             mStrategyFragment.goTrackKey(0);
-        } else if (mCurrentTab == 1) {
+        } else if (mCurrentTab == TAB_NEWS_BIZ) {
             // On the news tab the dialog still adds through mStrategyFragment, for either a stock
             // or a news key.
             AddKeyDialog dialog = new AddKeyDialog(mContext);
@@ -262,10 +262,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         int id = v.getId();
         switch (id) {
         case R.id.rl_strategy:
-            goTab(0, false);
+            goTab(TAB_STRATEGY, false);
             break;
         case R.id.rl_newsbiz:
-            goTab(1, false);
+            goTab(TAB_NEWS_BIZ, false);
             break;
         case R.id.ib_track_key:
             goTrack();
@@ -282,7 +282,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
      * Deleting applies only on the strategy tab; on the news tab the button does nothing.
      */
     private void handleDelete() {
-        if (mCurrentTab == 0) {
+        if (mCurrentTab == TAB_STRATEGY) {
             mStrategyFragment.handleDelete();
         }
     }
