@@ -222,7 +222,7 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 
 		Intent i = mContext.getIntent();
 		if(i != null){
-			int tab = i.getIntExtra("currenttab", 0);
+			int tab = i.getIntExtra("currenttab", TAB_THEME);
 			setChecked(tab);
 			changePage(tab, false);
 			mCurrentTab = tab;
@@ -423,9 +423,9 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 	public void onPageSelected(int index) {
 		goTab(index, false);
 
-		// Page 1 is the stock tab. The guide keeps being requested until "addKeywordStock" is
+		// On the stock page the guide keeps being requested until "addKeywordStock" is
 		// marked shown elsewhere. "touchToStock" is only ever written once here.
-		if (index == 1) {
+		if (index == TAB_STOCK) {
 			if (!AppTipStatusKeeper.getShowed(mContext, "addKeywordStock")) {
 				if (mListener != null)
 					mListener.showGuideToAddKeyStock();
