@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.adapter.TJViewPageAdapter;
 import com.valvozo.wentianji.model.BaseModel;
@@ -189,7 +190,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         } else if (AccessTokenKeeper.getAccessToken(mContext) == null) {
             MessageUtils.showSimpleMessage(mContext, R.string.no_token);
         } else if (mCurrentTab == TAB_STRATEGY) {
-            mStrategyFragment.goTrackKey(0);
+            mStrategyFragment.goTrackKey(MainActivity.REQUEST_CODE_GO_TRACK);
         } else if (mCurrentTab == TAB_NEWS_BIZ) {
             // On the news tab the dialog still adds through mStrategyFragment, for either a stock
             // or a news key.
@@ -198,12 +199,12 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void onAddStockClick() {
-                    mStrategyFragment.goTrackKeyStock(0);
+                    mStrategyFragment.goTrackKeyStock(MainActivity.REQUEST_CODE_GO_TRACK);
                 }
 
                 @Override
                 public void onAddNewsClick() {
-                    mStrategyFragment.goTrackKeyNews(0);
+                    mStrategyFragment.goTrackKeyNews(MainActivity.REQUEST_CODE_GO_TRACK);
                 }
 
             });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valvozo.wentianji.CollectionActivity;
 import com.valvozo.wentianji.FeedbackActivity;
 import com.valvozo.wentianji.LoginActivity;
+import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.SettingActivity;
 import com.valvozo.wentianji.UserinfoActivity;
@@ -129,10 +130,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 comes from LoginActivity and request 4 from UserinfoActivity. Either one
-		// returning RESULT_OK reloads the header, uploads the device token and asks the host to
+		// REQUEST_LOGIN comes from LoginActivity and REQUEST_USERINFO from UserinfoActivity. Either
+		// one returning RESULT_OK reloads the header, uploads the device token and asks the host to
 		// refresh with type -1.
-		if ((requestCode == 1 || requestCode == 4) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == MainActivity.REQUEST_LOGIN || requestCode == MainActivity.REQUEST_USERINFO)
+				&& resultCode == Activity.RESULT_OK) {
 
 			getUserinfo();
 			uploadDeviceToken();
@@ -140,7 +142,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			if (mListener != null) {
 				mListener.refreshStrategy(-1);
 			}
-		} else if (requestCode == 10 && resultCode == -1001) {
+		} else if (requestCode == MainActivity.REQUEST_SETTING && resultCode == MainActivity.RESULT_FONT_SETTING) {
 			changeTopicFontSize();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -251,7 +253,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private void goSetting() {
 		Intent intent = new Intent(mActivity, SettingActivity.class);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, MainActivity.REQUEST_SETTING);
 	}
 
 	private void goCollection() {
@@ -262,13 +264,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	private void goUserinfo() {
 		if (isLogin) {
 			Intent intent = new Intent(mActivity, UserinfoActivity.class);
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, MainActivity.REQUEST_USERINFO);
 		}
 	}
 
 	private void goLogin() {
 		Intent intent = new Intent(mActivity, LoginActivity.class);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, MainActivity.REQUEST_LOGIN);
 	}
 
 	private void loginByWeibo() {
@@ -367,7 +369,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		if (pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
-		onActivityResult(1, Activity.RESULT_OK, new Intent());
+		onActivityResult(MainActivity.REQUEST_LOGIN, Activity.RESULT_OK, new Intent());
 	}
 
 	private void changeTopicFontSize() {

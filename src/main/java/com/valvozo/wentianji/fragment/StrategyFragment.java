@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.valvozo.wentianji.LoginActivity;
+import com.valvozo.wentianji.MainActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.RegisterActivity;
 import com.valvozo.wentianji.TrackActivity;
@@ -376,9 +377,10 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 0 with result -1000 triggers a refresh. A "tab" of -1 refreshes both
-		// tabs. The login (1) and register (2) results fall through.
-		if(requestCode == 0 && resultCode == -1000 && data != null){
+		// Only REQUEST_CODE_GO_TRACK with RESULT_CODE_REFRESH_STRATEGY triggers a refresh. A "tab"
+		// of -1 refreshes both tabs. The login and register results fall through.
+		if(requestCode == MainActivity.REQUEST_CODE_GO_TRACK
+				&& resultCode == MainActivity.RESULT_CODE_REFRESH_STRATEGY && data != null){
 			refreshStrategy(data.getIntExtra("tab", TAB_THEME));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -512,14 +514,14 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 	
 	public void goLogin() {
 		Intent i = new Intent(mContext, LoginActivity.class);
-		startActivityForResult(i, 1);
+		startActivityForResult(i, MainActivity.REQUEST_LOGIN);
 		mContext.overridePendingTransition(R.anim.activity_enter,
 				R.anim.activity_exit);
 	}
 
 	public void goRegister() {
 		Intent i = new Intent(mContext, RegisterActivity.class);
-		startActivityForResult(i, 2);
+		startActivityForResult(i, MainActivity.REQUEST_REGISTER);
 		mContext.overridePendingTransition(R.anim.activity_enter,
 				R.anim.activity_exit);
 	}
