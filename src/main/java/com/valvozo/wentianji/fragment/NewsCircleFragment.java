@@ -16,6 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.android.http.LoadControler;
+import com.valvozo.wentianji.NewsDetailActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.adapter.TJViewPageAdapter;
 import com.valvozo.wentianji.bean.BaseResult;
@@ -61,9 +62,9 @@ public class NewsCircleFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 1000 for request 2 updates anything. An "index" of -1 means no row
-        // changed. A valid index refers to a row in the current page's list.
-        if (requestCode == 2 && resultCode == 1000 && null != data) {
+        // Only RESULT_CODE_CHANGE_COLLECTION for request 2 updates anything. An "index" of -1
+        // means no row changed. A valid index refers to a row in the current page's list.
+        if (requestCode == 2 && resultCode == NewsDetailActivity.RESULT_CODE_CHANGE_COLLECTION && null != data) {
             NewsCircleItemFragment f = mFragments.get(mCurrentIndex);
             if (f != null) {
                 List<HotNews> list = f.getDataList();

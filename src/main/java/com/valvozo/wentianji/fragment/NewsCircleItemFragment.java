@@ -93,7 +93,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 				HotNewsResult.HotNews hotNews = mHotNews.get(index);
 				News news = News.hotNewsToNews(hotNews);
 				intent.putExtra("news", news);
-				intent.putExtra("from", 2);
+				intent.putExtra("from", NewsDetailActivity.FROM_NEWS_CIRCLE);
 				intent.putExtra("index", index);
 				// Started through NewsCircleFragment, so its onActivityResult gets the collected state back.
 				getTargetFragment().startActivityForResult(intent, 2);

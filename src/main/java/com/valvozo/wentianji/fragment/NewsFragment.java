@@ -173,7 +173,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
 				int index = msg.arg1;
 				News n = mAdapter.getItem(index);
 				Intent intent = new Intent(mContext, NewsDetailActivity.class);
-				intent.putExtra("from", 0);
+				intent.putExtra("from", NewsDetailActivity.FROM_NEWS);
 				intent.putExtra("news", n);
 				intent.putExtra("index", index);
 				Activity activity = (Activity) mContext;
