@@ -288,17 +288,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Results 1, 2, 4 and 6 end the attempt and dismiss the dialog. Any other result leaves it
+	 * A failed or cancelled login ends the attempt and dismisses the dialog. Any other result leaves it
 	 * showing until handleThirdLoginSucceed closes it.
 	 */
 	private void handleWeiboLoginResult(int loginResult) {
 		switch (loginResult) {
-		case 1:
-		case 2:
-		case 4:
-		case 6:
-			// result 2 closes the dialog without a failure message
-			if (loginResult != 2) {
+		case WeiboLoginTool.RESULT_AUTH_FAIL:
+		case WeiboLoginTool.RESULT_AUTH_CANCEL:
+		case WeiboLoginTool.RESULT_GET_USERINFO_FAIL:
+		case WeiboLoginTool.RESULT_LOGIN_FAIL:
+			// a cancel closes the dialog without a failure message
+			if (loginResult != WeiboLoginTool.RESULT_AUTH_CANCEL) {
 				MessageUtils.showSimpleMessage(mActivity, R.string.login_failed);
 			}
 			if (pDialog.isShowing()) {
