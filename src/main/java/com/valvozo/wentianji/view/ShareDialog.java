@@ -180,10 +180,10 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.ll_share_mm:
-            shareToWX(0);
+            shareToWX(WXShareTool.SHARE_TO_FRIENDS);
             break;
         case R.id.ll_share_momengt:
-            shareToWX(1);
+            shareToWX(WXShareTool.SHARE_TO_MOMENTS);
             break;
         case R.id.ll_share_weibo:
             shareToWeibo();
@@ -207,8 +207,8 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
     }
     
     /**
-     * wxSharMark is 0 from ll_share_mm and 1 from ll_share_momengt, and is passed unchanged to
-     * WXShareTool.
+     * wxSharMark is SHARE_TO_FRIENDS from ll_share_mm and SHARE_TO_MOMENTS from ll_share_momengt,
+     * and is passed unchanged to WXShareTool.
      */
     private void shareToWX(int wxSharMark){
         if (aToken != null) {
