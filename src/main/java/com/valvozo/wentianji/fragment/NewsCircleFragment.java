@@ -417,9 +417,8 @@ public class NewsCircleFragment extends BaseFragment implements
     }
 
     private void showMoreRight() {
-        // The literal 5 matches TAB_SIZE_FILLED_SCREEN_WIDTH. Within 20 px of this end, the right
-        // button hides and the strip snaps to it.
-        int maxScrollPos = (mTabs.size() - 5) * mTabWidth;
+        // Within 20 px of this end, the right button hides and the strip snaps to it.
+        int maxScrollPos = (mTabs.size() - TAB_SIZE_FILLED_SCREEN_WIDTH) * mTabWidth;
         Logger.e(TAG,maxScrollPos+"m");
         Logger.e(TAG,mHsvTabsContainer.getScrollX()+"sc");
         if (mHsvTabsContainer.getScrollX() + 20 < maxScrollPos && rlMore.getVisibility() == View.INVISIBLE) {
