@@ -16,6 +16,7 @@ import com.valvozo.wentianji.SpreadPathActivity;
 import com.valvozo.wentianji.bean.CollectionsResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.FontSettingModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -251,7 +252,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
     
     /**
      * The flag is set before the request is sent and set back to "false" on error. The request is
-     * stored under key "4" and removed on either outcome.
+     * stored under its action id and removed on either outcome.
      */
     private void collectNews(final News news, View view) {
         news.setCollected("true");
@@ -260,7 +261,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
             public void onSuccess(List<CollectionsResult.NewsCollection> datas, String urls, int actionId) {
                 // 收藏成功,更新UI
                 NewsAdapter.this.notifyDataSetChanged();
-                mRequestCache.removeRequest("4");
+                mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "");
             }
             
             @Override
@@ -269,11 +270,11 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
                 MessageUtils.showSimpleMessage(mContext, result);
                 // 收藏失败
                 news.setCollected("false");
-                mRequestCache.removeRequest("4");
+                mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "");
             }
         });
         
-        mRequestCache.pushRquest("4", control);
+        mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", control);
     }
     
     /**
@@ -299,7 +300,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
                     }
                 });
         if (control != null) {
-            mRequestCache.pushRquest("15", control);
+            mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", control);
         }
     }
     

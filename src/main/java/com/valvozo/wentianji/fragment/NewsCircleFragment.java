@@ -24,6 +24,7 @@ import com.valvozo.wentianji.bean.HotNewsChannelResult;
 import com.valvozo.wentianji.bean.HotNewsChannelResult.HotNewsChannel;
 import com.valvozo.wentianji.bean.HotNewsResult.HotNews;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.model.NewsModel.HotNewsChannelCallback;
 import com.valvozo.wentianji.util.ScreenUtils;
@@ -202,9 +203,9 @@ public class NewsCircleFragment extends BaseFragment implements
                     }
                 });
         if (loadControler != null) {
-            // The request is stored under the fixed key "23". Both callbacks remove it by
+            // The request is stored under its action id. Both callbacks remove it by
             // actionId, and onDestroyView clears whatever is left.
-            mRequestCache.pushRquest("23", loadControler);
+            mRequestCache.pushRquest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_CHANNEL), loadControler);
         }
     }
 

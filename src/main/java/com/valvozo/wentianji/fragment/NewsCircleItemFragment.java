@@ -19,6 +19,7 @@ import com.valvozo.wentianji.adapter.NewsCircleAdapter;
 import com.valvozo.wentianji.bean.HotNewsResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.BaseModel;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
@@ -158,7 +159,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 						mPbLoading.setVisibility(View.GONE);
 						// The entry pushed under this key is removed once the request ends, on
 						// either outcome.
-						mRequestCache.removeRequest("22");
+						mRequestCache.removeRequest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST));
 					}
 
 					@Override
@@ -187,13 +188,13 @@ public class NewsCircleItemFragment extends BaseFragment implements
 						if (isFirst && mHotNews.size() != 0) {
 							isFirst = false;
 						}
-						mRequestCache.removeRequest("22");
+						mRequestCache.removeRequest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST));
 					}
 				});
 		// When getHotNews returns null there is nothing to track, but the refresh time below is
 		// still updated.
 		if (controler != null) {
-			mRequestCache.pushRquest("22", controler);
+			mRequestCache.pushRquest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST), controler);
 		}
 
 		// The refresh time is stamped when the request is sent, not when it succeeds, so a failed

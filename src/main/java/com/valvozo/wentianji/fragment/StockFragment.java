@@ -22,6 +22,7 @@ import com.valvozo.wentianji.adapter.StrategyAdapter;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.callback.TabFragmentCallback;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.util.MessageUtils;
@@ -76,8 +77,8 @@ public class StockFragment extends Fragment implements
 	private Handler mHandler = new StockHandler();
 
 	/**
-	 * Pending requests are keyed "1" for the list fetch and "2" for deletes. onDestroyView clears
-	 * all of them.
+	 * Pending requests are keyed by the action ids of the list fetch and of the delete (a single
+	 * delete adds "_" and the strategy id). onDestroyView clears all of them.
 	 */
 	private LoadControlerCache mLoadControlerCache = new LoadControlerCache();
 
@@ -130,7 +131,7 @@ public class StockFragment extends Fragment implements
 								if (isVisible()) {
 									updateView();
 								}
-								mLoadControlerCache.removeRequest("1");
+								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "");
 							}
 
 							@Override
@@ -145,12 +146,12 @@ public class StockFragment extends Fragment implements
 								if (isVisible()) {
 									updateView();
 								}
-								mLoadControlerCache.removeRequest("1");
+								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "");
 							}
 
 						});
 		if (conrtoler != null) {
-			mLoadControlerCache.pushRquest("1", conrtoler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", conrtoler);
 		}
 		// The timestamp is taken when the request is sent, not when it answers. A failed fetch
 		// still counts as fresh for the 30-minute window.
@@ -174,7 +175,7 @@ public class StockFragment extends Fragment implements
 									list.remove(s);
 								}
 								updateView();
-								mLoadControlerCache.removeRequest("2_" + s.getStrategyId());
+								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId());
 								handleDelete--;
 							}
 
@@ -182,13 +183,13 @@ public class StockFragment extends Fragment implements
 							public void onError(String msg, String status,
 									int actionId) {
 								MessageUtils.showSimpleMessage(mContext, msg);
-								mLoadControlerCache.removeRequest("2_" + s.getStrategyId());
+								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId());
 								handleDelete--;
 							}
 
 						});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest("2_" + s.getStrategyId(), controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId(), controler);
 		}
 	}
 
@@ -215,7 +216,7 @@ public class StockFragment extends Fragment implements
 									list.removeAll(selectedList);
 								}
 								updateView();
-								mLoadControlerCache.removeRequest("2");
+								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
 								handleDelete--;
 								// Success and error both leave selectable mode and tell the host
 								// to close it.
@@ -229,7 +230,7 @@ public class StockFragment extends Fragment implements
 							public void onError(String msg, String status,
 												int actionId) {
 								MessageUtils.showSimpleMessage(mContext, msg);
-								mLoadControlerCache.removeRequest("2");
+								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
 								handleDelete--;
 								setSelectable(false);
 								if (mCallback != null) {
@@ -239,7 +240,7 @@ public class StockFragment extends Fragment implements
 
 						});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest("2", controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", controler);
 		}
 	}
 

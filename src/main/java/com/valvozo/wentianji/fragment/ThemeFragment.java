@@ -22,6 +22,7 @@ import com.valvozo.wentianji.adapter.StrategyAdapter;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.callback.TabFragmentCallback;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.util.MessageUtils;
@@ -133,7 +134,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
                 if (mLoadingfl != null) {
                     mLoadingfl.setVisibility(View.GONE);
                 }
-                mLoadControlerCache.removeRequest("1");
+                mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "");
             }
 
             @Override
@@ -146,13 +147,13 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
                 if (mLoadingfl != null) {
                     mLoadingfl.setVisibility(View.GONE);
                 }
-                mLoadControlerCache.removeRequest("1");
+                mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "");
             }
         });
         if (lc != null) {
-            // Key "1" tracks the list fetch and key "2" tracks deletes; each callback removes its
-            // own key when it finishes.
-            mLoadControlerCache.pushRquest("1", lc);
+            // Requests are keyed by their action ids, the list fetch's and the delete's; each
+            // callback removes its own key when it finishes.
+            mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", lc);
         }
         // Recorded when the request starts, not when it ends, so a failed or still-pending fetch
         // also holds off the next automatic refresh.
@@ -177,19 +178,19 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
                     temp.remove(s);
                 }
                 updateView();
-                mLoadControlerCache.removeRequest("2");
+                mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
                 handleDelete = false;
             }
 
             @Override
             public void onError(String msg, String error_code, int actionId) {
                 MessageUtils.showSimpleMessage(mContext, msg);
-                mLoadControlerCache.removeRequest("2");
+                mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
                 handleDelete = false;
             }
         });
         if (lc != null) {
-            mLoadControlerCache.pushRquest("2", lc);
+            mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", lc);
         }
     }
 
@@ -213,7 +214,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
                     temp.removeAll(selectedList);
                 }
                 updateView();
-                mLoadControlerCache.removeRequest("2");
+                mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
                 handleDelete = false;
                 // Selectable mode is closed on both success and error.
                 setSelectable(false);
@@ -225,7 +226,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             @Override
             public void onError(String msg, String error_code, int actionId) {
                 MessageUtils.showSimpleMessage(mContext, msg);
-                mLoadControlerCache.removeRequest("2");
+                mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
                 handleDelete = false;
                 setSelectable(false);
                 if (mCallback != null) {
@@ -234,7 +235,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             }
         });
         if (lc != null) {
-            mLoadControlerCache.pushRquest("2", lc);
+            mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", lc);
         }
     }
 
