@@ -60,11 +60,11 @@ public class TianjiWebView extends BaseWebView {
     /**
      * Returns the client instance held by BaseWebView.
      */
-    public BaseWebViewClient getWebViewClient_2() {
+    public BaseWebViewClient getBaseWebViewClient() {
         return mBaseWebClient;
     }
 
-    public BaseWebChromeClient getWebChromeClient_2() {
+    public BaseWebChromeClient getBaseWebChromeClient() {
         return mBaseWebChromeClient;
     }
 
