@@ -455,7 +455,7 @@ public class StockFragment extends Fragment implements
 
 	}
 
-	public void setTabFragementCallback(TabFragmentCallback callback) {
+	public void setTabFragmentCallback(TabFragmentCallback callback) {
 		this.mCallback = callback;
 	}
 

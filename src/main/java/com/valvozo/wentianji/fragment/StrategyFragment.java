@@ -331,8 +331,8 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 		mThemeFragment = new ThemeFragment();
 		mStockFragment = new StockFragment();
 
-		mThemeFragment.setTabFragementCallback(this);
-		mStockFragment.setTabFragementCallback(this);
+		mThemeFragment.setTabFragmentCallback(this);
+		mStockFragment.setTabFragmentCallback(this);
 
 		mFragments = new ArrayList<Fragment>();
 		mFragments.add(mThemeFragment);

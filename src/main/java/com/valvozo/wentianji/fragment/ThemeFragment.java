@@ -397,7 +397,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
         }
     }
 
-    public void setTabFragementCallback(TabFragmentCallback callback) {
+    public void setTabFragmentCallback(TabFragmentCallback callback) {
         this.mCallback = callback;
     }
 
