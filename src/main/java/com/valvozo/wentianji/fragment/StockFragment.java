@@ -68,7 +68,7 @@ public class StockFragment extends Fragment implements
 	 * The number of delete requests pending. handleDelete() checks it so a second batch delete
 	 * cannot start.
 	 */
-	private int handleDelete = 0;
+	private int pendingDeletes = 0;
 
 	private TabFragmentCallback mCallback;
 
@@ -159,7 +159,7 @@ public class StockFragment extends Fragment implements
 	}
 
 	private void deleteStock(final Strategy s) {
-		handleDelete++;
+		pendingDeletes++;
 		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, s,
 						new StrategyModel.StrategyCallback() {
@@ -176,7 +176,7 @@ public class StockFragment extends Fragment implements
 								}
 								updateView();
 								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId());
-								handleDelete--;
+								pendingDeletes--;
 							}
 
 							@Override
@@ -184,7 +184,7 @@ public class StockFragment extends Fragment implements
 									int actionId) {
 								MessageUtils.showSimpleMessage(mContext, msg);
 								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId());
-								handleDelete--;
+								pendingDeletes--;
 							}
 
 						});
@@ -202,7 +202,7 @@ public class StockFragment extends Fragment implements
 			}
 			return;
 		}
-		handleDelete++;
+		pendingDeletes++;
 		LoadControler controler = StrategyModel.getInstance()
 				.deleteStrategy(mContext, selectedList,
 						new StrategyModel.StrategyCallback() {
@@ -217,7 +217,7 @@ public class StockFragment extends Fragment implements
 								}
 								updateView();
 								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
-								handleDelete--;
+								pendingDeletes--;
 								// Success and error both leave selectable mode and tell the host
 								// to close it.
 								setSelectable(false);
@@ -231,7 +231,7 @@ public class StockFragment extends Fragment implements
 												int actionId) {
 								MessageUtils.showSimpleMessage(mContext, msg);
 								mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
-								handleDelete--;
+								pendingDeletes--;
 								setSelectable(false);
 								if (mCallback != null) {
 									mCallback.closeSelectableMode();
@@ -509,7 +509,7 @@ public class StockFragment extends Fragment implements
 	 * Acts only in selectable mode and only when no delete is pending.
 	 */
 	public void handleDelete() {
-		if (handleDelete == 0 && mAdapter != null && mAdapter.isSelectable()) {
+		if (pendingDeletes == 0 && mAdapter != null && mAdapter.isSelectable()) {
 			deleteStock(mAdapter.getSelectedStrategy());
 		}
 

@@ -51,7 +51,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
     private StrategyAdapter mAdapter;
     private TextView mTvEmpty;
     private ImageView mIvEmpty;
-    private boolean handleDelete = false;
+    private boolean deletePending = false;
     private ViewGroup mLoadingfl;
     private long lastRefreshTimeMillis = 0; // 上次刷新时间，用来判定上次刷新时间是否超过刷新时间间隔，如果超过，则再次调用http接口进行刷新，防止每次切换界面都调用接口进行刷新
     private TabFragmentCallback mCallback;
@@ -166,7 +166,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
     private void deleteStrategy(final Strategy s) {
         // Set while a delete request is pending and cleared in both callbacks; handleDelete()
         // checks it to avoid starting a second batch delete.
-        handleDelete = true;
+        deletePending = true;
         LoadControler lc = StrategyModel.getInstance().deleteStrategy(mContext, s, new StrategyModel.StrategyCallback() {
 
             @Override
@@ -179,14 +179,14 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
                 }
                 updateView();
                 mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
-                handleDelete = false;
+                deletePending = false;
             }
 
             @Override
             public void onError(String msg, String error_code, int actionId) {
                 MessageUtils.showSimpleMessage(mContext, msg);
                 mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
-                handleDelete = false;
+                deletePending = false;
             }
         });
         if (lc != null) {
@@ -204,7 +204,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             }
             return;
         }
-        handleDelete = true;
+        deletePending = true;
         LoadControler lc = StrategyModel.getInstance().deleteStrategy(mContext, selectedList, new StrategyModel.StrategyCallback() {
 
             @Override
@@ -215,7 +215,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
                 }
                 updateView();
                 mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
-                handleDelete = false;
+                deletePending = false;
                 // Selectable mode is closed on both success and error.
                 setSelectable(false);
                 if (mCallback != null) {
@@ -227,7 +227,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             public void onError(String msg, String error_code, int actionId) {
                 MessageUtils.showSimpleMessage(mContext, msg);
                 mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
-                handleDelete = false;
+                deletePending = false;
                 setSelectable(false);
                 if (mCallback != null) {
                     mCallback.closeSelectableMode();
@@ -449,7 +449,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
     public void handleDelete() {
         // Ignored while a delete is pending, before the view exists, or outside selectable mode.
-        if (handleDelete || mAdapter == null || !mAdapter.isSelectable()) {
+        if (deletePending || mAdapter == null || !mAdapter.isSelectable()) {
             return;
         }
         List<Strategy> temp = mAdapter.getSelectedStrategy();
