@@ -32,7 +32,7 @@ public class SpreadPathBackgroundView extends View {
 	private Paint mPaintCircleSmall; // 小圆的画笔
 	private Paint mPaintTextNum; // 用于画 “1” “2”这种数字的画笔
 	private Paint mPaintTextTitle; // 用于标题的画笔
-	private Paint mPaintTextinto; // 用于信息的画笔
+	private Paint mPaintTextInfo; // 用于信息的画笔
 
 	private float mRadiusLightCircleFirst, mRadiusLightCircle; // 高亮圆的半径
 	private float mRadiusBigCircleFirst, mRadiusBigCircle; // 大圆的半径
@@ -134,10 +134,10 @@ public class SpreadPathBackgroundView extends View {
 		mPaintTextTitle.setAntiAlias(true);
 		mPaintTextTitle.setTextSize(mTextSizeTitle);
 		mPaintTextTitle.setTextAlign(Paint.Align.CENTER);
-		mPaintTextinto = new Paint();
-		mPaintTextinto.setColor(colorTinyGray);
-		mPaintTextinto.setAntiAlias(true);
-		mPaintTextinto.setTextSize(mTextSizeInfo);
+		mPaintTextInfo = new Paint();
+		mPaintTextInfo.setColor(colorTinyGray);
+		mPaintTextInfo.setAntiAlias(true);
+		mPaintTextInfo.setTextSize(mTextSizeInfo);
 	}
 	
 	/**
@@ -332,8 +332,8 @@ public class SpreadPathBackgroundView extends View {
 				info = new StringBuilder(String.valueOf(spreadpath.getFrom())).append("报导").toString();
 			}
 			// The source line is drawn 16 above the anchor and the time 16 below it.
-			canvas.drawText(info, x, y - mMarginInnerTextInfo, mPaintTextinto);
-			canvas.drawText(spreadpath.getTime(), x, y + mMarginInnerTextInfo, mPaintTextinto);
+			canvas.drawText(info, x, y - mMarginInnerTextInfo, mPaintTextInfo);
+			canvas.drawText(spreadpath.getTime(), x, y + mMarginInnerTextInfo, mPaintTextInfo);
 		}
 	}
 
