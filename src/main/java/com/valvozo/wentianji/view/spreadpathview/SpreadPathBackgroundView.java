@@ -298,7 +298,7 @@ public class SpreadPathBackgroundView extends View {
 			// 数字在小圆内垂直居中的基线
 			float baseline = (pCenter.y - mRadiusSmallCircle) + ((pCenter.y + mRadiusSmallCircle) - (pCenter.y - mRadiusSmallCircle) - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 			String num = String.valueOf(i + 1);
-			canvas.drawText(new StringBuilder(num).toString(), pCenter.x, baseline, mPaintTextNum);
+			canvas.drawText(num, pCenter.x, baseline, mPaintTextNum);
 		}
 	}
 	
