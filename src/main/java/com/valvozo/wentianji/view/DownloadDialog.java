@@ -107,10 +107,10 @@ public class DownloadDialog extends AlertDialog implements View.OnClickListener 
             DecimalFormat df = new DecimalFormat("0.00");
             float sizeK = (float) sizeBytes / 1024f;    //"KB"
             if (sizeK < 1024) {
-                size = String.valueOf(df.format(sizeK)) + "K";
+                size = df.format(sizeK) + "K";
             } else {
-                float sizeM = (float) sizeK / 1024f;    //"MB"
-                size = String.valueOf(df.format(sizeM)) + "M";
+                float sizeM = sizeK / 1024f;    //"MB"
+                size = df.format(sizeM) + "M";
             }
 
         }
