@@ -198,7 +198,7 @@ public class NewsCircleFragment extends BaseFragment implements
 
                     @Override
                     public void onSuccess(HotNewsChannelResult ret, String otherStr, int actionId) {
-                        handleGetHotNewsChnnel(ret);
+                        handleGetHotNewsChannel(ret);
                         mRequestCache.removeRequest(String.valueOf(actionId));
                     }
                 });
@@ -209,7 +209,7 @@ public class NewsCircleFragment extends BaseFragment implements
         }
     }
 
-    private void handleGetHotNewsChnnel(BaseResult result) {
+    private void handleGetHotNewsChannel(BaseResult result) {
         HotNewsChannelResult ret = (HotNewsChannelResult) result;
         // A list without channels leaves the tabs as they are, as an empty cache does.
         if (ret.getResult() == null || ret.getResult().size() == 0) {
