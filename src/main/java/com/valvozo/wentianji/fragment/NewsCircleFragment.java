@@ -19,7 +19,6 @@ import com.android.http.LoadControler;
 import com.valvozo.wentianji.NewsDetailActivity;
 import com.valvozo.wentianji.R;
 import com.valvozo.wentianji.adapter.TJViewPageAdapter;
-import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.HotNewsChannelResult;
 import com.valvozo.wentianji.bean.HotNewsChannelResult.HotNewsChannel;
 import com.valvozo.wentianji.bean.HotNewsResult.HotNews;
@@ -209,8 +208,7 @@ public class NewsCircleFragment extends BaseFragment implements
         }
     }
 
-    private void handleGetHotNewsChannel(BaseResult result) {
-        HotNewsChannelResult ret = (HotNewsChannelResult) result;
+    private void handleGetHotNewsChannel(HotNewsChannelResult ret) {
         // A list without channels leaves the tabs as they are, as an empty cache does.
         if (ret.getResult() == null || ret.getResult().size() == 0) {
             return;
