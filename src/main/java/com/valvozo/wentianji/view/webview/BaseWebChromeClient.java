@@ -48,20 +48,20 @@ public class BaseWebChromeClient extends WebChromeClient {
         if (TextUtils.isEmpty(methodName)) return null;
         String sign = methodName;
         if (null != args && args.length > 0) {
-            String tmp;
+            String argType;
             int tmpInt = 0;
             for (int i = 0, length = args.length; i < length; i++) {
-                tmp = args[i];
-                if ("string".equals(tmp)) {
+                argType = args[i];
+                if ("string".equals(argType)) {
                     sign += "_S";
-                } else if ("number".equals(tmp)) {
+                } else if ("number".equals(argType)) {
                     sign += "_N";
                     tmpInt = tmpInt * 10 + i + 1;
-                } else if ("boolean".equals(tmp)) {
+                } else if ("boolean".equals(argType)) {
                     sign += "_B";
-                } else if ("object".equals(tmp)) {
+                } else if ("object".equals(argType)) {
                     sign += "_O";
-                } else if ("function".equals(tmp)) {
+                } else if ("function".equals(argType)) {
                     sign += "_F";
                 } else {
                     sign += "_P";
@@ -101,14 +101,14 @@ public class BaseWebChromeClient extends WebChromeClient {
 
         String sign = method.getName();
         Class[] argsTypes = method.getParameterTypes();
-        for (Class tmp : argsTypes) {
-            if (tmp == String.class) {
+        for (Class argType : argsTypes) {
+            if (argType == String.class) {
                 sign += "_S";
-            } else if (tmp == int.class || tmp == long.class || tmp == float.class || tmp == double.class) {
+            } else if (argType == int.class || argType == long.class || argType == float.class || argType == double.class) {
                 sign += "_N";
-            } else if (tmp == boolean.class) {
+            } else if (argType == boolean.class) {
                 sign += "_B";
-            } else if (tmp == JSONObject.class) {
+            } else if (argType == JSONObject.class) {
                 sign += "_O";
             } else {
                 sign += "_P";
@@ -215,20 +215,20 @@ public class BaseWebChromeClient extends WebChromeClient {
                 Object[] argsValue = null;// 参数值
                 try {
                     methodName = url.substring(url.indexOf("call://") + "call://".length(), url.indexOf("("));
-                    String temp = url.substring(url.indexOf("(") + 1, url.lastIndexOf(")"));
-                    if (temp != null && temp.length() > 0) {
+                    String argsText = url.substring(url.indexOf("(") + 1, url.lastIndexOf(")"));
+                    if (argsText != null && argsText.length() > 0) {
                         // 参数间隔用规定的字符串，如果参数里面有该字符串则错误
-                        args = temp.split("\"\\|\"");
+                        args = argsText.split("\"\\|\"");
                         // A single argument has both outer quotes stripped. With several, the
                         // split has already removed the inner quotes, so only the first and last
                         // need trimming.
                         if (args.length == 1) {
                             args[0] = args[0].substring(args[0].indexOf("\"") + 1, args[0].lastIndexOf("\""));
                         } else {
-                            String min = args[0];
-                            String max = args[args.length - 1];
-                            args[0] = min.substring(min.indexOf("\"") + 1);
-                            args[args.length - 1] = max.substring(0, max.lastIndexOf("\""));
+                            String first = args[0];
+                            String last = args[args.length - 1];
+                            args[0] = first.substring(first.indexOf("\"") + 1);
+                            args[args.length - 1] = last.substring(0, last.lastIndexOf("\""));
                         }
                     }
                     if (null != args) {
