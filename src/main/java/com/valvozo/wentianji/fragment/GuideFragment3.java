@@ -29,12 +29,12 @@ public class GuideFragment3 extends Fragment implements View.OnClickListener {
             Bundle savedInstanceState) {
         // Kept for onResume, which always runs after onCreateView, to decode the guide image.
         mActivity = getActivity();
-        View mRoot = inflater.inflate(
+        View root = inflater.inflate(
                 R.layout.fragment_guide3, container, false);
-        btGoNext = (Button) mRoot.findViewById(R.id.btn_go_next);
-        ivGuide = (ImageView) mRoot.findViewById(R.id.iv_guide);
+        btGoNext = (Button) root.findViewById(R.id.btn_go_next);
+        ivGuide = (ImageView) root.findViewById(R.id.iv_guide);
         btGoNext.setOnClickListener(this);
-        return mRoot;
+        return root;
     }
 
     @Override

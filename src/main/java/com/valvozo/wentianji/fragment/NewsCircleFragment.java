@@ -248,11 +248,11 @@ public class NewsCircleFragment extends BaseFragment implements
         mLlTabsContainer.removeAllViews();
 
         LayoutParams params = new LayoutParams(mTabWidth, LayoutParams.MATCH_PARENT);
-        LayoutInflater mInflater = (LayoutInflater) mActivity
+        LayoutInflater inflater = (LayoutInflater) mActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (HotNewsChannel data : mChannels) {
-            View tab = mInflater.inflate(R.layout.item_news_circle_tab, null);
+            View tab = inflater.inflate(R.layout.item_news_circle_tab, null);
 
             TextView tab_tv = (TextView) tab.findViewById(R.id.tv_tab);
             View tab_indicator = tab.findViewById(R.id.v_indicator);

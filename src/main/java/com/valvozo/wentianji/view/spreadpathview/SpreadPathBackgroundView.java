@@ -261,7 +261,7 @@ public class SpreadPathBackgroundView extends View {
 	 * 返回值：　void
 	 */
 	private void doDrawCircles(Canvas canvas) {
-		Shader mShader;
+		Shader shader;
 		for (int i = 0; i < mPoints.size(); i++) {
 			Point pCenter = mPoints.get(i);
 			// Only the first three nodes get the glow.
@@ -274,14 +274,14 @@ public class SpreadPathBackgroundView extends View {
 				// With null positions, the five colours are spaced evenly. Only the stop at three
 				// quarters of the radius is translucent, which gives a faint ring at 82.5 for a
 				// radius of 110.
-				mShader = new RadialGradient(pCenter.x,pCenter.y,radiusLight,new int[]{
+				shader = new RadialGradient(pCenter.x,pCenter.y,radiusLight,new int[]{
 						0,
 						0,
 						0,
 						mColorTransWhite,
 						0},null,Shader.TileMode.REPEAT);
 				Paint p = new Paint();
-				p.setShader(mShader);
+				p.setShader(shader);
 				canvas.drawCircle(pCenter.x, pCenter.y, radiusLight, p);
 			}
 			float radiusBig = mRadiusBigCircle;
