@@ -54,11 +54,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	private ViewGroup mLlLoginBar;
 
 	private ImageView ivLoginWeibo;
-	private ImageView ivLoginVechat;
+	private ImageView ivLoginWechat;
 	private ImageView ivLoginPhone;
 	private Button btnLogin;
 
-	private ViewGroup lrColletion;
+	private ViewGroup lrCollection;
 	private ViewGroup lrSetting;
 	private ViewGroup lrFeedback;
 	private ViewGroup llNightMode;
@@ -198,7 +198,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		tvNickname = (TextView) root.findViewById(R.id.tv_nickname);
 		mLlLoginBar = (ViewGroup) root.findViewById(R.id.ll_login_bar);
 		btnLogin = (Button) root.findViewById(R.id.btn_login);
-		lrColletion = (ViewGroup) root.findViewById(R.id.lr_collection);
+		lrCollection = (ViewGroup) root.findViewById(R.id.lr_collection);
 		lrSetting = (ViewGroup) root.findViewById(R.id.lr_setting);
 		lrFeedback = (ViewGroup) root.findViewById(R.id.lr_feedback);
 
@@ -206,7 +206,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		tvNightMode = (TextView) root.findViewById(R.id.tv_night_mode);
 
 		ivLoginPhone = (ImageView) root.findViewById(R.id.iv_login_phone);
-		ivLoginVechat = (ImageView) root.findViewById(R.id.iv_login_wechat);
+		ivLoginWechat = (ImageView) root.findViewById(R.id.iv_login_wechat);
 		ivLoginWeibo = (ImageView) root.findViewById(R.id.iv_login_weibo);
 
 		llNightMode = (ViewGroup) root.findViewById(R.id.ll_night_mode);
@@ -215,10 +215,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		llShare.setOnClickListener(this);
 		mIvHead.setOnClickListener(this);
 		ivLoginPhone.setOnClickListener(this);
-		ivLoginVechat.setOnClickListener(this);
+		ivLoginWechat.setOnClickListener(this);
 		ivLoginWeibo.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
-		lrColletion.setOnClickListener(this);
+		lrCollection.setOnClickListener(this);
 		lrSetting.setOnClickListener(this);
 		lrFeedback.setOnClickListener(this);
 
