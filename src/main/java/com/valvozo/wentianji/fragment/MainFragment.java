@@ -340,8 +340,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void refreshStrategy(int position) {
-        mStrategyFragment.refreshStrategy(position);
+    public void refreshStrategy(int tab) {
+        mStrategyFragment.refreshStrategy(tab);
     }
 
 }

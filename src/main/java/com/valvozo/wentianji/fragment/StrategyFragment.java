@@ -544,8 +544,8 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	public void setStrategyCallbackListener(
-			StrategyCallbackListener StrategyCallbackListener) {
-		this.mListener = StrategyCallbackListener;
+			StrategyCallbackListener listener) {
+		this.mListener = listener;
 	}
 
 	public int getCurrentTab() {
