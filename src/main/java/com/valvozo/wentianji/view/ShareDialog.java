@@ -292,13 +292,13 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
                 
             } else if (fromMark == FROM_NEWS_DETAIL) {
                 title = news.getTitle();
-                String temp = news.getSummary();
+                String summary = news.getSummary();
                 // Keeps at most the first 140 chars of the summary. For example, a 200-char
                 // summary becomes chars 0 to 139, and a 90-char summary is used whole.
-                if (temp.length() > 140) {
-                    description = temp.substring(0, 140);
+                if (summary.length() > 140) {
+                    description = summary.substring(0, 140);
                 } else {
-                    description = temp;
+                    description = summary;
                 }
                 url = news.getShareUrl() + aToken.getUid();
                 content = title + " " + context.getString(R.string.share_official_info);
@@ -309,11 +309,11 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
                 url = news.getShareUrl() + aToken.getUid();
             }  else if (fromMark == FROM_NEWS_DETAIL_UMENG) {
                 title = news.getTitle();
-                String temp = news.getSummary();
-                if (temp.length() > 140) {
-                    description = temp.substring(0, 140);
+                String summary = news.getSummary();
+                if (summary.length() > 140) {
+                    description = summary.substring(0, 140);
                 } else {
-                    description = temp;
+                    description = summary;
                 }
                 url = news.getShareUrl() + aToken.getUid();
                 content = title + " " + context.getString(R.string.share_official_info);
