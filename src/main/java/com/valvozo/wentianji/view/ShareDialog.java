@@ -254,7 +254,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
             } else if (fromMark == FROM_SPREAD_PATH_OR_TIANJI_INDEX) {
                 // This channel shares the image only, with no link.
                 url = null;
-                title = context.getString(R.string.share_app_title);;
+                title = context.getString(R.string.share_app_title);
                 description = context.getString(R.string.share_description_info);
                 bitmap = mSpreadPath;
             }
@@ -276,7 +276,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
             if (fromMark == FROM_STRATEGY) {
                 title = context.getString(R.string.share_app_title);
                 description = context.getString(R.string.share_description_info);
-                content = description + " " + context.getString(R.string.share_official_info);;
+                content = description + " " + context.getString(R.string.share_official_info);
                 url = TianjiURLCreator.getAPPShareURL(aToken);
             } else if (fromMark == FROM_NEWS) {
                 url = TianjiURLCreator.shareStrategyURL(aToken, shareStrategyParams.get("strategyId"), shareStrategyParams.get("strategyName"));
@@ -320,7 +320,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
             } else if (fromMark == FROM_SPREAD_PATH_OR_TIANJI_INDEX) {
                 title = context.getString(R.string.share_app_title);
                 description = context.getString(R.string.share_description_info);
-                content = description + " " + context.getString(R.string.share_official_info);;
+                content = description + " " + context.getString(R.string.share_official_info);
                 url = TianjiURLCreator.getAPPShareURL(aToken);
                 aShot = mSpreadPath;
             }
