@@ -99,10 +99,10 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
     // 加载本地已存在的主题信息
     private void initLocalStrategy() {
-        List<Strategy> temp = StrategyModel.getInstance().getLocalStrategyList(mContext, false);
-        if (mAdapter != null && temp != null) {
+        List<Strategy> list = StrategyModel.getInstance().getLocalStrategyList(mContext, false);
+        if (mAdapter != null && list != null) {
             mStrategyList.clear();
-            mStrategyList.addAll(temp);
+            mStrategyList.addAll(list);
             mAdapter.setNewStrategyList(mStrategyList);
             updateView();
         }
@@ -171,11 +171,11 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
             @Override
             public void onSuccess(List<Strategy> result, String jsonStr, int actionId) {
-                List<Strategy> temp = mAdapter.getStrategyList();
-                if (temp != null) {
+                List<Strategy> list = mAdapter.getStrategyList();
+                if (list != null) {
                     // Rows leave the adapter's list only after the server reports success; on
                     // error the list stays as it was.
-                    temp.remove(s);
+                    list.remove(s);
                 }
                 updateView();
                 mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
@@ -209,9 +209,9 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
             @Override
             public void onSuccess(List<Strategy> result, String jsonStr, int actionId) {
-                List<Strategy> temp = mAdapter.getStrategyList();
-                if (temp != null) {
-                    temp.removeAll(selectedList);
+                List<Strategy> list = mAdapter.getStrategyList();
+                if (list != null) {
+                    list.removeAll(selectedList);
                 }
                 updateView();
                 mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "");
@@ -431,9 +431,9 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
      * Only resets the selected flags on the strategies; it does not redraw the list.
      */
     public void clearSelected() {
-        List<Strategy> temp = getSelectedStrategy();
-        if (temp != null) {
-            for (Strategy strategy : temp) {
+        List<Strategy> list = getSelectedStrategy();
+        if (list != null) {
+            for (Strategy strategy : list) {
                 strategy.setSelected(false);
             }
         }
