@@ -452,8 +452,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
         if (deletePending || mAdapter == null || !mAdapter.isSelectable()) {
             return;
         }
-        List<Strategy> temp = mAdapter.getSelectedStrategy();
-        deleteStrategy(temp);
+        deleteStrategy(mAdapter.getSelectedStrategy());
     }
 
 }
