@@ -185,8 +185,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
         // summary.
         if(null != news.getSummary() && !"".equals(news.getSummary().trim())){
             // The summary gets the "#00 " prefix before ImageParser turns it into styled text.
-            String str = "#00 "+news.getSummary();
-            viewHolder.tvSummary.setText(ImageParser.getInstance().strToImage(str, viewHolder.tvSummary));
+            viewHolder.tvSummary.setText(ImageParser.getInstance().strToImage("#00 " + news.getSummary(), viewHolder.tvSummary));
         }else{
             viewHolder.tvSummary.setText("");
         }
