@@ -109,7 +109,7 @@ public class StockFragment extends Fragment implements
 			mLoadingfl.setVisibility(View.VISIBLE);
 			setEmptyLevel(0);
 		}
-		LoadControler conrtoler = StrategyModel.getInstance()
+		LoadControler controler = StrategyModel.getInstance()
 				.getStrategyList(mContext, true,
 						new StrategyModel.StrategyCallback() {
 							@Override
@@ -150,8 +150,8 @@ public class StockFragment extends Fragment implements
 							}
 
 						});
-		if (conrtoler != null) {
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", conrtoler);
+		if (controler != null) {
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", controler);
 		}
 		// The timestamp is taken when the request is sent, not when it answers. A failed fetch
 		// still counts as fresh for the 30-minute window.
