@@ -19,7 +19,7 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
     /**
      * A fling counts as ended when two polls this many milliseconds apart give the same scrollX.
      */
-    private int scrollDealy = 50;//每隔50毫秒检查一次view的状态
+    private int scrollDelay = 50;//每隔50毫秒检查一次view的状态
     private ScrollViewListener scrollViewListener;
     //判断手指脱开后处于何种状态用的Handler
     private Handler mHandler;
@@ -49,7 +49,7 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
                     scrollViewListener.onScrollChanged(scrollType);
                 }
                 currentX = getScrollX();
-                mHandler.postDelayed(this, scrollDealy);
+                mHandler.postDelayed(this, scrollDelay);
             }
         }
     };

@@ -207,10 +207,10 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
     }
     
     /**
-     * wxSharMark is SHARE_TO_FRIENDS from ll_share_mm and SHARE_TO_MOMENTS from ll_share_momengt,
+     * wxShareMark is SHARE_TO_FRIENDS from ll_share_mm and SHARE_TO_MOMENTS from ll_share_momengt,
      * and is passed unchanged to WXShareTool.
      */
-    private void shareToWX(int wxSharMark){
+    private void shareToWX(int wxShareMark){
         if (aToken != null) {
             String url = null;
             String title = null;
@@ -259,7 +259,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
                 bitmap = mSpreadPath;
             }
             
-            WXShareTool wxShare = new WXShareTool(context,wxSharMark);
+            WXShareTool wxShare = new WXShareTool(context,wxShareMark);
             wxShare.share(url, title, description, bitmap);
         } 
     }
