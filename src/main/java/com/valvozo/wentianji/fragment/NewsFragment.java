@@ -48,7 +48,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
 	private Context mContext;
 	int mTab;
 
-	private ProgressBar mPloading;
+	private ProgressBar mPbLoading;
 	private ImageView mIvEmpty;
 	private TextView mTvEmpty;
 	/**
@@ -97,7 +97,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
 		mIvEmpty = (ImageView) emptyView.findViewById(R.id.iv_empty);
 		mTvEmpty = (TextView) emptyView.findViewById(R.id.tv_empty);
 		mListView.setEmptyView(emptyView);
-		mPloading = (ProgressBar) mRoot.findViewById(R.id.loading);
+		mPbLoading = (ProgressBar) mRoot.findViewById(R.id.loading);
 
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(true);
@@ -220,14 +220,14 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
 	}
 
 	public void showHoldOn() {
-		if (mPloading.getVisibility() != View.VISIBLE) {
-			mPloading.setVisibility(View.VISIBLE);
+		if (mPbLoading.getVisibility() != View.VISIBLE) {
+			mPbLoading.setVisibility(View.VISIBLE);
 		}
 	}
 
 	public void hideHoldOn() {
-		if (mPloading.getVisibility() == View.VISIBLE) {
-			mPloading.setVisibility(View.GONE);
+		if (mPbLoading.getVisibility() == View.VISIBLE) {
+			mPbLoading.setVisibility(View.GONE);
 		}
 	}
 
