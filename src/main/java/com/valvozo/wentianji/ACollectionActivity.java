@@ -167,7 +167,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 
 	private void addCollection(final CollectionsResult.NewsCollection newCollection) {
 		
-		LoadControler loadControler = CollectionModel.getInstance_2().collectNews(
+		LoadControler loadControler = CollectionModel.getInstance().collectNews(
 				ACollectionActivity.this, news, new CollectionModel.CollectionCallback() {
 					
 					@Override
@@ -195,7 +195,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 		// Deletion takes a list, so the single current article is wrapped in one.
 		List<CollectionsResult.NewsCollection> delCollections=new ArrayList<CollectionsResult.NewsCollection>();
 		delCollections.add(collection);
-		LoadControler loadControler = CollectionModel.getInstance_2().deleteCollection(
+		LoadControler loadControler = CollectionModel.getInstance().deleteCollection(
 				ACollectionActivity.this, delCollections, new CollectionModel.CollectionCallback() {
 					
 					@Override
@@ -255,7 +255,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 			webView.clearHistory();//清除历史
 			webView.setWebViewClientCallback(this);
 			webView.setWebViewChromeCallback(this);
-			LoadControler loadControler = NewsModel.getInstance_2().getNewsDetailInfo(this, url,
+			LoadControler loadControler = NewsModel.getInstance().getNewsDetailInfo(this, url,
 					new NewsModel.NewsDetailSourceCallback() {
 
 						@Override

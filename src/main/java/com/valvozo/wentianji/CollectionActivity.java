@@ -114,7 +114,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 			pLoading.setVisibility(View.VISIBLE);
 			setEmptyLevel(0);
 		}
-		LoadControler controler = CollectionModel.getInstance_2().getCollections(this, params, new CollectionCallback() {
+		LoadControler controler = CollectionModel.getInstance().getCollections(this, params, new CollectionCallback() {
 
 			@Override
 			public void onSuccess(List<NewsCollection> result, String data, int actionId) {
@@ -333,7 +333,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 	 * 删除己选中的收藏
 	 */
 	public void delCollections(final List<NewsCollection> selectedCollections) {
-		LoadControler controler = CollectionModel.getInstance_2().deleteCollection(this, selectedCollections,
+		LoadControler controler = CollectionModel.getInstance().deleteCollection(this, selectedCollections,
 				new CollectionCallback() {
 
 					@Override

@@ -138,7 +138,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	private void getFeedback() {
 		// The list is fetched when the screen opens and again after each successful submit. Errors
 		// are dropped silently, and the current list stays.
-		LoadControler controler = FeedbackModel.getInstance_2().getFeedback(this, new FeedbackCallback() {
+		LoadControler controler = FeedbackModel.getInstance().getFeedback(this, new FeedbackCallback() {
 			@Override
 			public void onSuccess(BaseResult result, int actionId) {
 				handleGetFeedbackResult(result);
@@ -199,7 +199,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("proposal", contentFeedback);
-			LoadControler controler = FeedbackModel.getInstance_2().sendFeedback(this, params, new FeedbackCallback() {
+			LoadControler controler = FeedbackModel.getInstance().sendFeedback(this, params, new FeedbackCallback() {
 				@Override
 				public void onSuccess(BaseResult result, int actionId) {
 					handleFeedbackResult(result);

@@ -133,7 +133,7 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 			MessageUtils.showSimpleMessage(this, R.string.tip_phone_num_2);
 		} else {
 
-			LoadControler controler = RegisterModel.getInstance_2().getVCode(this, phoneNum, "repw",
+			LoadControler controler = RegisterModel.getInstance().getVCode(this, phoneNum, "repw",
 					new RegisterModel.RegisterCallback() {
 
 						@Override
@@ -176,7 +176,7 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 			params.put("newPass", MD5.toMD5(newPass));
 			params.put("vToken", vToken);
 
-			LoadControler controler = RegisterModel.getInstance_2().findPassword(this, params,
+			LoadControler controler = RegisterModel.getInstance().findPassword(this, params,
 					new RegisterModel.RegisterCallback() {
 
 						@Override

@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 	}
 
 	private void tianjiLogin(String phoneNum, String password) {
-		LoadControler controler = LoginModel.getInstance_2().tianjiLogin(
+		LoadControler controler = LoginModel.getInstance().tianjiLogin(
 				getApplicationContext(), phoneNum, password,
 				new LoginModel.LoginCallback() {
 

@@ -558,7 +558,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     @Override
     public void uploadDeviceToken() {
         // Both result callbacks are empty, so a failed upload is not retried or reported here.
-        MainModel.getInstance_2().uploadDeviceToken(this, new MainModel.MainCallback() {
+        MainModel.getInstance().uploadDeviceToken(this, new MainModel.MainCallback() {
 
             @Override
             public void onSuccess(BaseResult result, String msg, int actionId) {

@@ -292,7 +292,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 		// MEDIA_TYPE_ARRAY. The raw position is not used, because hidden tabs shift positions.
 		params.put("mediaType", NewsModel.MEDIA_TYPE_ARRAY[tabChecked.get(tab).getValue()]);
 		params.put("pageNum", String.valueOf(pageNum));
-		LoadControler controler = NewsModel.getInstance_2().getNewsList(this, params, mStrategy, new NewsModel.NewsCallback() {
+		LoadControler controler = NewsModel.getInstance().getNewsList(this, params, mStrategy, new NewsModel.NewsCallback() {
 
 			@Override
 			public void onSuccess(List<News> result, String cacheTime, int actionId) {
@@ -554,12 +554,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean isConnected() {
-		return NewsModel.getInstance_2().isConnected(this);
+		return NewsModel.getInstance().isConnected(this);
 	}
 
 	@Override
 	public void savePartNews(List<News> list, int tab, String strategyId, String strategyName) {
-		NewsModel.getInstance_2().savePartNews(this, list, tabChecked.get(tab).getValue(), strategyId, strategyName);
+		NewsModel.getInstance().savePartNews(this, list, tabChecked.get(tab).getValue(), strategyId, strategyName);
 
 	}
 

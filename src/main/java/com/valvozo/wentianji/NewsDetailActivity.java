@@ -269,7 +269,7 @@ public class NewsDetailActivity extends Activity implements
 		mIvCollect.setImageLevel(0);
 
 		// 请求取消收藏
-		LoadControler controler = CollectionModel.getInstance_2()
+		LoadControler controler = CollectionModel.getInstance()
 				.deleteCollection(NewsDetailActivity.this, mNews,
 						new CollectionModel.CollectionCallback() {
 
@@ -333,7 +333,7 @@ public class NewsDetailActivity extends Activity implements
 
 			mIvCollect.setImageLevel(1);
 			// 请求收藏
-			LoadControler controler = CollectionModel.getInstance_2()
+			LoadControler controler = CollectionModel.getInstance()
 					.collectNews(NewsDetailActivity.this, mNews,
 							new CollectionModel.CollectionCallback() {
 
@@ -386,7 +386,7 @@ public class NewsDetailActivity extends Activity implements
 	 */
 	private void loadDetailNews() {
 
-		LoadControler controler = NewsModel.getInstance_2().getNewsDetailInfo(
+		LoadControler controler = NewsModel.getInstance().getNewsDetailInfo(
 				NewsDetailActivity.this, mNews.getDetailUrl(),
 				new NewsModel.NewsDetailSourceCallback() {
 

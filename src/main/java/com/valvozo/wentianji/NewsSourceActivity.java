@@ -189,7 +189,7 @@ public class NewsSourceActivity extends Activity implements
 			mNews.setCollected("true");
 
 			// 请求收藏
-			LoadControler controler = CollectionModel.getInstance_2()
+			LoadControler controler = CollectionModel.getInstance()
 					.collectNews(NewsSourceActivity.this, mNews,
 							new CollectionModel.CollectionCallback() {
 

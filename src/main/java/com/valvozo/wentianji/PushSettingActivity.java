@@ -74,7 +74,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 
 	/** 功能描述：初始化设置<br> @return void */
 	private void initialSetting() {
-		initialStatus = status = PushSettingModel.getInstance_2()
+		initialStatus = status = PushSettingModel.getInstance()
 				.getInitialSetting(this);
 	}
 
@@ -181,7 +181,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 				mPushAgent.disable();
 			else
 				mPushAgent.enable();
-			PushSettingModel.getInstance_2().sendSetting(this, notify,
+			PushSettingModel.getInstance().sendSetting(this, notify,
 					quietHours, maxPerDay, new PushSettingModel.PushCallback() {
 
 						@Override
@@ -205,7 +205,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	public void handlePushResult(BaseResult result) {
-		PushSettingModel.getInstance_2().saveSetting(this, status);
+		PushSettingModel.getInstance().saveSetting(this, status);
 		MessageUtils.showSimpleMessage(this, R.string.setting_succeed);
 		goBack();
 	}

@@ -156,7 +156,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 		else if (!StringUtils.phoneNumCheck(phoneNum))
 			MessageUtils.showSimpleMessage(this, R.string.tip_phone_num_2);
 		else {
-			LoadControler controler = RegisterModel.getInstance_2().getVCode(this, phoneNum,
+			LoadControler controler = RegisterModel.getInstance().getVCode(this, phoneNum,
 					"register",
 					new RegisterModel.RegisterCallback() {
 
@@ -211,7 +211,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 			params.put("imei", AppUtils.getImei(this));
 			params.put("image", "1");
 			params.put("appType", AppUtils.getApplicationMetaData(this, "APP_TYPE"));
-			LoadControler controler = RegisterModel.getInstance_2().regist(this, params,
+			LoadControler controler = RegisterModel.getInstance().regist(this, params,
 					new RegisterModel.RegisterCallback() {
 
 						@Override
@@ -235,7 +235,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 
 	/** 功能描述：天机登陆 */
 	private void tianjiLogin(Map<String, String> params) {
-		LoadControler controler = LoginModel.getInstance_2().tianjiLogin(getApplicationContext(),
+		LoadControler controler = LoginModel.getInstance().tianjiLogin(getApplicationContext(),
 				params.get("loginname"),
 				params.get("password"),
 				new LoginModel.LoginCallback() {

@@ -187,7 +187,7 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 				mRequestCache.removeRequest(actionId + "");
 			}
 		};
-		LoadControler controler = SpreadPathModel.getInstance_2().getSpreadPath(this, mNewsId, callback);
+		LoadControler controler = SpreadPathModel.getInstance().getSpreadPath(this, mNewsId, callback);
 		if (controler != null) {
 			// Kept so onDestroy can clear it. A null controller is not cached.
 			mRequestCache.pushRquest("16", controler);

@@ -141,7 +141,7 @@ public class StartActivity extends Activity {
 	 * 游客登陆
 	 */
 	private void touristLogin() {
-		LoadControler controler = LoginModel.getInstance_2().touristLogin(getApplicationContext(), new LoginModel.LoginCallback() {
+		LoadControler controler = LoginModel.getInstance().touristLogin(getApplicationContext(), new LoginModel.LoginCallback() {
 
 			@Override
 			public void onSuccess(LoginResult result, int actionId) {

@@ -56,7 +56,7 @@ public class TianjiApplication extends Application {
 			@Override
 			public void dealWithCustomAction(final Context context, UMessage msg) {
 				// If the push has no "nid" extra, null is passed as the news id.
-				NewsModel.getInstance_2().getNewsDetail(getApplicationContext(), msg.extra.get("nid"), new NewsModel.NewsDetailCallback() {
+				NewsModel.getInstance().getNewsDetail(getApplicationContext(), msg.extra.get("nid"), new NewsModel.NewsDetailCallback() {
 
 					@Override
 					public void onError(String msg, String status, int actionId) {

@@ -128,7 +128,7 @@ public class UserinfoActivity extends Activity implements View.OnClickListener{
 	 */
 	private void logOff(){
 		pDialog.show();
-		LoginModel.getInstance_2().touristLogin(this, new LoginModel.LoginCallback() {
+		LoginModel.getInstance().touristLogin(this, new LoginModel.LoginCallback() {
 			@Override
 			public void onError(String msg, String status, int actionId) {
 				pDialog.cancel();

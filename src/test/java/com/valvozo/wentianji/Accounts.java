@@ -85,13 +85,13 @@ final class Accounts {
 	/** A tourist login through LoginModel, as StartActivity does; waits for the stored token. */
 	static void touristLogin() {
 		TestApp.server();
-		LoginModel.getInstance_2().touristLogin(app(), NO_CALLBACK);
+		LoginModel.getInstance().touristLogin(app(), NO_CALLBACK);
 		TestApp.waitFor(() -> "tourist".equals(AccessTokenKeeper.getLoginType(app())), 10000);
 	}
 
 	/** A phone login through LoginModel; waits for the stored token of that phone. */
 	static void tianjiLogin(String phone, String password) {
-		LoginModel.getInstance_2().tianjiLogin(app(), phone, MD5.toMD5(password), NO_CALLBACK);
+		LoginModel.getInstance().tianjiLogin(app(), phone, MD5.toMD5(password), NO_CALLBACK);
 		TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app()) != null
 				&& phone.equals(AccessTokenKeeper.getAccessToken(app()).getLoginname()), 10000);
 	}
@@ -100,7 +100,7 @@ final class Accounts {
 	static void registerAccount(String phone, String nickname, String password) {
 		TestApp.server();
 		final AtomicReference<String> vToken = new AtomicReference<String>();
-		RegisterModel.getInstance_2().getVCode(app(), phone, "register", new RegisterModel.RegisterCallback() {
+		RegisterModel.getInstance().getVCode(app(), phone, "register", new RegisterModel.RegisterCallback() {
 			public void onSuccess(BaseResult result, int actionId) {
 				vToken.set(((VcodeResult) result).getVtoken());
 			}
@@ -117,7 +117,7 @@ final class Accounts {
 		params.put("password", MD5.toMD5(password));
 		params.put("vToken", vToken.get());
 		final AtomicReference<String> done = new AtomicReference<String>();
-		RegisterModel.getInstance_2().regist(app(), params, new RegisterModel.RegisterCallback() {
+		RegisterModel.getInstance().regist(app(), params, new RegisterModel.RegisterCallback() {
 			public void onSuccess(BaseResult result, int actionId) {
 				done.set(result.getMessage());
 			}

@@ -67,7 +67,7 @@ public class CollectionActivityTest {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageNum", String.valueOf(page));
 			Answer a = new Answer();
-			CollectionModel.getInstance_2().getCollections(RuntimeEnvironment.getApplication(), params, a);
+			CollectionModel.getInstance().getCollections(RuntimeEnvironment.getApplication(), params, a);
 			if (a.await().result == null || a.result.isEmpty()) {
 				return all;
 			}
@@ -89,7 +89,7 @@ public class CollectionActivityTest {
 		List<NewsCollection> old = collections();
 		if (!old.isEmpty()) {
 			Answer a = new Answer();
-			CollectionModel.getInstance_2().deleteCollection(app, old, a);
+			CollectionModel.getInstance().deleteCollection(app, old, a);
 			assertEquals(null, a.await().error);
 		}
 		final List<News> news = new ArrayList<News>();
@@ -100,7 +100,7 @@ public class CollectionActivityTest {
 			params.put("keyword", s.getStrategyName());
 			params.put("mediaType", "");
 			params.put("pageNum", String.valueOf(page));
-			NewsModel.getInstance_2().getNewsList(app, params, s, new NewsModel.NewsCallback() {
+			NewsModel.getInstance().getNewsList(app, params, s, new NewsModel.NewsCallback() {
 				public void onSuccess(List<News> result, String cacheTime, int actionId) {
 					news.addAll(result);
 				}
@@ -113,7 +113,7 @@ public class CollectionActivityTest {
 		}
 		for (News n : news.subList(0, count)) {
 			Answer a = new Answer();
-			CollectionModel.getInstance_2().collectNews(app, n, a);
+			CollectionModel.getInstance().collectNews(app, n, a);
 			assertEquals(null, a.await().error);
 		}
 		return news.subList(0, count);

@@ -54,7 +54,7 @@ final class KeywordHome {
 		final Application app = app();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("phone" + System.nanoTime());
 		final String[] error = new String[1];
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
+		LoginModel.getInstance().touristLogin(app, new LoginModel.LoginCallback() {
 			@Override
 			public void onSuccess(LoginResult result, int actionId) {
 			}

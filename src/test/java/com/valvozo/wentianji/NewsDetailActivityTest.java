@@ -64,7 +64,7 @@ public class NewsDetailActivityTest {
 	/** An article as a push opens it (TianjiApplication): NewsModel.getNewsDetail, then News.detailNewsToNews. */
 	static Intent pushed(String nid) {
 		final News[] news = new News[1];
-		NewsModel.getInstance_2().getNewsDetail(RuntimeEnvironment.getApplication(), nid, new NewsModel.NewsDetailCallback() {
+		NewsModel.getInstance().getNewsDetail(RuntimeEnvironment.getApplication(), nid, new NewsModel.NewsDetailCallback() {
 			public void onSuccess(NewsDetailResult result, String resultStr, int actionId) {
 				news[0] = News.detailNewsToNews(result.getNews());
 			}
@@ -184,7 +184,7 @@ public class NewsDetailActivityTest {
 		params.put("keyword", n.getKeyword());
 		params.put("mediaType", n.getMediaType());
 		params.put("pageNum", "1");
-		List<News> rows = NewsModel.getInstance_2().getLocalNewsList(RuntimeEnvironment.getApplication(), params);
+		List<News> rows = NewsModel.getInstance().getLocalNewsList(RuntimeEnvironment.getApplication(), params);
 		for (News row : rows) {
 			if (row.getId().equals(n.getId())) {
 				return row;

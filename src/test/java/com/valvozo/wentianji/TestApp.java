@@ -85,7 +85,7 @@ public final class TestApp {
 	 */
 	public static AccessToken touristLogin() {
 		final Application app = RuntimeEnvironment.getApplication();
-		LoginModel.getInstance_2().touristLogin(app, new LoginModel.LoginCallback() {
+		LoginModel.getInstance().touristLogin(app, new LoginModel.LoginCallback() {
 			@Override
 			public void onSuccess(LoginResult result, int actionId) {
 			}

@@ -255,7 +255,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private void collectNews(final News news, View view) {
         news.setCollected("true");
-        LoadControler control = CollectionModel.getInstance_2().collectNews(mContext, news, new CollectionModel.CollectionCallback() {
+        LoadControler control = CollectionModel.getInstance().collectNews(mContext, news, new CollectionModel.CollectionCallback() {
             @Override
             public void onSuccess(List<CollectionsResult.NewsCollection> datas, String urls, int actionId) {
                 // 收藏成功,更新UI
@@ -282,7 +282,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private void delCollection(final News news, View view) {
         news.setCollected("false");
-        LoadControler control = CollectionModel.getInstance_2().deleteCollection(mContext, news,
+        LoadControler control = CollectionModel.getInstance().deleteCollection(mContext, news,
                 new CollectionModel.CollectionCallback() {
                     @Override
                     public void onError(String result, String errorcode, int actionId) {

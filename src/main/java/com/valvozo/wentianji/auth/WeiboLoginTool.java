@@ -98,7 +98,7 @@ public class WeiboLoginTool {
 	private void login(User user, final Oauth2AccessToken accessToken) {
 		// Success does not reach OnLoginListener. It is announced through the event bus with
 		// "sina". Only a failed server login is reported back, as RESULT_LOGIN_FAIL.
-		LoginModel.getInstance_2().loginByWeibo(context.getApplicationContext(), user, accessToken, new LoginModel.LoginCallback() {
+		LoginModel.getInstance().loginByWeibo(context.getApplicationContext(), user, accessToken, new LoginModel.LoginCallback() {
 
 			@Override
 			public void onError(String errorMsg, String errorCode, int actionId) {

@@ -173,7 +173,7 @@ public class NewsCircleFragment extends BaseFragment implements
     }
 
     private void initChannel() {
-        HotNewsChannelResult ret = NewsModel.getInstance_2().getLocalHotNewsChannel(mActivity);
+        HotNewsChannelResult ret = NewsModel.getInstance().getLocalHotNewsChannel(mActivity);
         if (ret == null || ret.getResult() == null
                 || ret.getResult().size() == 0) {
             return;
@@ -187,7 +187,7 @@ public class NewsCircleFragment extends BaseFragment implements
     }
 
     private void getNewsChannel() {
-        LoadControler loadControler = NewsModel.getInstance_2()
+        LoadControler loadControler = NewsModel.getInstance()
                 .getHotNewsChannel(mActivity, new HotNewsChannelCallback() {
 
                     @Override

@@ -98,7 +98,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 				intent.putExtra("index", index);
 				// Started through NewsCircleFragment, so its onActivityResult gets the collected state back.
 				getTargetFragment().startActivityForResult(intent, 2);
-				NewsModel.getInstance_2().addNewsToHistroy(news.getId());
+				NewsModel.getInstance().addNewsToHistroy(news.getId());
 				break;
 			default:
 				break;
@@ -143,7 +143,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 			mPbLoading.setVisibility(View.VISIBLE);
 			setEmptyLevel(0);
 		}
-		LoadControler controler = NewsModel.getInstance_2().getHotNews(mActivity, mTimeCode, mChannelCode, pageNum,
+		LoadControler controler = NewsModel.getInstance().getHotNews(mActivity, mTimeCode, mChannelCode, pageNum,
 				new NewsModel.HotNewsCallback() {
 
 					@Override
@@ -205,7 +205,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 	}
 
 	private void initHotNews() {
-		HotNewsResult hotNewsResult = NewsModel.getInstance_2().getLocalHotNews(mActivity, mChannelCode);
+		HotNewsResult hotNewsResult = NewsModel.getInstance().getLocalHotNews(mActivity, mChannelCode);
 		if (hotNewsResult != null && hotNewsResult.getResult() != null
 				&& hotNewsResult.getResult().size() != 0) {
 			mHotNews.clear();

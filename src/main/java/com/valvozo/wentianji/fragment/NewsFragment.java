@@ -178,7 +178,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
 				intent.putExtra("index", index);
 				Activity activity = (Activity) mContext;
 				activity.startActivityForResult(intent, 0);
-				NewsModel.getInstance_2().addNewsToHistroy(n.getId());
+				NewsModel.getInstance().addNewsToHistroy(n.getId());
 
 				break;
 
@@ -386,7 +386,7 @@ public class NewsFragment extends Fragment implements SwipeMenuListView.IXListVi
 		int value = mListener != null ? mListener.getTabValue(mTab) : 0;
 		params.put("mediaType", NewsModel.MEDIA_TYPE_ARRAY[value]);
 		params.put("pageNum", "1");
-		List<News> list = NewsModel.getInstance_2().getLocalNewsList(mContext,
+		List<News> list = NewsModel.getInstance().getLocalNewsList(mContext,
 				params);
 		mLoadCount = 1;
 		setDataList(list);

@@ -42,18 +42,6 @@ public class CollectionModel extends BaseModel {
 	
 	private static CollectionModel mModel = null;
 	
-	
-	/**
-	 * Returns the same instance as getInstance_2, typed as BaseModel.
-	 */
-	public static BaseModel getInstance() {
-		if(mModel == null){
-			mModel = new CollectionModel();
-		}
-
-		return mModel;
-	}
-	
    public static interface CollectionCallback extends ErrorCallback{
 	   public void onSuccess(List<CollectionsResult.NewsCollection> result, String resultStr, int actionId);
     }
@@ -62,7 +50,7 @@ public class CollectionModel extends BaseModel {
 		
 	}
 	
-	public  static CollectionModel getInstance_2() {
+	public  static CollectionModel getInstance() {
 		if(mModel == null){
 			mModel = new CollectionModel();
 		}

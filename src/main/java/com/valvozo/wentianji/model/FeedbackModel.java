@@ -13,7 +13,7 @@ import com.valvozo.wentianji.http.TianjiURLCreator;
 import java.util.Map;
 
 /**
- * getInstance and getInstance_2 return the same lazily created instance.
+ * Reads the user's feedback with its replies, and sends new feedback.
  */
 public class FeedbackModel extends BaseModel {
 	private final static String TAG = "FeedbackModel";
@@ -23,14 +23,10 @@ public class FeedbackModel extends BaseModel {
 	
 	public static final String KEY_PROPOSAL = "proposal";
 
-	public static BaseModel getInstance() {
-		return FeedbackModel.getInstance_2();
-	}
-
 	private FeedbackModel() {
 	}
 
-	public static FeedbackModel getInstance_2() {
+	public static FeedbackModel getInstance() {
 		if (mFeedbackModel == null) {
 			mFeedbackModel = new FeedbackModel();
 		}

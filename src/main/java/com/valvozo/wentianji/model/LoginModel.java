@@ -59,19 +59,11 @@ public class LoginModel extends BaseModel {
     public static final String APP_TYPE = "appType";
 
     public static LoginModel mLoginModel = null;
-    
-    /**
-     * Returns the same single instance as getInstance_2, typed as BaseModel.
-     */
-    public static BaseModel getInstance(){
-        mLoginModel = getInstance_2();
-         return mLoginModel;
-    }
 
     private LoginModel() {
     }
 
-    public static LoginModel getInstance_2() {
+    public static LoginModel getInstance() {
         if (mLoginModel == null) {
             mLoginModel = new LoginModel();
         }

@@ -29,15 +29,10 @@ public class MainModel extends BaseModel {
     public static final String KEY_SOURCE = "source";
     public static final String KEY_APP_TYPE = "appType";
 
-    public static BaseModel getInstance() {
-        mModel = getInstance_2();
-        return mModel;
-    }
-
     private MainModel() {
     }
 
-    public static MainModel getInstance_2() {
+    public static MainModel getInstance() {
         if (mModel == null) {
             mModel = new MainModel();
         }

@@ -62,17 +62,10 @@ public class NewsModel extends BaseModel {
 	public static final String KEY_STRATEGY_NAME = "keyword";
 	private static NewsModel mModel = null;
 
-	/**
-	 * Returns the same lazily created instance as getInstance_2, typed as BaseModel.
-	 */
-	public static BaseModel getInstance() {
-		return getInstance_2();
-	}
-
 	private NewsModel() {
 	}
 
-	public static NewsModel getInstance_2() {
+	public static NewsModel getInstance() {
 		if (mModel == null) {
 			mModel = new NewsModel();
 		}

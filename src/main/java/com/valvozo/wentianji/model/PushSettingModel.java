@@ -24,18 +24,13 @@ public class PushSettingModel extends BaseModel {
 	private static final String PUSH_DEFALT_SETTINNG = "1000100";
 	private static PushSettingModel mModel = null;
 
-	public static BaseModel getInstance() {
-		return getInstance_2();
-	}
-
 	private PushSettingModel() {
 	}
 
 	/**
-	 * Lazily creates the single instance on first use. getInstance returns the same object typed
-	 * as BaseModel.
+	 * Lazily creates the single instance on first use.
 	 */
-	public static PushSettingModel getInstance_2() {
+	public static PushSettingModel getInstance() {
 		if (mModel == null) {
 			mModel = new PushSettingModel();
 		}

@@ -42,12 +42,6 @@ public class RegisterModel extends BaseModel {
 	public static final String KEY_VCODE_TYPE = "type";
 	
 	public static RegisterModel mRegisterModel = null;
-	/**
-	 * Returns the same instance as getInstance_2(), typed as BaseModel.
-	 */
-	public static BaseModel getInstance(){
-		return getInstance_2();
-	}
 	
 	private RegisterModel(){
 		
@@ -56,7 +50,7 @@ public class RegisterModel extends BaseModel {
 	/**
 	 * The instance is created lazily on the first call and reused afterwards.
 	 */
-	public static RegisterModel getInstance_2(){
+	public static RegisterModel getInstance(){
 		if(mRegisterModel == null){
 			mRegisterModel = new RegisterModel();
 		}

@@ -22,15 +22,11 @@ public class SpreadPathModel extends BaseModel {
 
 	private static SpreadPathModel mModel = null;
 	
-	public static BaseModel getInstance(){
-		return getInstance_2();
-	}
-	
 	private SpreadPathModel(){
 		
 	}
 	
-	public static SpreadPathModel getInstance_2(){
+	public static SpreadPathModel getInstance(){
 		if(mModel == null){
 			mModel = new SpreadPathModel();
 		}

@@ -24,15 +24,11 @@ public class StockModel extends BaseModel {
 
 	private static StockModel mModel = null;
 
-	public static BaseModel getInstance(){
-		return getInstance_2();
-	}
-	
 	private StockModel(){
 		
 	}
 	
-	public static StockModel getInstance_2(){
+	public static StockModel getInstance(){
 		if(mModel == null){
 			mModel = new StockModel();
 		}

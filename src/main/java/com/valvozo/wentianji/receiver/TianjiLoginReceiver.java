@@ -15,7 +15,7 @@ public class TianjiLoginReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// Only the tourist-login action is handled; other actions are ignored.
 		if ("com.valvozo.wentianji.intent.action_tourist_login".equals(action)) {
-			LoginModel.getInstance_2().touristLogin(context, new LoginModel.LoginCallback() {
+			LoginModel.getInstance().touristLogin(context, new LoginModel.LoginCallback() {
 				
 				@Override
 				public void onSuccess(LoginResult result, int actionId) {

@@ -44,7 +44,7 @@ public class SaveStockService extends Service {
 	}
 
 	private void getStock(String stockAddress, final String stockUpdate) {
-		con = StockModel.getInstance_2().getStockList(this, stockAddress, new StockModel.StockCallback() {
+		con = StockModel.getInstance().getStockList(this, stockAddress, new StockModel.StockCallback() {
 			@Override
 			public void onSuccess(List<Stock> stocks, String eTag, int rescode) {
 				// The old rows are cleared even if the save is cancelled later. In that case the
@@ -75,14 +75,14 @@ public class SaveStockService extends Service {
 			if (!isBusy) { // 已取消,跳出循环
 				return false;
 			}
-			StockModel.getInstance_2().saveStock(stock);
+			StockModel.getInstance().saveStock(stock);
 		}
 
 		return true;
 	}
 
 	private void clearStock() {
-		StockModel.getInstance_2().clearStock();
+		StockModel.getInstance().clearStock();
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private void login(final WXAccessToken token, WXUserinfo userinfo) {
-		LoginModel.getInstance_2().loginByWX(getApplicationContext(), userinfo, token,
+		LoginModel.getInstance().loginByWX(getApplicationContext(), userinfo, token,
 				new LoginModel.LoginCallback() {
 
 					@Override

@@ -61,18 +61,18 @@ public class DeviceTokenAndStatisticsTest {
 			}
 		};
 		DeviceTokenKeeper.writeDeviceToken(app, "first-token");
-		assertNull(MainModel.getInstance_2().uploadDeviceToken(app, callback));
+		assertNull(MainModel.getInstance().uploadDeviceToken(app, callback));
 		assertEquals("1000", errors.get(0));
 
 		final String uid = login();
 		for (int i = 1; i <= 5; i++) {
 			final int times = i;
-			MainModel.getInstance_2().uploadDeviceToken(app, callback);
+			MainModel.getInstance().uploadDeviceToken(app, callback);
 			assertTrue(TestApp.waitFor(() -> DeviceTokenKeeper.getUploadTimes(app, uid) == times, 10000));
 		}
 		DeviceTokenKeeper.writeDeviceToken(app, "second-token");
 		assertTrue(TestApp.waitFor(() -> "second-token".equals(DeviceTokenKeeper.getDeviceToken(app)), 5000));
-		assertNull(MainModel.getInstance_2().uploadDeviceToken(app, callback));
+		assertNull(MainModel.getInstance().uploadDeviceToken(app, callback));
 		TestApp.run(500);
 		assertEquals("first-token", server.deviceToken(uid));
 		assertEquals(1, errors.size());
