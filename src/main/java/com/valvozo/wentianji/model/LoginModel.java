@@ -190,7 +190,7 @@ public class LoginModel extends BaseModel {
         // made.
         if (!isConnected(context)) {
             String msg = context.getResources().getString(R.string.network_disconnect);
-            callback.onError(msg, "501", 0);
+            callback.onError(msg, STATUS_501, 0);
             return controler;
         }
 
@@ -229,7 +229,7 @@ public class LoginModel extends BaseModel {
                 if (callback != null) {
                     // Transport failures use status "500", which keeps them apart from the offline
                     // "501".
-                    callback.onError(errorMsg, "500", actionId);
+                    callback.onError(errorMsg, STATUS_500, actionId);
                 }
             }
         }, 0);

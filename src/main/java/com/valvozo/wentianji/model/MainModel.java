@@ -51,7 +51,7 @@ public class MainModel extends BaseModel {
             String msg = context.getResources().getString(R.string.no_token);
             if (callback != null){
                 // Error status "1000" uses action id 19, the same id the request is posted with.
-                callback.onError(msg, "1000", 19);
+                callback.onError(msg, STATUS_1000, 19);
             }
             return controler;
         } else {
@@ -97,7 +97,7 @@ public class MainModel extends BaseModel {
             public void onError(String errorMsg, String url, int actionId) {
                 if (callback != null) {
                     // The server's error text is replaced with the generic request_failed string.
-                    callback.onError(context.getResources().getString(R.string.request_failed), "500", actionId);
+                    callback.onError(context.getResources().getString(R.string.request_failed), STATUS_500, actionId);
                 }
             }
         }, 19);

@@ -113,7 +113,7 @@ public class NewsModel extends BaseModel {
 		if (aToken == null) {
 			String text = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(text, "1000", 3);
+				callback.onError(text, STATUS_1000, 3);
 			}
 			return null;
 		}
@@ -193,7 +193,7 @@ public class NewsModel extends BaseModel {
 						+ errorMsg);
 				// 错误处理
 				if (callback != null) {
-					callback.onError(errorMsg, "500", actionId);
+					callback.onError(errorMsg, STATUS_500, actionId);
 				}
 			}
 
@@ -248,7 +248,7 @@ public class NewsModel extends BaseModel {
 		if (aToken == null) {
 			String text = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(text, "1000", 5);
+				callback.onError(text, STATUS_1000, 5);
 			}
 			return null;
 		}
@@ -256,7 +256,7 @@ public class NewsModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				callback.onError(context.getResources().getString(
-						R.string.network_disconnect), "501", 5);
+						R.string.network_disconnect), STATUS_501, 5);
 			}
 			return null;
 		}
@@ -315,7 +315,7 @@ public class NewsModel extends BaseModel {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 							if (callback != null) {
-								callback.onError(e.toString(), "500", actionId);
+								callback.onError(e.toString(), STATUS_500, actionId);
 							}
 						}
 					}
@@ -331,7 +331,7 @@ public class NewsModel extends BaseModel {
 								+ ">>>>>>[errorMsg:]" + errorMsg);
 						// 错误处理
 						if (callback != null) {
-							callback.onError(errorMsg, "500", actionId);
+							callback.onError(errorMsg, STATUS_500, actionId);
 						}
 					}
 
@@ -345,7 +345,7 @@ public class NewsModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				callback.onError(context.getResources().getString(
-						R.string.network_disconnect), "501", 21);
+						R.string.network_disconnect), STATUS_501, 21);
 			}
 			return null;
 		}
@@ -393,7 +393,7 @@ public class NewsModel extends BaseModel {
 								+ ">>>>>>[errorMsg:]" + errorMsg);
 						// 错误处理
 						if (callback != null) {
-							callback.onError(errorMsg, "500", actionId);
+							callback.onError(errorMsg, STATUS_500, actionId);
 						}
 					}
 
@@ -428,7 +428,7 @@ public class NewsModel extends BaseModel {
 		if (aToken == null) {
 			String text = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(text, "1000", 22);
+				callback.onError(text, STATUS_1000, 22);
 			}
 			return null;
 		}
@@ -490,7 +490,7 @@ public class NewsModel extends BaseModel {
 								+ ">>>>>>[errorMsg:]" + errorMsg);
 						// 错误处理
 						if (callback != null) {
-							callback.onError(errorMsg, "500", actionId);
+							callback.onError(errorMsg, STATUS_500, actionId);
 						}
 					}
 
@@ -516,7 +516,7 @@ public class NewsModel extends BaseModel {
 		if (aToken == null) {
 			String text = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(text, "1000", 23);
+				callback.onError(text, STATUS_1000, 23);
 			}
 			return null;
 		}
@@ -524,7 +524,7 @@ public class NewsModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				callback.onError(context.getResources().getString(
-						R.string.network_disconnect), "501", 23);
+						R.string.network_disconnect), STATUS_501, 23);
 			}
 			return null;
 		}
@@ -574,7 +574,7 @@ public class NewsModel extends BaseModel {
 								+ ">>>>>>[errorMsg:]" + errorMsg);
 						// 错误处理
 						if (callback != null) {
-							callback.onError(errorMsg, "500", actionId);
+							callback.onError(errorMsg, STATUS_500, actionId);
 						}
 					}
 

@@ -61,7 +61,7 @@ public class PushSettingModel extends BaseModel {
 		if (aToken == null) {
 			String text = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(text, "1000", 18);
+				callback.onError(text, STATUS_1000, 18);
 			}
 			return null;
 		}
@@ -69,7 +69,7 @@ public class PushSettingModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				callback.onError(context.getResources().getString(
-						R.string.network_disconnect), "501", 18);
+						R.string.network_disconnect), STATUS_501, 18);
 			}
 			return null;
 		}
@@ -112,7 +112,7 @@ public class PushSettingModel extends BaseModel {
 						// rather than errorMsg. Nothing is logged.
 						if (callback != null) {
 							callback.onError(context.getResources().getString(
-									R.string.request_failed), "500", actionId);
+									R.string.request_failed), STATUS_500, actionId);
 						}
 					}
 

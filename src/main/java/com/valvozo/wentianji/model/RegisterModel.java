@@ -72,7 +72,7 @@ public class RegisterModel extends BaseModel {
 		// accept a null LoadControler.
 		if(!isConnected(context)){
 			if(callback!=null){
-				callback.onError(context.getResources().getString(R.string.network_disconnect), "501", 11);
+				callback.onError(context.getResources().getString(R.string.network_disconnect), STATUS_501, 11);
 			}
 		}else {
 			String url = TianjiURLCreator.findPasswordURL();
@@ -111,7 +111,7 @@ public class RegisterModel extends BaseModel {
 					// "500".
 					Logger.e(TAG, "[url]:"+url + ">>>>>>[errorMsg:]" +errorMsg);
 					if(callback!=null){
-						callback.onError(errorMsg, "500", actionId);
+						callback.onError(errorMsg, STATUS_500, actionId);
 					}
 				}
 			}, 11);
@@ -132,7 +132,7 @@ public class RegisterModel extends BaseModel {
 		LoadControler control = null;
 		if(!isConnected(context)){
 			if(callback!=null){
-				callback.onError(context.getResources().getString(R.string.network_disconnect), "501", 10);
+				callback.onError(context.getResources().getString(R.string.network_disconnect), STATUS_501, 10);
 			}
 		}else {
 			String url = TianjiURLCreator.registerV3p1URL();
@@ -166,7 +166,7 @@ public class RegisterModel extends BaseModel {
 				public void onError(String errorMsg, String url, int actionId) {
 					Logger.e(TAG, "[url]:"+url + ">>>>>>[errorMsg:]" +errorMsg);
 					if(callback!=null){
-						callback.onError(errorMsg, "500", actionId);
+						callback.onError(errorMsg, STATUS_500, actionId);
 					}
 				}
 			}, 10);
@@ -182,7 +182,7 @@ public class RegisterModel extends BaseModel {
 		LoadControler control = null;
 		if(!isConnected(context)){
 			if(callback!=null){
-				callback.onError(context.getResources().getString(R.string.network_disconnect), "501", 9);
+				callback.onError(context.getResources().getString(R.string.network_disconnect), STATUS_501, 9);
 			}
 		}else {
 			String url = TianjiURLCreator.getVcodeURL();
@@ -220,7 +220,7 @@ public class RegisterModel extends BaseModel {
 				public void onError(String errorMsg, String url, int actionId) {
 					Logger.e(TAG, "[url]:"+url + ">>>>>>[errorMsg:]" +errorMsg);
 					if(callback!=null){
-						callback.onError(errorMsg, "500", actionId);
+						callback.onError(errorMsg, STATUS_500, actionId);
 					}
 				}
 			}, 9);

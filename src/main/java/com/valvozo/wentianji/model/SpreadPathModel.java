@@ -48,11 +48,11 @@ public class SpreadPathModel extends BaseModel {
 		if(aToken == null){
 			String msg = context.getResources().getString(R.string.no_token);
 			if(callback != null){
-				callback.onError(msg, "1000", 16);
+				callback.onError(msg, STATUS_1000, 16);
 			}
 		}else if(!isConnected(context)){
 			if(callback!=null){
-				callback.onError(context.getResources().getString(R.string.network_disconnect), "501", 16);
+				callback.onError(context.getResources().getString(R.string.network_disconnect), STATUS_501, 16);
 			}
 		}else {
 			Map<String, String> params = new HashMap<String, String>();
@@ -86,7 +86,7 @@ public class SpreadPathModel extends BaseModel {
 						// The transport error message and url are replaced by the localized
 						// get_data_failed string.
 						errorMsg = context.getResources().getString(R.string.get_data_failed);
-						callback.onError(errorMsg, "500", actionId);
+						callback.onError(errorMsg, STATUS_500, actionId);
 					}
 				}
 			}, 16);

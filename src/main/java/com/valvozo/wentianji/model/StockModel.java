@@ -47,7 +47,7 @@ public class StockModel extends BaseModel {
 		LoadControler control = null;
 		if(!isConnected(context)){
 			if(callback!=null){
-				callback.onError(context.getResources().getString(R.string.network_disconnect), "501", 8);
+				callback.onError(context.getResources().getString(R.string.network_disconnect), STATUS_501, 8);
 			}
 		}else {
 			control = RequestManager.getInstance().get(stockAddress, new RequestManager.RequestListener() {
@@ -100,11 +100,11 @@ public class StockModel extends BaseModel {
 						}
 						
 						if(callback!=null){
-							callback.onError("result is null!", "504", actionId);
+							callback.onError("result is null!", STATUS_504, actionId);
 						}
 					} catch (UnsupportedEncodingException e) {
 						if(callback!=null){
-							callback.onError(context.getResources().getString(R.string.data_error), "504", actionId);
+							callback.onError(context.getResources().getString(R.string.data_error), STATUS_504, actionId);
 						}
 					}
 				}
@@ -118,7 +118,7 @@ public class StockModel extends BaseModel {
 				public void onError(String errorMsg, String url, int actionId) {
 					if(callback != null){
 						errorMsg = context.getResources().getString(R.string.get_data_failed);
-						callback.onError(errorMsg, "500", actionId);
+						callback.onError(errorMsg, STATUS_500, actionId);
 					}
 				}
 			}, false, 8);

@@ -83,7 +83,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 1);
+				callback.onError(msg, STATUS_1000, 1);
 			}
 			return null;
 		}
@@ -143,7 +143,7 @@ public class StrategyModel extends BaseModel {
 				public void onError(String errorMsg, String url, int actionTag) {
 					Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
 					if (callback != null) {
-						callback.onError(errorMsg, "500", actionTag);
+						callback.onError(errorMsg, STATUS_500, actionTag);
 					}
 				}
 			}, false, 1);
@@ -169,7 +169,7 @@ public class StrategyModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				String msg = context.getResources().getString(R.string.network_disconnect);
-				callback.onError(msg, "501", 2);
+				callback.onError(msg, STATUS_501, 2);
 			}
 			return null;
 		}
@@ -178,7 +178,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 2);
+				callback.onError(msg, STATUS_1000, 2);
 			}
 			return null;
 		}
@@ -228,7 +228,7 @@ public class StrategyModel extends BaseModel {
 			public void onError(String errorMsg, String url, int actionTag) {
 				Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
 				if (callback != null) {
-					callback.onError(errorMsg, "500", actionTag);
+					callback.onError(errorMsg, STATUS_500, actionTag);
 				}
 			}
 		}, 2);
@@ -246,7 +246,7 @@ public class StrategyModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				String msg = context.getResources().getString(R.string.network_disconnect);
-				callback.onError(msg, "501", 7);
+				callback.onError(msg, STATUS_501, 7);
 			}
 			return null;
 		}
@@ -255,7 +255,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 7);
+				callback.onError(msg, STATUS_1000, 7);
 			}
 			return null;
 		}
@@ -324,13 +324,13 @@ public class StrategyModel extends BaseModel {
 		        if (e != null) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError(e.toString(), "504", actionTag);
+                        callback.onError(e.toString(), STATUS_504, actionTag);
                     }
                     return;
                 }
 				
                 if (callback != null) {
-                    callback.onError(context.getResources().getString(R.string.data_error), "505", actionTag);
+                    callback.onError(context.getResources().getString(R.string.data_error), STATUS_505, actionTag);
                 }
 			}
 
@@ -338,7 +338,7 @@ public class StrategyModel extends BaseModel {
 			public void onError(String errorMsg, String url, int actionTag) {
 				Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
 				if (callback != null) {
-					callback.onError(errorMsg, "500", actionTag);
+					callback.onError(errorMsg, STATUS_500, actionTag);
 				}
 			}
 		}, 7);
@@ -358,7 +358,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 1);
+				callback.onError(msg, STATUS_1000, 1);
 			}
 			return null;
 		}
@@ -376,7 +376,7 @@ public class StrategyModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				String msg = context.getResources().getString(R.string.network_disconnect);
-				callback.onError(msg, "501", 6);
+				callback.onError(msg, STATUS_501, 6);
 			}
 			return null;
 		}
@@ -385,7 +385,7 @@ public class StrategyModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 6);
+				callback.onError(msg, STATUS_1000, 6);
 			}
 			return null;
 		}
@@ -424,7 +424,7 @@ public class StrategyModel extends BaseModel {
 			public void onError(String errorMsg, String url, int actionTag) {
 				Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
 				if (callback != null) {
-					callback.onError(errorMsg, "500", actionTag);
+					callback.onError(errorMsg, STATUS_500, actionTag);
 				}
 			}
 		}, false, 6);

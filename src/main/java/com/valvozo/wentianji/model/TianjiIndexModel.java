@@ -39,7 +39,7 @@ public class TianjiIndexModel extends BaseModel {
 		if (aToken == null) {
 			String msg = context.getResources().getString(R.string.no_token);
 			if (callback != null) {
-				callback.onError(msg, "1000", 17);
+				callback.onError(msg, STATUS_1000, 17);
 			}
 			return null;
 		}
@@ -47,7 +47,7 @@ public class TianjiIndexModel extends BaseModel {
 		if (!isConnected(context)) {
 			if (callback != null) {
 				String msg = context.getResources().getString(R.string.network_disconnect);
-				callback.onError(msg, "501", 17);
+				callback.onError(msg, STATUS_501, 17);
 			}
 			return null;
 		}
@@ -80,7 +80,7 @@ public class TianjiIndexModel extends BaseModel {
 				if (callback != null) {
 					// The transport error text is replaced with the generic get_data_failed string
 					// and is not logged, unlike in StrategyModel.
-					callback.onError(context.getResources().getString(R.string.get_data_failed), "500",
+					callback.onError(context.getResources().getString(R.string.get_data_failed), STATUS_500,
 							actionTag);
 				}
 			}
