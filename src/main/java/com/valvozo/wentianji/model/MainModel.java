@@ -56,7 +56,7 @@ public class MainModel extends BaseModel {
             return controler;
         } else {
             // Upload at most five times per user
-            if (DeviceTokenKeeper.getUploadTimes(context, aToken.getUid()) == 5) {
+            if (DeviceTokenKeeper.getUploadTimes(context, aToken.getUid()) == DeviceTokenKeeper.TIMES_UPLOAD_MAX) {
                 return controler;
             }
         }
