@@ -77,7 +77,7 @@ public class LoginModel extends BaseModel {
     public LoadControler touristLogin(final Context context, final LoginCallback callback) {
         final Map<String, String> params = new HashMap<String, String>();
         params.put(LOGIN_NAME, "");
-        params.put(LOGIN_TYPE, "tourist");
+        params.put(LOGIN_TYPE, LOGIN_TYPE_TOURIST);
         params.put(PASSWORD, "");
         params.put(IMEI, AppUtils.getImei(context));
         params.put(SOURCE, VALUE_SOURCE);
@@ -97,7 +97,7 @@ public class LoginModel extends BaseModel {
      */
     public LoadControler tianjiLogin(final Context context, String loginname, String password, final LoginCallback callback) {
         final Map<String, String> params = new HashMap<String, String>();
-        params.put(LOGIN_TYPE, "tianji");
+        params.put(LOGIN_TYPE, LOGIN_TYPE_TIANJI);
         params.put(LOGIN_NAME, loginname);
         params.put(PASSWORD, password);
         params.put(IMEI, AppUtils.getImei(context));

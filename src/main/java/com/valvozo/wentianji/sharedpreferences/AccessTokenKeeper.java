@@ -67,7 +67,7 @@ public class AccessTokenKeeper {
 							// Fallbacks when a key is missing: login type "tourist", imei flag
 							// true, logged-in flag false, and strings empty.
 							aToken.setLogintype(pref.getString(KEY_LOGIN_TYPE,
-									"tourist"));
+									LOGIN_TYPE_TOURIST));
 							aToken.setImei(pref.getBoolean(KEY_IS_IMEI, true));
 						} else {
 							aToken = null;
