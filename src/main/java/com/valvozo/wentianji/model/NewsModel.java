@@ -87,8 +87,7 @@ public class NewsModel extends BaseModel {
 		// "20,10". A missing or non-numeric pageNum makes Integer.valueOf throw
 		// NumberFormatException.
 		int skip = (pageNum - 1) * 10;
-		String limit = new StringBuilder(String.valueOf(skip)).append(",")
-				.append(10).toString();
+		String limit = skip + "," + 10;
 		List<News> newsList = LocalDataManager.getInstance().getNewsList(
 				params, aToken.getUid(), limit);
 		return newsList;
@@ -123,8 +122,7 @@ public class NewsModel extends BaseModel {
 			// control.
 			int pageNum = Integer.valueOf(params.get(KEY_PAGE_NUM));
 			int skip = (pageNum - 1) * 10;
-			String limit = new StringBuilder(String.valueOf(skip)).append(",")
-					.append(10).toString();
+			String limit = skip + "," + 10;
 			List<News> newsList = LocalDataManager.getInstance().getNewsList(
 					params, aToken.getUid(), limit);
 			if (callback != null) {
@@ -157,13 +155,10 @@ public class NewsModel extends BaseModel {
 							// cache directory. The same URL string therefore always maps to the
 							// same file path.
 							if (!StringUtils.emptyCheck(news.getImageUrls())) {
-								String fullImagePath = new StringBuilder(
-										String.valueOf(FileUtils
-												.getImageCachePath()
-												.getAbsolutePath()))
-										.append("/")
-										.append(MD5.toMD5(news.getImageUrls()))
-										.toString();
+								String fullImagePath = FileUtils.getImageCachePath()
+										.getAbsolutePath()
+										+ "/"
+										+ MD5.toMD5(news.getImageUrls());
 								news.setImageUriStr(fullImagePath);
 							}
 							news.setTitle(news.getTitle().trim());
@@ -263,19 +258,17 @@ public class NewsModel extends BaseModel {
 
 		// The uid is appended with no separator, and later parameters begin with '&'. So newsUrl
 		// must already end in a query part that takes the uid as its value.
-		String url = new StringBuilder(String.valueOf(newsUrl))
-				.append(aToken.getUid()).toString();
+		String url = newsUrl + aToken.getUid();
 		if (DEBUG) {
 			Logger.i(TAG, "detail newsUrl:" + newsUrl);
 		}
 		// Night mode is appended before appType, so both parameters follow the uid part of the
 		// query.
 		if (UserSettingKeeper.getNightMode(context)) {
-			url = new StringBuilder(url).append("&night=true").toString();
+			url = url + "&night=true";
 		}
-		url = new StringBuilder(url).append("&").append("appType=")
-				.append(AppUtils.getApplicationMetaData(context, "APP_TYPE"))
-				.toString();
+		url = url + "&" + "appType="
+				+ AppUtils.getApplicationMetaData(context, "APP_TYPE");
 		if (DEBUG) {
 			Logger.i(TAG, "detail url:" + url);
 		}

@@ -98,7 +98,7 @@ public class StrategyModel extends BaseModel {
 		} else {
 			String url = TianjiURLCreator.getStrategyListURL(aToken);
 			// Appends the genre to the query, e.g. "...&genre=gupiao" for stock.
-			url = new StringBuilder(String.valueOf(url)).append("&").append(KEY_GENRE).append("=").append(isStock ? GENRE_STOCK : GENRE_NEWS).toString();
+			url = url + "&" + KEY_GENRE + "=" + (isStock ? GENRE_STOCK : GENRE_NEWS);
 
 			printURL(url, null);
 
@@ -141,7 +141,7 @@ public class StrategyModel extends BaseModel {
 
 				@Override
 				public void onError(String errorMsg, String url, int actionTag) {
-					Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
+					Logger.e(TAG, "[url]:" + url + ">>>>>>[errorMsg:]" + errorMsg);
 					if (callback != null) {
 						callback.onError(errorMsg, STATUS_500, actionTag);
 					}
@@ -226,7 +226,7 @@ public class StrategyModel extends BaseModel {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionTag) {
-				Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
+				Logger.e(TAG, "[url]:" + url + ">>>>>>[errorMsg:]" + errorMsg);
 				if (callback != null) {
 					callback.onError(errorMsg, STATUS_500, actionTag);
 				}
@@ -302,7 +302,7 @@ public class StrategyModel extends BaseModel {
                             // the server's id.
                             s.setStrategyId(result.getString("strategyId"));
                             // 共享链接
-                            s.setShareUrl(new StringBuilder(String.valueOf(TianjiURLCreator.SERVER_URL)).append("/wap/sharestrategynews.do?").toString());
+                            s.setShareUrl(TianjiURLCreator.SERVER_URL + "/wap/sharestrategynews.do?");
                             LocalDataManager.getInstance().insertStrategy(s);
                             if (callback != null) {
                                 callback.onSuccess(null, tempStr, actionTag);
@@ -336,7 +336,7 @@ public class StrategyModel extends BaseModel {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionTag) {
-				Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
+				Logger.e(TAG, "[url]:" + url + ">>>>>>[errorMsg:]" + errorMsg);
 				if (callback != null) {
 					callback.onError(errorMsg, STATUS_500, actionTag);
 				}
@@ -365,7 +365,7 @@ public class StrategyModel extends BaseModel {
 
 		// Page size is 20 and pageNum counts from 1. For example, pageNum 3 gives "40,20": offset
 		// 40, 20 rows.
-		String limit = new StringBuilder().append((pageNum - 1) * 20).append(",").append(20).toString();
+		String limit = (pageNum - 1) * 20 + "," + 20;
 		List<Strategy> list = LocalDataManager.getInstance().getStock(keyword, limit);
 		filterStrategy(followList, true, aToken, list);
 		callback.onSuccess(list, null, 1);
@@ -392,7 +392,7 @@ public class StrategyModel extends BaseModel {
 
 		String url = TianjiURLCreator.getAdvisoryKeywordsURL(aToken);
 		// The genre here is always stock; isStock only sets the flag on the returned items.
-		url = new StringBuilder(String.valueOf(url)).append("&").append(KEY_GENRE).append("=").append(GENRE_STOCK).toString();
+		url = url + "&" + KEY_GENRE + "=" + GENRE_STOCK;
 
 		printURL(url, null);
 
@@ -422,7 +422,7 @@ public class StrategyModel extends BaseModel {
 
 			@Override
 			public void onError(String errorMsg, String url, int actionTag) {
-				Logger.e(TAG, new StringBuilder("[url]:").append(url).append(">>>>>>[errorMsg:]").append(errorMsg).toString());
+				Logger.e(TAG, "[url]:" + url + ">>>>>>[errorMsg:]" + errorMsg);
 				if (callback != null) {
 					callback.onError(errorMsg, STATUS_500, actionTag);
 				}
