@@ -110,7 +110,7 @@ public class StrategyModel extends BaseModel {
 				@Override
 				public void onSuccess(byte[] data, Map<String, String> headers, String url, int actionTag) {
 					// A null result gets no callback here; parseData is handed the callback.
-					StrategyListResult result = StrategyModel.this.parseData(context, data, StrategyListResult.class, callback, actionTag);
+					StrategyListResult result = parseData(context, data, StrategyListResult.class, callback, actionTag);
 					if (result != null) {
 						if ("true".equals(result.getStatus()) && result.getStrategyList() != null) {
 							// Each item gets its stock flag, uid and followed flag before the save
@@ -207,7 +207,7 @@ public class StrategyModel extends BaseModel {
 
 			@Override
 			public void onSuccess(byte[] data, Map<String, String> headers, String url, int actionTag) {
-				BaseResult result = StrategyModel.this.parseData(context, data, BaseResult.class, callback, actionTag);
+				BaseResult result = parseData(context, data, BaseResult.class, callback, actionTag);
 				if (result != null) {
 					if ("true".equals(result.getStatus())) {
 					    // Local rows are removed only after the server confirms, so a failed
@@ -403,7 +403,7 @@ public class StrategyModel extends BaseModel {
 
 			@Override
 			public void onSuccess(byte[] data, Map<String, String> headers, String url, int actionTag) {
-				StrategyListResult result = StrategyModel.this.parseData(context, data, StrategyListResult.class, callback, actionTag);
+				StrategyListResult result = parseData(context, data, StrategyListResult.class, callback, actionTag);
 				if (result != null) {
 					if ("true".equals(result.getStatus()) && result.getStrategyList() != null) {
 						filterStrategy(followList, isStock, aToken, result.getStrategyList());

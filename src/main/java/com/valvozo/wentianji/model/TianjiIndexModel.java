@@ -65,7 +65,7 @@ public class TianjiIndexModel extends BaseModel {
 			@Override
 			public void onSuccess(byte[] data, Map<String, String> headers, String url, int actionTag) {
 				// A null result gets no callback here; parseData is handed the callback.
-				TianjiIndexResult result = TianjiIndexModel.this.parseData(context, data, TianjiIndexResult.class, callback, actionTag);
+				TianjiIndexResult result = parseData(context, data, TianjiIndexResult.class, callback, actionTag);
 				if (result != null && callback != null) {
 					if ("true".equals(result.getStatus())) {
 						callback.onSuccess(result, result.toString(), actionTag);
