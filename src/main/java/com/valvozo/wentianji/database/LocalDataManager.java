@@ -253,9 +253,9 @@ public class LocalDataManager {
         if (uid == null || "".equals(uid)) {
             return 0;
         }
-        int i = 0;
+        int count = 0;
         if (null == mDBHelper) {
-            return i;
+            return count;
         }
         Cursor cursor =
             mDBHelper.select("strategy", new String[] {
@@ -266,11 +266,11 @@ public class LocalDataManager {
                         String.valueOf(isStock), uid
                     }, null, null);
         if (null != cursor) {
-            i = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         }
 
-        return i;
+        return count;
     }
 
     /**
@@ -613,9 +613,9 @@ public class LocalDataManager {
     public Stock getStock(String stockCode) {
         // Returns null when the helper is missing or no row matches. Only the first matching row
         // is read. The code is taken from the argument rather than the cursor.
-        Stock n = null;
+        Stock stock = null;
         if (null == mDBHelper) {
-            return n;
+            return stock;
         }
         String selection = "stockCode=?";
         String[] selectionArgs = new String[] {
@@ -625,20 +625,20 @@ public class LocalDataManager {
 
         if (cursor != null && !cursor.isClosed() && cursor.getCount() != 0) {
             cursor.moveToFirst();
-            n = new Stock();
-            n.setStockCode(stockCode);
+            stock = new Stock();
+            stock.setStockCode(stockCode);
 
             String codeName = cursor.getString(cursor.getColumnIndex("codeName"));
-            n.setCodeName(codeName);
+            stock.setCodeName(codeName);
 
             String stockName = cursor.getString(cursor.getColumnIndex("stockName"));
-            n.setStockName(stockName);
+            stock.setStockName(stockName);
 
             cursor.close();
         } else if (cursor != null) {
             cursor.close();
         }
-        return n;
+        return stock;
     }
 
     public void clearStock() {
@@ -682,20 +682,20 @@ public class LocalDataManager {
         do {
             Strategy s = Strategy.obtainEmptyStrategy();
 
-            Stock n = new Stock();
-            s.setStock(n);
+            Stock stock = new Stock();
+            s.setStock(stock);
 
             String code = cursor.getString(cursor.getColumnIndex("stockCode"));
-            n.setStockCode(code);
+            stock.setStockCode(code);
             // The code goes into strategyName too, so getStrategy can later find this stock again
             // through getStock(strategyName).
             s.setStrategyName(code);
 
             String codeName = cursor.getString(cursor.getColumnIndex("codeName"));
-            n.setCodeName(codeName);
+            stock.setCodeName(codeName);
 
             String stockName = cursor.getString(cursor.getColumnIndex("stockName"));
-            n.setStockName(stockName);
+            stock.setStockName(stockName);
 
             list.add(s);
         } while (cursor.moveToNext());
