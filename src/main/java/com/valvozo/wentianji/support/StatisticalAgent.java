@@ -127,14 +127,14 @@ public class StatisticalAgent {
 		// content parameter.
 		for (String key : statisticalInfos.keySet()) {
 			PageStatisticalInfo info = statisticalInfos.get(key);
-			Map<String, String> APageInfo = new HashMap<String, String>();
-			APageInfo.put(KEY_PAGE_CODE, info.getPageCode());
-			APageInfo.put(KEY_CLASS_NAME, info.getClassName());
-			APageInfo.put(KEY_ENTER_TIME, info.getEnterTime());
-			APageInfo.put(KEY_LEAVE_TIME, info.getLeaveTime());
-			APageInfo.put(KEY_TIMES, info.getTimes());
-			APageInfo.put(KEY_TOTAL_TIME, info.getTotalTime());
-			pagesInfo.add(APageInfo);
+			Map<String, String> pageInfo = new HashMap<String, String>();
+			pageInfo.put(KEY_PAGE_CODE, info.getPageCode());
+			pageInfo.put(KEY_CLASS_NAME, info.getClassName());
+			pageInfo.put(KEY_ENTER_TIME, info.getEnterTime());
+			pageInfo.put(KEY_LEAVE_TIME, info.getLeaveTime());
+			pageInfo.put(KEY_TIMES, info.getTimes());
+			pageInfo.put(KEY_TOTAL_TIME, info.getTotalTime());
+			pagesInfo.add(pageInfo);
 		}
 		return JsonManager.getInstance().serialize(pagesInfo);
 	}
