@@ -116,25 +116,25 @@ public class TianjiStore {
 		sb.append(tableName);
 		sb.append("(");
 
-		Object obj = null;
+		Object instance = null;
 		// getFields includes inherited interface constants and returns them in no particular
 		// order, so column order is not fixed.
 		Field[] fields = cls.getFields();
 		Field f = null;
 		String fname = null;
 		try {
-			// The fields are static, so f.get returns the same value for any obj. A class without
-			// an accessible no-arg constructor makes this method return null.
-			obj = cls.newInstance();
+			// The fields are static, so f.get returns the same value for any instance. A class
+			// without an accessible no-arg constructor makes this method return null.
+			instance = cls.newInstance();
 			for (int i = 0; i < fields.length; i++) {
 				f = fields[i];
 				fname = f.getName();
 				// the field named ID holds the primary key column name
 				if ("ID".equals(fname)) {
-					sb.append(f.get(obj).toString());
+					sb.append(f.get(instance).toString());
 					sb.append(" INTEGER PRIMARY KEY AUTOINCREMENT");
 				} else {
-					String fvalue = f.get(obj).toString();
+					String fvalue = f.get(instance).toString();
 					sb.append(fvalue);
 					sb.append(" TEXT");
 				}
