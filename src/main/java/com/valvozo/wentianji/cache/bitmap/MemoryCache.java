@@ -64,7 +64,6 @@ public class MemoryCache implements ImageLoader.ImageCache {
 		// Null keys, null bitmaps and recycled bitmaps are ignored.
 		if (key != null && value != null && !value.isRecycled()) {
 			synchronized (lock) {
-				hHardMemoryCache.containsKey(key);
 				hHardMemoryCache.put(key, value);
 				computerMemorySize();
 			}
@@ -75,7 +74,6 @@ public class MemoryCache implements ImageLoader.ImageCache {
 	 * 计算内存大小 超出的部分放入二级缓存
 	 */
 	private void computerMemorySize() {
-		int count = 0;
 		int currentSize = getHardCacheSize();
 		Iterator<Map.Entry<String, Bitmap>> itr = hHardMemoryCache.entrySet()
 				.iterator();
@@ -88,7 +86,6 @@ public class MemoryCache implements ImageLoader.ImageCache {
 			currentSize -= getBitmapSize(bitmap);
 			SoftReference<Bitmap> srf = new SoftReference<Bitmap>(bitmap);
 			sSoftMemoryCache.put(e.getKey(), srf);
-			count++;
 		}
 	}
 
