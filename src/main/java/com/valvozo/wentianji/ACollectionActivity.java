@@ -17,6 +17,7 @@ import com.valvozo.wentianji.bean.AccessToken;
 import com.valvozo.wentianji.bean.CollectionsResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.network.NetworkState;
@@ -175,7 +176,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 							int actionId) {
 						handleAddCollectionResult();
 						// Removal uses the callback's actionId as a string. The entry pushed under
-						// "4" is removed only when that id is 4.
+						// ACTION_ADD_NEWS_COLLECT is removed only when that id is the same.
 						mRequestCache.removeRequest(actionId + "");
 					}
 
@@ -186,7 +187,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 					}
 				});
 		if (loadControler != null) {
-			mRequestCache.pushRquest("4", loadControler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", loadControler);
 		}
 		
 	}
@@ -213,8 +214,8 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 				});
 		
 		if (loadControler != null) {
-			// Registered under "15". It is removed by actionId, the same way as the add request.
-			mRequestCache.pushRquest("15", loadControler);
+			// Registered under ACTION_DELETE_COLLECTION. It is removed by actionId, the same way as the add request.
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", loadControler);
 		}
 		
 	}
@@ -264,18 +265,18 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 							// The article URL is used as the base, so relative links and resources
 							// in the fetched HTML resolve against the source page.
 							webView.loadDataWithBaseURL(url, htmlStr, "text/html", "utf-8", null);
-							// The key "5" matches the one pushed below. Both outcomes remove it.
-							mRequestCache.removeRequest("5");
+							// The key matches the one pushed below. Both outcomes remove it.
+							mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "");
 						}
 
 						@Override
 						public void onError(String msg, String code, int action) {
-							mRequestCache.removeRequest("5");
+							mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "");
 						}
 
 					});
 			if (loadControler != null) {
-				mRequestCache.pushRquest("5", loadControler);
+				mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "", loadControler);
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.adapter.CollectionAdapter;
 import com.valvozo.wentianji.bean.CollectionsResult.NewsCollection;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.CollectionModel.CollectionCallback;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -149,7 +150,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 		if (controler != null) {
 			// Requests stay registered until their callback removes them by actionId, so onDestroy
 			// can clear whatever is still pending.
-			mRequestCache.pushRquest("14", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_COLLECTION + "", controler);
 		}
 
 	}
@@ -349,7 +350,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 					}
 				});
 		if (controler != null) {
-			mRequestCache.pushRquest("15", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", controler);
 		}
 
 	}

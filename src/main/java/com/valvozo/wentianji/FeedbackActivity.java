@@ -23,6 +23,7 @@ import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.FeedbackResult;
 import com.valvozo.wentianji.bean.FeedbackResult.Feedback;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.FeedbackModel;
 import com.valvozo.wentianji.model.FeedbackModel.FeedbackCallback;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -153,7 +154,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		});
 
 		if (controler != null) {
-			mRequestCache.pushRquest("12", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_FEEDBACK + "", controler);
 		}
 	}
 
@@ -215,7 +216,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			});
 
 			if (controler != null) {
-				mRequestCache.pushRquest("13", controler);
+				mRequestCache.pushRquest(TianjiURLCreator.ACTION_SEND_FEEDBACK + "", controler);
 			}
 		}
 	}

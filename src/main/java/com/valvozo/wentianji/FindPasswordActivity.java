@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.VcodeResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.RegisterModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.support.PageCode;
@@ -150,7 +151,7 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 						}
 					});
 
-			mLoadControlerCache.pushRquest("9", controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_VCODE + "", controler);
 		}
 	}
 
@@ -195,7 +196,7 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 						}
 					});
 
-			mLoadControlerCache.pushRquest("11", controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_FIND_PASSWORD + "", controler);
 		} else {
 			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}

@@ -19,6 +19,7 @@ import com.valvozo.wentianji.auth.WechatLoginTool;
 import com.valvozo.wentianji.auth.WeiboLoginTool;
 import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.support.PageCode;
@@ -180,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 					}
 				});
 
-		mLoadControlerCache.pushRquest("0", controler);
+		mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_LOGIN + "", controler);
 
 	}
 

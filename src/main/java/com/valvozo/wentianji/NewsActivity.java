@@ -18,6 +18,7 @@ import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.fragment.NewsFragment;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.ContentSettingModel;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -260,9 +261,9 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			// it only redraws its cached list.
 			if (dataList == null || dataList.size() == 0 || nf.isFirstLoad()) {
 				if (mLoadControlerCache != null) {
-					// Each tab holds at most one request, under the key "3_" plus its position.
+					// Each tab holds at most one request, under ACTION_GET_NEWS_LIST, "_" and its position.
 					// The stored entry is dropped before a new request is made.
-					mLoadControlerCache.removeRequest("3_" + index);
+					mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + index);
 				}
 				catchNewsList(1, false, index);
 			} else {
@@ -335,7 +336,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 					nf.hideHoldOn();
 				}
 				if (mLoadControlerCache != null) {
-					mLoadControlerCache.removeRequest("3_" + tab);
+					mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + tab);
 				}
 			}
 
@@ -355,12 +356,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				nf.hideHoldOn();
 
 				if (mLoadControlerCache != null) {
-					mLoadControlerCache.removeRequest("3_" + tab);
+					mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + tab);
 				}
 			}
 		});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest("3_" + tab, controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + tab, controler);
 		}
 	}
 
@@ -548,7 +549,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void cancelCatchData(int tab) {
-		mLoadControlerCache.removeRequest("3_" + tab);
+		mLoadControlerCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + tab);
 
 	}
 

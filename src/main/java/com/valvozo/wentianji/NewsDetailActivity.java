@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.CollectionsResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.model.NewsModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -314,7 +315,7 @@ public class NewsDetailActivity extends Activity implements
 						});
 
 		if (controler != null) {
-			mRequestCache.pushRquest("15", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", controler);
 		}
 	}
 
@@ -353,7 +354,7 @@ public class NewsDetailActivity extends Activity implements
 												intent);
 									}
 
-									mRequestCache.removeRequest("4");
+									mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "");
 
 								}
 
@@ -371,12 +372,12 @@ public class NewsDetailActivity extends Activity implements
 
 									mIvCollect.setImageLevel(0);
 
-									mRequestCache.removeRequest("4");
+									mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "");
 
 								}
 							});
 
-			mRequestCache.pushRquest("4", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", controler);
 
 		}
 	}
@@ -400,7 +401,7 @@ public class NewsDetailActivity extends Activity implements
 						mWebView.loadDataWithBaseURL(mNews.getSourceURL(),
 								news, "text/html", "utf-8", null);
 
-						mRequestCache.removeRequest("5");
+						mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "");
 					}
 
 					@Override
@@ -409,12 +410,12 @@ public class NewsDetailActivity extends Activity implements
 						if (mProgress != null)
 							mProgress.setVisibility(View.GONE);
 
-						mRequestCache.removeRequest("5");
+						mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "");
 
 					}
 				});
 
-		mRequestCache.pushRquest("5", controler);
+		mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "", controler);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.CollectionsResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.CollectionModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 import com.valvozo.wentianji.support.PageCode;
@@ -203,7 +204,7 @@ public class NewsSourceActivity extends Activity implements
 											R.string.collect_successfully);
 									mllCollect.setClickable(true);
 
-									mRequestCache.removeRequest("4");
+									mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "");
 
 								}
 
@@ -218,12 +219,12 @@ public class NewsSourceActivity extends Activity implements
 
 									mNews.setCollected("false");
 
-									mRequestCache.removeRequest("4");
+									mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "");
 
 								}
 							});
 
-			mRequestCache.pushRquest("4", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", controler);
 
 		}
 	}

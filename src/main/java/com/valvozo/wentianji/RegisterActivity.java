@@ -18,6 +18,7 @@ import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.bean.VcodeResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.model.RegisterModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -173,7 +174,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 							MessageUtils.showSimpleMessage(RegisterActivity.this, msg);
 						}
 					});
-			mLoadControlerCache.pushRquest("9", controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_VCODE + "", controler);
 		}
 	}
 
@@ -227,7 +228,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 							mLoadControlerCache.removeRequest(actionId + "");
 						}
 					});
-			mLoadControlerCache.pushRquest("10", controler);
+			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_REGISTER + "", controler);
 		} else {
 			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}
@@ -255,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 						RegisterActivity.this.finish();
 					}
 				});
-		mLoadControlerCache.pushRquest("0", controler);
+		mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_LOGIN + "", controler);
 	}
 
 	private void goAgreement() {

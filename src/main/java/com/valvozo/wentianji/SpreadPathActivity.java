@@ -23,6 +23,7 @@ import com.valvozo.wentianji.bean.BaseResult;
 import com.valvozo.wentianji.bean.News;
 import com.valvozo.wentianji.bean.SpreadPathResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.BaseModel;
 import com.valvozo.wentianji.model.SpreadPathModel;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -190,7 +191,7 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 		LoadControler controler = SpreadPathModel.getInstance().getSpreadPath(this, mNewsId, callback);
 		if (controler != null) {
 			// Kept so onDestroy can clear it. A null controller is not cached.
-			mRequestCache.pushRquest("16", controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_SPREAD_PATH + "", controler);
 		}
 	}
 

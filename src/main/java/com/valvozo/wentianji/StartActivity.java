@@ -14,6 +14,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.valvozo.wentianji.bean.LoginResult;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.LoginModel;
 import com.valvozo.wentianji.sharedpreferences.AccessTokenKeeper;
 import com.valvozo.wentianji.sharedpreferences.DeviceTokenKeeper;
@@ -173,7 +174,7 @@ public class StartActivity extends Activity {
 				}
 			}
 		});
-		mLoadControlerCache.pushRquest("0", controler);
+		mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_LOGIN + "", controler);
 	}
 
 	public void goMain() {

@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.fragment.StrategyFragment;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -193,20 +194,20 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
                 }
                 
                 updateView();
-                // The request is registered under key "6" so onDestroy can clear it. Both
+                // The request is registered under its action id so onDestroy can clear it. Both
                 // callbacks drop the key once the request ends.
-                mRequestCache.removeRequest("6");
+                mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_RECOMMEND_STRATEGY + "");
             }
 
             @Override
             public void onError(String msg, String status, int actionId) {
                 updateView();
-                mRequestCache.removeRequest("6");
+                mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_RECOMMEND_STRATEGY + "");
             }
         });
         
         if(null != controler) {
-            mRequestCache.pushRquest("6", controler);
+            mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_RECOMMEND_STRATEGY + "", controler);
         }
         
     }
@@ -233,18 +234,18 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
                     Message msg = mHandler.obtainMessage(HANDLE_TRACK, s);
                     mHandler.sendMessageDelayed(msg, 3000L);
                     
-                    mRequestCache.removeRequest("7");
+                    mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_STRATEGY + "");
                 }
                 
                 @Override
                 public void onError(String msg, String status, int actionId) {
                     MessageUtils.showSimpleMessage(TrackActivity.this, msg);
-                    mRequestCache.removeRequest("7");
+                    mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_STRATEGY + "");
                 }
             });
             
             if(null != controler) {
-                mRequestCache.pushRquest("7", controler);
+                mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_STRATEGY + "", controler);
             }
         }
     }

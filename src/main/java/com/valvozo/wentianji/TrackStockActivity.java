@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.valvozo.wentianji.bean.Strategy;
 import com.valvozo.wentianji.fragment.StrategyFragment;
 import com.valvozo.wentianji.http.LoadControlerCache;
+import com.valvozo.wentianji.http.TianjiURLCreator;
 import com.valvozo.wentianji.model.StrategyModel;
 import com.valvozo.wentianji.sharedpreferences.AppTipStatusKeeper;
 import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
@@ -289,19 +290,19 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 					// removes this message if the screen closes first.
 					Message msg = mHandler.obtainMessage(HANDLE_TRACK, s);
 					mHandler.sendMessageDelayed(msg, 3000);
-					mRequestCache.removeRequest("7");
+					mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_STRATEGY + "");
 				}
 				
 				@Override
 				public void onError(String msg, String status, int actionId) {
 					MessageUtils.showSimpleMessage(TrackStockActivity.this, msg);
-					mRequestCache.removeRequest("7");
+					mRequestCache.removeRequest(TianjiURLCreator.ACTION_ADD_STRATEGY + "");
 				}
 					
 			});
 			
 			if(controler != null){
-				mRequestCache.pushRquest("7", controler);
+				mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_STRATEGY + "", controler);
 			}
 			
 		}

@@ -159,7 +159,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 						mPbLoading.setVisibility(View.GONE);
 						// The entry pushed under this key is removed once the request ends, on
 						// either outcome.
-						mRequestCache.removeRequest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST));
+						mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST + "");
 					}
 
 					@Override
@@ -188,13 +188,13 @@ public class NewsCircleItemFragment extends BaseFragment implements
 						if (isFirst && mHotNews.size() != 0) {
 							isFirst = false;
 						}
-						mRequestCache.removeRequest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST));
+						mRequestCache.removeRequest(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST + "");
 					}
 				});
 		// When getHotNews returns null there is nothing to track, but the refresh time below is
 		// still updated.
 		if (controler != null) {
-			mRequestCache.pushRquest(String.valueOf(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST), controler);
+			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST + "", controler);
 		}
 
 		// The refresh time is stamped when the request is sent, not when it succeeds, so a failed
