@@ -44,9 +44,6 @@ import com.valvozo.wentianji.view.RemindDialog;
 public class MainActivity extends SlidingFragmentActivity implements
         MainFragment.MainCallbackListener, SettingFragment.SettingCallbackListener {
 
-    /**
-     * Runs on the handler's background thread, so both checks happen off the UI thread.
-     */
     private static final String TAG = "MainActivity";
     private static final boolean DEBUG = false;
 
@@ -526,6 +523,9 @@ public class MainActivity extends SlidingFragmentActivity implements
             super(name, priority);
         }
 
+        /**
+         * Runs on the handler's background thread, so both checks happen off the UI thread.
+         */
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
