@@ -187,7 +187,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 					}
 				});
 		if (loadControler != null) {
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", loadControler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", loadControler);
 		}
 		
 	}
@@ -215,7 +215,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 		
 		if (loadControler != null) {
 			// Registered under ACTION_DELETE_COLLECTION. It is removed by actionId, the same way as the add request.
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", loadControler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", loadControler);
 		}
 		
 	}
@@ -247,7 +247,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 		// 当无网络时，不访问网络
 		NetworkState state = NetworkState.getInstance(this);
 		// When offline, nothing is requested and the progress bar stays visible.
-		if (!state.isConneted())
+		if (!state.isConnected())
 			return;
 		if (collection != null) {
 			url = collection.getUrl();
@@ -276,7 +276,7 @@ public class ACollectionActivity extends Activity implements View.OnClickListene
 
 					});
 			if (loadControler != null) {
-				mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "", loadControler);
+				mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "", loadControler);
 			}
 		}
 	}

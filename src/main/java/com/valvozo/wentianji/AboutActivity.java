@@ -32,7 +32,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		initTheme();
 		setContentView(R.layout.activity_about);
-		intialView();
+		initialView();
 	}
 	private void initTheme() {
 		boolean isNightMode = UserSettingKeeper.getNightMode(this);
@@ -42,7 +42,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			setTheme(R.style.DaySettingTheme);
 		}
 	}
-	private void intialView() {
+	private void initialView() {
 		tvTitle=(TextView) findViewById(R.id.tv_top_bar_title);
 		tvAgreement=(TextView) findViewById(R.id.tv_go_agreement);
 		rlBack=(ViewGroup) findViewById(R.id.rl_top_bar_back);
@@ -59,12 +59,12 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			goBack();
 			break;
 		case R.id.tv_go_agreement:
-			goAgreenment();
+			goAgreement();
 			break;
 		default:
 		}
 	}
-	private void goAgreenment() {
+	private void goAgreement() {
 		Intent intent = new Intent(AboutActivity.this,
 				AgreementActivity.class);
 		startActivity(intent);

@@ -32,7 +32,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 		initTheme();
 		setContentView(R.layout.activity_agreement);
 
-		intialView();
+		initialView();
 
 	}
 
@@ -45,7 +45,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void intialView() {
+	private void initialView() {
 		tvTitle=(TextView) findViewById(R.id.tv_top_bar_title);
 		rlBack=(ViewGroup) findViewById(R.id.rl_top_bar_back);
 		rlBack.setOnClickListener(this);

@@ -150,7 +150,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 		if (controler != null) {
 			// Requests stay registered until their callback removes them by actionId, so onDestroy
 			// can clear whatever is still pending.
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_COLLECTION + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_COLLECTION + "", controler);
 		}
 
 	}
@@ -350,7 +350,7 @@ public class CollectionActivity extends Activity implements SwipeMenuListView.IX
 					}
 				});
 		if (controler != null) {
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", controler);
 		}
 
 	}

@@ -72,10 +72,10 @@ public class ContentSettingActivity extends Activity implements View.OnClickList
 		rlBack.setOnClickListener(this);
 		tvTitle.setText(R.string.setting_content);
 		
-		intialSettingView();
+		initialSettingView();
 	}
 	
-	private void intialSettingView(){
+	private void initialSettingView(){
 		// initialStatus holds one character per switch, in the order news, blog, bbs, mm,
 		// announcement; for example, "10110" turns on news, bbs and mm. It must have at least five
 		// characters, and any character other than '1' means off.

@@ -154,7 +154,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		});
 
 		if (controler != null) {
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_FEEDBACK + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_FEEDBACK + "", controler);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			});
 
 			if (controler != null) {
-				mRequestCache.pushRquest(TianjiURLCreator.ACTION_SEND_FEEDBACK + "", controler);
+				mRequestCache.pushRequest(TianjiURLCreator.ACTION_SEND_FEEDBACK + "", controler);
 			}
 		}
 	}

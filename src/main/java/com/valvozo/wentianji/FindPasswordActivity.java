@@ -151,7 +151,7 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 						}
 					});
 
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_VCODE + "", controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_GET_VCODE + "", controler);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class FindPasswordActivity extends Activity implements View.OnFocusChange
 						}
 					});
 
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_FIND_PASSWORD + "", controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_FIND_PASSWORD + "", controler);
 		} else {
 			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}

@@ -77,10 +77,10 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 		tvTitle.setText(R.string.setting_font);
 		idSelectOn = R.drawable.select_on;
 		idSelectOff = R.drawable.select_off;
-		intialSettingView();
+		initialSettingView();
 	}
 
-	private void intialSettingView() {
+	private void initialSettingView() {
 		if (initialStatus.equals(FontSettingModel.FONT_SMALL)) {
 			setFontSmall();
 		} else if (initialStatus.equals(FontSettingModel.FONT_NORMAL)) {

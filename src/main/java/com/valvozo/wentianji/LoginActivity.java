@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 					}
 				});
 
-		mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_LOGIN + "", controler);
+		mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_LOGIN + "", controler);
 
 	}
 

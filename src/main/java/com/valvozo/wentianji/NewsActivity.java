@@ -160,7 +160,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			share();
 			break;
 		case R.id.rl_go_tianji_index:
-			goTiajiIndex();
+			goTianjiIndex();
 			break;
 		case R.id.tab_all_tv:
 			goTab(TAB_ALL);
@@ -200,7 +200,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 进入天机指数
 	 */
-	private void goTiajiIndex() {
+	private void goTianjiIndex() {
 		Intent intent = new Intent(this, TianjinIndexActivity.class);
 		intent.putExtra("strategyId", mStrategy.getStrategyId());
 		intent.putExtra("StrategyName", mStrategy.getStrategyName());
@@ -361,7 +361,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			}
 		});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + tab, controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_GET_NEWS_LIST + "_" + tab, controler);
 		}
 	}
 

@@ -315,7 +315,7 @@ public class NewsDetailActivity extends Activity implements
 						});
 
 		if (controler != null) {
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", controler);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class NewsDetailActivity extends Activity implements
 								}
 							});
 
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", controler);
 
 		}
 	}
@@ -415,7 +415,7 @@ public class NewsDetailActivity extends Activity implements
 					}
 				});
 
-		mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "", controler);
+		mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_NEWS_DETAIL_INFO + "", controler);
 	}
 
 	/**

@@ -224,7 +224,7 @@ public class NewsSourceActivity extends Activity implements
 								}
 							});
 
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", controler);
 
 		}
 	}

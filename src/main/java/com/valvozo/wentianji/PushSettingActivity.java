@@ -90,7 +90,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 
 		tvTitle.setText(R.string.setting_push);
 
-		intialSettingView();
+		initialSettingView();
 
 		swchNever.setSlideListener(new SlideSwitch.SlideListener() {
 
@@ -120,7 +120,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	/** 功能描述：初始化设置界面 <br> @return void */
-	private void intialSettingView() {
+	private void initialSettingView() {
 
 		char[] statusDetails = initialStatus.toCharArray();
 

@@ -174,7 +174,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 							MessageUtils.showSimpleMessage(RegisterActivity.this, msg);
 						}
 					});
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_VCODE + "", controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_GET_VCODE + "", controler);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 							mLoadControlerCache.removeRequest(actionId + "");
 						}
 					});
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_REGISTER + "", controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_REGISTER + "", controler);
 		} else {
 			MessageUtils.showSimpleMessage(this, R.string.tip_vcode);
 		}
@@ -256,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnFocusChangeList
 						RegisterActivity.this.finish();
 					}
 				});
-		mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_LOGIN + "", controler);
+		mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_LOGIN + "", controler);
 	}
 
 	private void goAgreement() {

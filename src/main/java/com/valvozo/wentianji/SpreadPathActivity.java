@@ -81,7 +81,7 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 	private int mRightX;
 
 	/** 传播路径圆点直径 */
-	private int mDiamterSpreadView;
+	private int mDiameterSpreadView;
 
 	/** 传播路径圆点边框大小 */
 	private int mBorder;
@@ -121,10 +121,10 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 		mIsNightMode = UserSettingKeeper.getNightMode(this);
 		mRequestCache = new LoadControlerCache();
 		initView();
-		// The coordinates set in initDemension are read only when the result is drawn, so they
+		// The coordinates set in initDimension are read only when the result is drawn, so they
 		// must be set before the callback reaches drawSpreadPath.
 		getSpreadPath();
-		initDemension();
+		initDimension();
 	}
 
 	private void initView() {
@@ -153,7 +153,7 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void initDemension() {
+	private void initDimension() {
 		// Column x values for a 1080 px wide screen: centre 540, left 360, right 720. The vertical
 		// gaps below are fixed pixel counts and do not scale with density.
 		int screenWidth = ScreenUtils.getScreenWidth(this);
@@ -191,7 +191,7 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 		LoadControler controler = SpreadPathModel.getInstance().getSpreadPath(this, mNewsId, callback);
 		if (controler != null) {
 			// Kept so onDestroy can clear it. A null controller is not cached.
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_SPREAD_PATH + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_SPREAD_PATH + "", controler);
 		}
 	}
 
@@ -240,14 +240,14 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 			if (i == 0) {
 				diameterLight = diamLightFirst;
 				// 画点的直径
-				mDiamterSpreadView = diamFirst;
+				mDiameterSpreadView = diamFirst;
 			} else {
 				diameterLight = diamLight;
 				// 画点的直径
-				mDiamterSpreadView = diam;
+				mDiameterSpreadView = diam;
 			}
 			// 异步回调时字段已被后续的点改写，因此保存本点的直径
-			final int diameterSpread = mDiamterSpreadView;
+			final int diameterSpread = mDiameterSpreadView;
 
 			final RelativeLayout rl = new RelativeLayout(this);			
 			// 添加光圈
@@ -262,7 +262,7 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 			int marginLeft = mPoints.get(i).x - diameterLight / 2;
 			params.setMargins(marginLeft, marginTop, 0, 0);
 			if (TextUtils.isEmpty(path.getLogoImage())) {
-				showCircleView(null, rl, mDiamterSpreadView);
+				showCircleView(null, rl, mDiameterSpreadView);
 			} else {
 				// Volley calls onResponse once immediately, with isImmediate true and a cached
 				// bitmap or null. It calls it again when a network load finishes.
@@ -317,9 +317,9 @@ public class SpreadPathActivity extends BaseActivity implements View.OnClickList
 			tvInfo.setTextSize(ScreenUtils.px2sp(this, r.getDimension(R.dimen.font_size_spread_path_info)));
 			int margin = (int) r.getDimension(R.dimen.margin_horizontal_large);
 			RelativeLayout.LayoutParams paramsTvInfo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// mDiamterSpreadView holds this point's diameter here. The first label starts at the
+			// mDiameterSpreadView holds this point's diameter here. The first label starts at the
 			// point's centre; the others start 10 px below their circle.
-			int marginTopTvInfo = mPoints.get(i).y + (i == 0 ? 0 : mDiamterSpreadView / 2 + 10);
+			int marginTopTvInfo = mPoints.get(i).y + (i == 0 ? 0 : mDiameterSpreadView / 2 + 10);
 			// Labels sit on the same side as their point: odd indexes on the right third, even
 			// indexes on the left.
 			if (i % 2 == 0) {

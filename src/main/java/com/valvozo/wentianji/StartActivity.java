@@ -174,7 +174,7 @@ public class StartActivity extends Activity {
 				}
 			}
 		});
-		mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_LOGIN + "", controler);
+		mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_LOGIN + "", controler);
 	}
 
 	public void goMain() {

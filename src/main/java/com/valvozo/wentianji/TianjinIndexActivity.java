@@ -65,7 +65,7 @@ public class TianjinIndexActivity extends BaseActivity implements
 	private int mChartPurple;
 	private int mChartPink;
 	private int mChartRed;
-	private int mChratLightBlue;
+	private int mChartLightBlue;
 	private YAxis mLeftAxis;
 	private TextView mTvInfo;
 	private ViewGroup mLlReportContrast;
@@ -116,7 +116,7 @@ public class TianjinIndexActivity extends BaseActivity implements
 		mChartPurple = res.getColor(R.color.chart_purple);
 		mChartPink = res.getColor(R.color.chart_pink);
 		mChartRed = res.getColor(R.color.chart_red);
-		mChratLightBlue = res.getColor(R.color.chart_light_blue);
+		mChartLightBlue = res.getColor(R.color.chart_light_blue);
 		mMarginReportContrast = (int) res.getDimension(R.dimen.margin_vertical_normal);
 		
 		initLineChart();
@@ -145,7 +145,7 @@ public class TianjinIndexActivity extends BaseActivity implements
 		
 		// A controller is cached only when one was returned, so the cache never holds null.
 		if(controler != null){
-			mRequestCache.pushRquest("16", controler);
+			mRequestCache.pushRequest("16", controler);
 		}
 	}
 	
@@ -254,7 +254,7 @@ public class TianjinIndexActivity extends BaseActivity implements
 		colors.add(mChartPink);
 		colors.add(mChartBlue);
 		colors.add(mChartRed);
-		colors.add(mChratLightBlue);
+		colors.add(mChartLightBlue);
 		
 		
 		PieDataSet dataSet = new PieDataSet(yVals1, "");

@@ -207,7 +207,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
         });
         
         if(null != controler) {
-            mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_RECOMMEND_STRATEGY + "", controler);
+            mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_RECOMMEND_STRATEGY + "", controler);
         }
         
     }
@@ -245,7 +245,7 @@ public class TrackActivity extends Activity implements View.OnClickListener, Tex
             });
             
             if(null != controler) {
-                mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_STRATEGY + "", controler);
+                mRequestCache.pushRequest(TianjiURLCreator.ACTION_ADD_STRATEGY + "", controler);
             }
         }
     }

@@ -265,7 +265,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 				});
 		
 		if(controler != null){
-			mRequestCache.pushRquest("6", controler);
+			mRequestCache.pushRequest("6", controler);
 		}
 		
 	}
@@ -302,7 +302,7 @@ public class TrackStockActivity extends Activity implements View.OnClickListener
 			});
 			
 			if(controler != null){
-				mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_STRATEGY + "", controler);
+				mRequestCache.pushRequest(TianjiURLCreator.ACTION_ADD_STRATEGY + "", controler);
 			}
 			
 		}

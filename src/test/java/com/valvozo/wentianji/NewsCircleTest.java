@@ -93,7 +93,7 @@ public class NewsCircleTest {
 	public void cachedChannelsAndNewsAreShownBeforeAnyAnswer() {
 		KeywordHome.tourist();
 		final Context app = RuntimeEnvironment.getApplication();
-		NewsCircleKeeper.writeChannle(app, "{\"status\":\"true\",\"result\":[{\"code\":\"sports\",\"name\":\"体育\"},{\"code\":\"tech\",\"name\":\"科技\"}]}");
+		NewsCircleKeeper.writeChannel(app, "{\"status\":\"true\",\"result\":[{\"code\":\"sports\",\"name\":\"体育\"},{\"code\":\"tech\",\"name\":\"科技\"}]}");
 		NewsCircleKeeper.writeHotNews(app, "{\"status\":\"true\",\"refreshDate\":\"2015-09-08 09:00\",\"result\":"
 				+ "[{\"id\":\"n99\",\"title\":\"缓存里的体育新闻\",\"source\":\"本地\",\"imageUrls\":\"\"}]}", "sports");
 		assertTrue(TestApp.waitFor(() -> !NewsCircleKeeper.getHotNews(app, "sports").isEmpty()
@@ -115,7 +115,7 @@ public class NewsCircleTest {
 	public void theAnswerRebuildsTheTabsFromTheFirstEvenWhenALaterCachedOneWasPicked() throws Exception {
 		KeywordHome.tourist();
 		final Context app = RuntimeEnvironment.getApplication();
-		NewsCircleKeeper.writeChannle(app, "{\"status\":\"true\",\"result\":[{\"code\":\"a\",\"name\":\"甲\"},"
+		NewsCircleKeeper.writeChannel(app, "{\"status\":\"true\",\"result\":[{\"code\":\"a\",\"name\":\"甲\"},"
 				+ "{\"code\":\"b\",\"name\":\"乙\"},{\"code\":\"c\",\"name\":\"丙\"}]}");
 		assertTrue(TestApp.waitFor(() -> !NewsCircleKeeper.getChannel(app).isEmpty(), 5000));
 		// The network's list, one channel, comes once the last cached tab has been picked.

@@ -273,7 +273,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
             }
         });
         
-        mRequestCache.pushRquest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", control);
+        mRequestCache.pushRequest(TianjiURLCreator.ACTION_ADD_NEWS_COLLECT + "", control);
     }
     
     /**
@@ -299,7 +299,7 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
                     }
                 });
         if (control != null) {
-            mRequestCache.pushRquest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", control);
+            mRequestCache.pushRequest(TianjiURLCreator.ACTION_DELETE_COLLECTION + "", control);
         }
     }
     

@@ -102,7 +102,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 	 * All tables are created in one transaction. On SQLException the error is logged and nothing
 	 * is committed.
 	 */
-	private void createDBWhitDDL(SQLiteDatabase db) {
+	private void createDBWithDDL(SQLiteDatabase db) {
 		if(DEBUG){
 			Logger.i(TAG,">>>>>>>begin create database whit DDL!<<<<<<<");
 		}
@@ -175,7 +175,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 					Logger.e(TAG,">>>>no database file;create database failed!<<<<<");
 				}
 				// no database in the assets dir, so go DDL
-				createDBWhitDDL(db);
+				createDBWithDDL(db);
 			}
 		} catch (IOException e) {
 			if(DEBUG){
@@ -186,7 +186,7 @@ public class TJDatabaseHelper extends SQLiteOpenHelper {
 			}
 			db.close();
 			mContext.deleteDatabase(DATABASE_NAME);
-			createDBWhitDDL(getWritableDatabase());
+			createDBWithDDL(getWritableDatabase());
 		}finally {
 			// Close errors are swallowed. db is closed on the way out, so the caller's handle is
 			// no longer usable.

@@ -157,11 +157,11 @@ public class TianjiStore {
 		return sb.toString();
 	}
 
-	public static final String getDropTableStr(String tableNmae) {
+	public static final String getDropTableStr(String tableName) {
 		StringBuilder sb = new StringBuilder();
 		// With IF EXISTS, dropping a missing table is not an error.
 		sb.append("DROP TABLE IF EXISTS ");
-		sb.append(tableNmae);
+		sb.append(tableName);
 		return sb.toString();
 	}
 }

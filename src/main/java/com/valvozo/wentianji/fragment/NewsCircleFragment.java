@@ -204,7 +204,7 @@ public class NewsCircleFragment extends BaseFragment implements
         if (loadControler != null) {
             // The request is stored under its action id. Both callbacks remove it by
             // actionId, and onDestroyView clears whatever is left.
-            mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_HOT_NEWS_CHANNEL + "", loadControler);
+            mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_HOT_NEWS_CHANNEL + "", loadControler);
         }
     }
 

@@ -194,7 +194,7 @@ public class NewsCircleItemFragment extends BaseFragment implements
 		// When getHotNews returns null there is nothing to track, but the refresh time below is
 		// still updated.
 		if (controler != null) {
-			mRequestCache.pushRquest(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST + "", controler);
+			mRequestCache.pushRequest(TianjiURLCreator.ACTION_GET_HOT_NEWS_LIST + "", controler);
 		}
 
 		// The refresh time is stamped when the request is sent, not when it succeeds, so a failed

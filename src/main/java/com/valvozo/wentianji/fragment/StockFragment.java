@@ -151,7 +151,7 @@ public class StockFragment extends Fragment implements
 
 						});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", controler);
 		}
 		// The timestamp is taken when the request is sent, not when it answers. A failed fetch
 		// still counts as fresh for the 30-minute window.
@@ -189,7 +189,7 @@ public class StockFragment extends Fragment implements
 
 						});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId(), controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "_" + s.getStrategyId(), controler);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class StockFragment extends Fragment implements
 
 						});
 		if (controler != null) {
-			mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", controler);
+			mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", controler);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class StockFragment extends Fragment implements
 		mAdapter.setStrategyCallback(new StrategyAdapter.StrategyCallback() {
 			@Override
 			public void updateStrategyCount(Strategy s) {
-				StrategyModel.getInstance().updateSrtategyCount(s);
+				StrategyModel.getInstance().updateStrategyCount(s);
 			}
 		});
 
@@ -442,7 +442,7 @@ public class StockFragment extends Fragment implements
 			
 			//reset strategyCount to 0
 			strategy.setStrategyCount("0");
-			StrategyModel.getInstance().updateSrtategyCount(strategy);
+			StrategyModel.getInstance().updateStrategyCount(strategy);
 			
 			// If no activity handles the intent, the click does nothing.
 			try {

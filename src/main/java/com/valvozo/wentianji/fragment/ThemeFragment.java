@@ -153,7 +153,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
         if (lc != null) {
             // Requests are keyed by their action ids, the list fetch's and the delete's; each
             // callback removes its own key when it finishes.
-            mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", lc);
+            mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_GET_STRATEGY_LIST + "", lc);
         }
         // Recorded when the request starts, not when it ends, so a failed or still-pending fetch
         // also holds off the next automatic refresh.
@@ -190,7 +190,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             }
         });
         if (lc != null) {
-            mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", lc);
+            mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", lc);
         }
     }
 
@@ -235,7 +235,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             }
         });
         if (lc != null) {
-            mLoadControlerCache.pushRquest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", lc);
+            mLoadControlerCache.pushRequest(TianjiURLCreator.ACTION_DELETE_STRATEGY + "", lc);
         }
     }
 
@@ -274,7 +274,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
 
             @Override
             public void updateStrategyCount(Strategy strategy) {
-                StrategyModel.getInstance().updateSrtategyCount(strategy);
+                StrategyModel.getInstance().updateStrategyCount(strategy);
             }
         });
 
@@ -367,7 +367,7 @@ public class ThemeFragment extends Fragment implements SwipeMenuListView.OnMenuI
             Intent intent = new Intent(mContext, NewsActivity.class);
             intent.putExtra("strategy", strategy);
             strategy.setStrategyCount("0"); // 用户点击，需要将未读消息设置为0
-            StrategyModel.getInstance().updateSrtategyCount(strategy);
+            StrategyModel.getInstance().updateStrategyCount(strategy);
             try {
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -9,7 +9,7 @@ public class LoadControlerCache {
 
     private Map<String, LoadControler> mRequestMap = new LinkedHashMap<String, LoadControler>();
 
-    public void pushRquest(String key, LoadControler value) {
+    public void pushRequest(String key, LoadControler value) {
         if (mRequestMap != null) {
             synchronized (mRequestMap) {
                 if (mRequestMap != null) {

@@ -80,7 +80,7 @@ public class BaseModel {
 
 	// check if the network is connected
 	public boolean isConnected(Context context) {
-		return NetworkState.getInstance(context).isConneted();
+		return NetworkState.getInstance(context).isConnected();
 	}
 
 	// uncompress, decode and parse the response data

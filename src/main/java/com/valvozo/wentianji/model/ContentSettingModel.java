@@ -11,7 +11,7 @@ import com.valvozo.wentianji.sharedpreferences.UserSettingKeeper;
 public class ContentSettingModel {
 	public static final String TAG = "ContentSettingModel";
 	private Context context;
-	public static final String CONTENT_DEFALT_SETTINNG = "11110";
+	public static final String CONTENT_DEFAULT_SETTING = "11110";
 	
 	public ContentSettingModel(Context context){
 		this.context = context;
@@ -26,8 +26,8 @@ public class ContentSettingModel {
 		// Any stored value that is empty or not exactly 5 characters is replaced by "11110" and
 		// written back.
 		if(TextUtils.isEmpty(setting) || setting.length()!= 5){
-			UserSettingKeeper.writeContentSetting(context, CONTENT_DEFALT_SETTINNG);
-			setting = CONTENT_DEFALT_SETTINNG;
+			UserSettingKeeper.writeContentSetting(context, CONTENT_DEFAULT_SETTING);
+			setting = CONTENT_DEFAULT_SETTING;
 		}
 		return setting;
 	}

@@ -14,7 +14,7 @@ public class FontSettingModel {
 	public static final String FONT_BIG = "3";
 	public static final String FONT_NORMAL = "2";
 	public static final String FONT_SMALL = "1";
-	public static final String FONT_DEFALT_SETTINNG = FONT_NORMAL;
+	public static final String FONT_DEFAULT_SETTING = FONT_NORMAL;
 	/**
 	 * Point sizes run from 10 to 22 in steps of 2. Nothing in this class maps a stored setting to
 	 * one of them.
@@ -41,7 +41,7 @@ public class FontSettingModel {
 		// Only a missing or empty value is replaced with FONT_NORMAL and written back; any other
 		// stored string is returned as is.
 		if(TextUtils.isEmpty(setting)){
-			UserSettingKeeper.writeFontSetting(context, FONT_DEFALT_SETTINNG);
+			UserSettingKeeper.writeFontSetting(context, FONT_DEFAULT_SETTING);
 			setting = FONT_NORMAL;
 		}
 		return setting;

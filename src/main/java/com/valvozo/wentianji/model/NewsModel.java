@@ -543,7 +543,7 @@ public class NewsModel extends BaseModel {
 									String resultStr = result.toString();
 									callback.onSuccess(result, resultStr,
 											actionId);
-									NewsCircleKeeper.writeChannle(context,
+									NewsCircleKeeper.writeChannel(context,
 											resultStr);
 								}
 							} else {

@@ -21,7 +21,7 @@ public class PushSettingModel extends BaseModel {
 	 * Default push setting, in the form PushSettingActivity stores ("1000", not-at-night, never,
 	 * "0"). Its length of seven is the only format checked by getInitialSetting.
 	 */
-	private static final String PUSH_DEFALT_SETTINNG = "1000100";
+	private static final String PUSH_DEFAULT_SETTING = "1000100";
 	private static PushSettingModel mModel = null;
 
 	private PushSettingModel() {
@@ -49,8 +49,8 @@ public class PushSettingModel extends BaseModel {
 		// written back, so later reads return the same value.
 		if (TextUtils.isEmpty(setting) || setting.length() != 7) {
 			// 填写默认值
-			UserSettingKeeper.writePushSetting(context, PUSH_DEFALT_SETTINNG);
-			setting = PUSH_DEFALT_SETTINNG;
+			UserSettingKeeper.writePushSetting(context, PUSH_DEFAULT_SETTING);
+			setting = PUSH_DEFAULT_SETTING;
 		}
 		return setting;
 	}

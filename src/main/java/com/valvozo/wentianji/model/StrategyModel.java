@@ -345,7 +345,7 @@ public class StrategyModel extends BaseModel {
 
 	}
 
-	public void updateSrtategyCount(final Strategy s) {
+	public void updateStrategyCount(final Strategy s) {
 		LocalDataManager.getInstance().updateStrategyCount(s);
 	}
 

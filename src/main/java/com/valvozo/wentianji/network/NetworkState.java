@@ -43,7 +43,7 @@ public class NetworkState {
 		return mNetworkState;
 	}
 
-	public boolean isConneted() {
+	public boolean isConnected() {
 		return isConnected;
 	}
 

@@ -32,7 +32,7 @@ public class GetPushService extends Service {
 		NetworkState state = NetworkState.getInstance(this);
 		// With no network or no stored token this start does nothing, and a later start tries
 		// again.
-		if (state.isConneted()) {
+		if (state.isConnected()) {
 
 			// AccessToken
 			AccessToken aToken = AccessTokenKeeper.getAccessToken(this);

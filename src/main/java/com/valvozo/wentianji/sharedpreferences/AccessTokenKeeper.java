@@ -15,7 +15,7 @@ import java.util.concurrent.FutureTask;
  */
 public class AccessTokenKeeper {
 	private static final String PREFERENCES_NAME = "tj_access_token";
-	private static final String KEY_LOGINNMAE = "loginname";
+	private static final String KEY_LOGINNAME = "loginname";
 	private static final String KEY_NICKNAME = "nickname";
 	private static final String KEY_IS_LOGED_IN = "is_loged_in";
 	private static final String KEY_UID = "uid";
@@ -57,7 +57,7 @@ public class AccessTokenKeeper {
 						// only when a token exists.
 						if (!aToken.getToken().equals("")) {
 							aToken.setLoginname(pref
-									.getString(KEY_LOGINNMAE, ""));
+									.getString(KEY_LOGINNAME, ""));
 							aToken.setNickname(pref.getString(KEY_NICKNAME, ""));
 							aToken.setLoggedIn(pref.getBoolean(KEY_IS_LOGED_IN,
 									false));
@@ -108,7 +108,7 @@ public class AccessTokenKeeper {
 					SharedPreferences pref = context.getSharedPreferences(
 							PREFERENCES_NAME, Context.MODE_APPEND);
 					Editor editor = pref.edit();
-					editor.putString(KEY_LOGINNMAE, aToken.getLoginname());
+					editor.putString(KEY_LOGINNAME, aToken.getLoginname());
 					editor.putString(KEY_NICKNAME, aToken.getNickname());
 					editor.putBoolean(KEY_IS_LOGED_IN, aToken.isLoggedIn());
 					editor.putString(KEY_UID, aToken.getUid());

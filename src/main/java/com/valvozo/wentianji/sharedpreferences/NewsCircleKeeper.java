@@ -46,7 +46,7 @@ public class NewsCircleKeeper {
 	/**
 	 * Asynchronous, and ignored when the channel is null.
 	 */
-	public static void writeChannle(final Context context, final String channel) {
+	public static void writeChannel(final Context context, final String channel) {
 		if (context != null && channel != null) {
 			new Thread(new Runnable() {
 

@@ -21,8 +21,8 @@ import java.util.concurrent.FutureTask;
 
 public class VersionUpdateManager {
 	private static VersionUpdateManager mManager = null;
-	private static final int DEFALT_NEW_VERSION = -1;
-	private static final int DEFALT_NOW_VERSION = 0;
+	private static final int DEFAULT_NEW_VERSION = -1;
+	private static final int DEFAULT_NOW_VERSION = 0;
 	
 	protected static final boolean DEBUG = false;
 	public final static String TAG = "VersionUpdateManager";
@@ -70,7 +70,7 @@ public class VersionUpdateManager {
 	}
 	
 	private static int getNewVersion(final Context context) {
-		int newVersion = DEFALT_NEW_VERSION;
+		int newVersion = DEFAULT_NEW_VERSION;
 		
 		if ((null != context) && (BaseModel.getInstance().isConnected(context))) {
 			VersionResult result = getVersionInfoByHttp(context);

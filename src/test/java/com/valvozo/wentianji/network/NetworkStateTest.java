@@ -51,12 +51,12 @@ public class NetworkStateTest {
 		};
 
 		connectivity(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
-		assertFalse(NetworkState.getInstance(app).isConneted());
+		assertFalse(NetworkState.getInstance(app).isConnected());
 		assertNull(LoginModel.getInstance().touristLogin(app, callback));
 		assertEquals("501", errors.get(0));
 
 		connectivity(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-		assertTrue(NetworkState.getInstance(app).isConneted());
+		assertTrue(NetworkState.getInstance(app).isConnected());
 		LoginModel.getInstance().touristLogin(app, callback);
 		assertTrue(TestApp.waitFor(() -> AccessTokenKeeper.getAccessToken(app) != null, 10000));
 		assertEquals(1, errors.size());

@@ -65,7 +65,7 @@ public class MemoryCache implements ImageLoader.ImageCache {
 		if (key != null && value != null && !value.isRecycled()) {
 			synchronized (lock) {
 				hHardMemoryCache.put(key, value);
-				computerMemorySize();
+				computeMemorySize();
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class MemoryCache implements ImageLoader.ImageCache {
 	/**
 	 * 计算内存大小 超出的部分放入二级缓存
 	 */
-	private void computerMemorySize() {
+	private void computeMemorySize() {
 		int currentSize = getHardCacheSize();
 		Iterator<Map.Entry<String, Bitmap>> itr = hHardMemoryCache.entrySet()
 				.iterator();
@@ -120,7 +120,7 @@ public class MemoryCache implements ImageLoader.ImageCache {
 		return hHardMemoryCache.size();
 	}
 
-	public int getsSoftMemoryCacheSize() {
+	public int getSoftMemoryCacheSize() {
 		return sSoftMemoryCache.size();
 	}
 
@@ -137,7 +137,7 @@ public class MemoryCache implements ImageLoader.ImageCache {
 		return bitmap.getWidth() * bitmap.getHeight() << 2;
 	}
 
-	public void refushBitmap(String key, Bitmap bitmap) {
+	public void refreshBitmap(String key, Bitmap bitmap) {
 		synchronized (lock) {
 			if (hHardMemoryCache.containsKey(key)) {
 				hHardMemoryCache.remove(key);
