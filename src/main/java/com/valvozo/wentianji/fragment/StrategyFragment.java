@@ -189,10 +189,10 @@ public class StrategyFragment extends Fragment implements View.OnClickListener,
 
 		boolean selectable = false;
 		if (mCurrentTab == TAB_STOCK) {
-			selectable = mStockFragment.isSelectable() ? false : true;
+			selectable = !mStockFragment.isSelectable();
 			mStockFragment.setSelectable(selectable);
 		} else if (mCurrentTab == TAB_THEME) {
-			selectable = mThemeFragment.isSelectable() ? false : true;
+			selectable = !mThemeFragment.isSelectable();
 			mThemeFragment.setSelectable(selectable);
 		}
 
